@@ -1,0 +1,4 @@
+package com.seldevia.fc.client;
+
+public class HPDfSessionWrapper {
+}
