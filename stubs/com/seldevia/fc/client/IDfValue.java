@@ -1,0 +1,6 @@
+/* Stand-in for the repository client API (com.seldevia.*): a single attribute value. */
+package com.seldevia.fc.client;
+
+public interface IDfValue {
+	String asString();
+}
