@@ -125,27 +125,37 @@ public class ScriptRunner {
 			System.err.println("usage: ScriptRunner <docbase> <user> <password> <script file> [more files]");
 			System.exit(2);
 		}
-		if (!Store.exists(args[0])) {
-			createDocbase(args[0], args[1]);
-			System.out.println("created docbase " + args[0] + " in " + Store.folder());
+		String[] files = new String[args.length - 3];
+		System.arraycopy(args, 3, files, 0, files.length);
+		try {
+			run(args[0], args[1], args[2], files, System.out);
+		} catch (DfException e) {
+			System.err.println("ERROR: " + e.getMessage());
+			System.exit(1);
+		}
+	}
+
+	/** Creates the docbase when absent, then runs the scripts' statements as the user, printing each result to out. */
+	public static void run(String docbase, String user, String password, String[] files, java.io.PrintStream out) throws Exception {
+		if (!Store.exists(docbase)) {
+			createDocbase(docbase, user);
+			out.println("created docbase " + docbase + " in " + Store.folder());
 		}
 		DfLoginInfo li = new DfLoginInfo();
-		li.setUser(args[1]);
-		li.setPassword(args[2]);
-		IDfSession session = DfClient.getLocalClient().newSession(args[0], li);
+		li.setUser(user);
+		li.setPassword(password);
+		IDfSession session = DfClient.getLocalClient().newSession(docbase, li);
 		try {
-			for (int f = 3; f < args.length; f++) {
-				for (String dql : statements(args[f])) {
-					System.out.println("> " + dql.replaceAll("\\s+", " "));
+			for (int f = 0; f < files.length; f++) {
+				for (String dql : statements(files[f])) {
+					out.println("> " + dql.replaceAll("\\s+", " "));
 					IDfQuery q = new DfQuery();
 					q.setDQL(dql);
 					IDfCollection col;
 					try {
 						col = q.execute(session, IDfQuery.DF_EXEC_QUERY);
 					} catch (DfException e) {
-						System.err.println("ERROR in " + args[f] + ": " + e.getMessage());
-						System.exit(1);
-						return;
+						throw new DfException("in " + files[f] + ": " + e.getMessage());
 					}
 					while (col.next()) {
 						StringBuffer row = new StringBuffer();
@@ -153,7 +163,7 @@ public class ScriptRunner {
 							String a = col.getAttr(i).getName();
 							row.append(i > 0 ? " | " : "  ").append(a).append("=").append(col.getAllRepeatingStrings(a, ","));
 						}
-						System.out.println(row);
+						out.println(row);
 					}
 					col.close();
 				}

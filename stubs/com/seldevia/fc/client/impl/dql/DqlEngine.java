@@ -52,7 +52,7 @@ public final class DqlEngine {
 		String w = words[0];
 		String w1 = words.length > 1 ? words[1] : "";
 		if (w.equals("create") && (w1.equals("table") || w1.equals("view") || w1.equals("or") || w1.equals("sequence")
-				|| w1.equals("index") || w1.equals("schema") || w1.equals("unique") || w1.equals("memory") || w1.equals("cached"))
+				|| w1.equals("index") || w1.equals("schema") || w1.equals("unique") || w1.equals("memory") || w1.equals("cached") || w1.equals("trigger"))
 				|| w.equals("alter") && !w1.equals("group") || w.equals("drop"))
 			return passthrough(c, q);
 		DqlParser p = new DqlParser(q);
