@@ -37,7 +37,7 @@ public class FileMonitor
 	 * watched again with the new period.
 	 * @param listener called when the file changes
 	 * @param fileName the path of the file
-	 * @param period milliseconds between two checks
+	 * @param period milliseconds between two checks; 0 or less: the file is not watched
 	 * @throws FileNotFoundException if the file does not exist
 	 */
 	public synchronized void addFileChangeListener(FileChangeListener listener, String fileName, long period)
@@ -49,6 +49,10 @@ public class FileMonitor
 			throw new FileNotFoundException("File not found: " + fileName);
 		}
 		removeFileChangeListener(listener, fileName);
+		if (period <= 0)
+		{
+			return;
+		}
 		FileMonitorTask task = new FileMonitorTask(listener, fileName, file);
 		tasks.put(new TaskKey(listener, fileName), task);
 		timer.schedule(task, period, period);
