@@ -1,4 +1,5 @@
-/* Stand-in for the repository client API (com.seldevia.*): creates a docbase when absent and runs DQL script files in it. */
+/* Stand-in for the repository client API (com.seldevia.*): creates a docbase when absent and runs DQL script files in it
+   (plus SETFILE statements that set a file as an object's content). */
 package com.seldevia.fc.tools;
 
 import java.io.BufferedReader;
@@ -149,6 +150,19 @@ public class ScriptRunner {
 			for (int f = 0; f < files.length; f++) {
 				for (String dql : statements(files[f])) {
 					out.println("> " + dql.replaceAll("\\s+", " "));
+					// SETFILE <qualification> FROM '<file, relative to the script>' FORMAT '<format>': sets the file as the
+					// primary content of the first object matching the qualification (content cannot be set in DQL)
+					java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?is)SETFILE\\s+(.+?)\\s+FROM\\s+'([^']*)'\\s+FORMAT\\s+'([^']*)'").matcher(dql);
+					if (m.matches()) {
+						com.seldevia.fc.client.IDfSysObject o = (com.seldevia.fc.client.IDfSysObject) session.getObjectByQualification(m.group(1));
+						java.io.File file = new java.io.File(new java.io.File(files[f]).getAbsoluteFile().getParentFile(), m.group(2));
+						if (o == null || !file.isFile())
+							throw new DfException("in " + files[f] + ": no object or no file for " + dql);
+						o.setFileEx(file.getPath(), m.group(3), 0, null);
+						o.save();
+						out.println("  content_set=" + o.getObjectId().getId());
+						continue;
+					}
 					IDfQuery q = new DfQuery();
 					q.setDQL(dql);
 					IDfCollection col;

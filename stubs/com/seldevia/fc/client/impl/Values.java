@@ -67,8 +67,13 @@ public final class Values {
 	public static IDfTime toTime(Object v) {
 		if (v instanceof Date)
 			return new DfTime((Date) v);
-		if (v instanceof String && ((String) v).length() > 0)
-			return new DfTime((String) v, "yyyy/mm/dd hh:mi:ss");
+		if (v instanceof String && ((String) v).length() > 0) {
+			IDfTime t = new DfTime((String) v, "yyyy/mm/dd hh:mi:ss");
+			// the client's short date form mm/dd/yyyy is read too
+			if (t.getDate() == null)
+				try { return new DfTime(new SimpleDateFormat("MM/dd/yyyy").parse((String) v)); } catch (java.text.ParseException e) { }
+			return t;
+		}
 		return new DfTime((Date) null);
 	}
 

@@ -83,6 +83,8 @@ public final class Store {
 		ObjectData o = new ObjectData();
 		o.id = newId(c);
 		o.type = type.toLowerCase();
+		if (!tc.isSubtypeOf(o.type, "dm_sysobject"))	// type tag 00 of non-sysobject types (BizDefinedProperty.java:338, FASTUtil.java:478)
+			o.id = "00" + o.id.substring(2);
 		for (AttrDef a : tc.attrs(o.type)) {
 			if (a.repeating)
 				o.repeating.put(a.name, new ArrayList<Object>());

@@ -150,6 +150,8 @@ public final class TypeCatalog {
 			ps.executeUpdate();
 			if (a.repeating)
 				r.append(", " + Store.q(a.name) + " " + sqlType(a.dataType));
+			else if (name.equals("dm_group") && a.name.equals("group_name") || name.equals("dm_user") && a.name.equals("user_name")) // unique, group names in any case, as on the server
+				s.append(", " + Store.q(a.name) + (name.equals("dm_group") ? " varchar_ignorecase" : " varchar") + singleDefault(a.dataType) + " unique");
 			else
 				s.append(", " + Store.q(a.name) + " " + sqlType(a.dataType) + singleDefault(a.dataType));
 		}

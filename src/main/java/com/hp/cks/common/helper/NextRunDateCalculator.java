@@ -41,7 +41,7 @@ public class NextRunDateCalculator {
 					+ "\" for report type " + REPORT_TYPE
 					+ ". Invalid day of week index \"" + dayOfWkIndex + "\"");
 
-		if (NumberUtils.isDigits(dayOfWkIndex)
+		if (NumberUtils.isDigits(dayOfWkIndex) && !wkOfMonthIndex.equalsIgnoreCase("NA")
 				&& (Integer.parseInt(dayOfWkIndex) > 7))
 			throw new ReportException("Invalid frequency \"" + freq
 					+ "\" for report type " + REPORT_TYPE
@@ -302,9 +302,11 @@ public class NextRunDateCalculator {
 				if (nextMonthExecTime.get(Calendar.DAY_OF_WEEK) > intDayIndex)
 					intWkIndex++;
 				execTime.set(Calendar.MONTH, execTime.get(Calendar.MONTH) + 1);
+				execTime.set(Calendar.WEEK_OF_MONTH, intWkIndex);
+				currentDayOfWeek = execTime.get(Calendar.DAY_OF_WEEK);
 				execTime.set(Calendar.DAY_OF_MONTH, execTime
 						.get(Calendar.DAY_OF_MONTH)
-						- (currentDayOfWeek + 1));
+						- (currentDayOfWeek - 1));
 				execTime.set(Calendar.DAY_OF_MONTH, execTime
 						.get(Calendar.DAY_OF_MONTH)
 						+ (intDayIndex - 1));
@@ -320,7 +322,7 @@ public class NextRunDateCalculator {
 					.get(Calendar.DAY_OF_MONTH)
 					+ (intDayIndex - 1));
 		} else if (currentWkOfMonth > intWkIndex) {
-			execTime = getNextRunDateInNextMonth(intDayIndex, intWkIndex,
+			execTime = getNextRunDateInNextMonth(intDayIndex, weekIndexPushed ? intWkIndex - 1 : intWkIndex,
 					execTime, true);
 		}
 		return execTime.getTime();
@@ -345,7 +347,6 @@ public class NextRunDateCalculator {
 				execTime.set(Calendar.DAY_OF_MONTH, execTime
 						.get(Calendar.DAY_OF_MONTH)
 						+ (intDayIndex - execDayOfWeek));
-				if (!incrementMonth)
 					execTime.set(Calendar.DAY_OF_MONTH, execTime
 							.get(Calendar.DAY_OF_MONTH)
 							+ 7 * (intWkIndex - 1));
@@ -712,7 +713,7 @@ public class NextRunDateCalculator {
 			int weekOfMonthIndex = Integer.parseInt(indexes[1]);
 			int monthOfYearIndex = Integer.parseInt(indexes[2]) - 1;
 
-			execTime = NextRunDateCalculator.getDateInstance();
+			execTime = NextRunDateCalculator.getTodaysExecTime(currentDayCal);
 			execTime.set(Calendar.YEAR, execTime.get(Calendar.YEAR) + 1);
 			execTime.set(Calendar.MONTH, monthOfYearIndex);
 

@@ -55,13 +55,13 @@ public class SaveXSLUtils {
 					for (int k = 0; k < rowData.size(); k++) {
 						String tdata = (String) rowData.get(k);
 						if (k == 0)
-							output.print(tdata);
+							output.write(tdata.getBytes("UTF-16LE"));
 						else
-							output.print("\t" + "\"" + tdata + "\"");
+							output.write(("\t" + "\"" + tdata + "\"").getBytes("UTF-16LE"));
 					}
-					output.println();
+					output.write("\r\n".getBytes("UTF-16LE"));
 				}
-				output.println();
+				output.write("\r\n".getBytes("UTF-16LE"));
 				output.flush();
 			}
 		} catch (Exception ex) {

@@ -179,7 +179,7 @@ public class CPGConfigBean {
 
         SessionLog.log("CPG-isInUse " + getObjectId(),2,cSession,getClass().getName());
         // see if this id has been used by any documents.
-        dql = "select r_object_id from c_base_object where wf_id='" + getObjectId() + "'";
+        dql = "select r_object_id from c_base_col where any product_groups='" + getObjectId() + "'";
         SessionLog.log(dql,2,cSession,getClass().getName());
         results = DocbaseUtils.executeQuery(cSession, dql, 3, "Find if workflow (workflow_id" + getObjectId() + ") is being used by any document");
         if (results == null) {
@@ -532,7 +532,7 @@ public class CPGConfigBean {
                 // call will result in the same response for any nested downstream cpgs.
 
                 if (prodGroups[i].length() == 16 && new DfId(prodGroups[i]).isObjectId()) {
-                    realProdGroups.add(new CPGConfigBean(cSession, prodGroups[i]).getProductGoupsWithResolvedCPGs());
+                    realProdGroups.addAll(java.util.Arrays.asList(new CPGConfigBean(cSession, prodGroups[i]).getProductGoupsWithResolvedCPGs()));
                 } else {
                     // add this product to the return product list.
                     realProdGroups.add(prodGroups[i]);

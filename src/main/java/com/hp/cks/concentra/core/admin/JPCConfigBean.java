@@ -307,7 +307,7 @@ public class JPCConfigBean {
         String dql = "";
         boolean inUse = false;
 
-        dql = "select r_object_id from c_base_object where wf_id='" + this.getObjectId() + "'";
+        dql = "select r_object_id from c_base_col where any joint_product_collections='" + this.getObjectId() + "'";
 
         try {
             results = DocbaseUtils.executeQuery(this.cSession, dql, 3,
@@ -718,7 +718,7 @@ public class JPCConfigBean {
                     // A 16 character valid DctmId is a JPC and gets resolved;
                     // any other value is assumed to be a PG.
                     jpc = new JPCConfigBean(this.cSession, prodGroups[i]);
-                    realProdGroups.add(jpc.getProductGoupsWithResolvedJPCs());
+                    realProdGroups.addAll(java.util.Arrays.asList(jpc.getProductGoupsWithResolvedJPCs()));
                 } else {
                     realProdGroups.add(prodGroups[i]);
                 }

@@ -77,7 +77,6 @@ public class CComponent extends CBaseObject
 	public void createNew(String cmgId, String collectionId) throws DmRepositoryException
 	{
 		try {
-			String objectId = null;
 			session.flush("querycache", null);
 			document = (IDfDocument)session.newObject(this.getObjectTypeConstant());
 			objectId = document.getId("r_object_id").toString();

@@ -3134,7 +3134,7 @@ public abstract class CDocument extends CBaseObject {
 				CDocument obj = (CDocument)CBaseObjectCreator.constructExistingCBaseObject(adminSession, getObjectId());
 
 				// check if the document was actually delegated 
-				if(obj.document.getValueCount("wf_task_performer_user") <= 0) 
+				if(obj.document.getValueCount("wf_task_performer_user") <= 1) 
 					throw new DmRepositoryException(SessionLog.log("Failed in completeDelegatedTask because this document was not delegated: " +
 							"it has only one performer user", -2, session, getClass().getName()));
 				
@@ -3171,7 +3171,7 @@ public abstract class CDocument extends CBaseObject {
 		
 		promoteToIR(this, getLanguageCode());
 
-		if (document.getValueCount("wf_task_performer_user") > 0) 
+		if (document.getValueCount("wf_task_performer_user") > 1) 
 		{
 			popPropertyStack("wf_task_performer_user");
 			popPropertyStack("wf_task_performer_group");

@@ -1318,7 +1318,7 @@ public class RequestBean {
 
 		// replace the "Processing" prefix of the ext info with "Approved"
 		this.requestExtBean = RequestExtBean.RequestExtBeanFactoy.constructExistingRequestExtFromRequest(this.cSession, this.getObjectId());
-		if (this.requestExtBean != null) {
+		if (this.requestExtBean != null && this.requestExtBean.hasObject()) {
 			String info = this.requestExtBean.getInfo();
 			int indx = info.indexOf(PROCESSING);
 			if( indx >= 0){

@@ -621,6 +621,7 @@ public final class MetadataAdmin {
 			propExtraValues.put("child_property_name", new MDOStringValue("child_property_name", childPropertyName, true));
 			propExtraValues.put("is_repeating", new MDOBooleanValue("is_repeating", isRepeating, true));
 			propExtraValues.put("is_collection_bdp", new MDOBooleanValue("is_collection_bdp", isCollectionBdp, true));
+			propExtraValues.put("is_date_bdp", new MDOBooleanValue("is_date_bdp", false, true));
 			propExtraValues.put("values_are_controlled", new MDOBooleanValue("values_are_controlled", valuesAreControlled, true));
 			propExtraValues.put("property_name", new MDOStringValue("property_name", propertyName, true));
 			propExtraValues.put("is_to_be_translated", new MDOBooleanValue("is_to_be_translated", false, false));

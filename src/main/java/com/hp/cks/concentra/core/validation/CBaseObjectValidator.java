@@ -85,8 +85,8 @@ public abstract class CBaseObjectValidator
         },
         {
          DisclosureLevelOrder,
-         "select distinct disclosure_order as val, " +
-         "disclosure_level as label from dm_dbo.c_disclosure_levels "
+         "select distinct disclosure_level as val, " +
+         "disclosure_order as label from dm_dbo.c_disclosure_levels "
         },
 		{
 		 ProductLevels, 

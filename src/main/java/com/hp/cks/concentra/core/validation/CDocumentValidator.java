@@ -64,7 +64,11 @@ extends CBaseObjectValidator
     abstract public String getDocumentTypeListId();
 
 
-	public static final String[][] relationshipListInfo = null;
+	public static final String[][] relationshipListInfo =
+	{
+		{AudiencesMinDisclosureLevelRelationship,
+		"select distinct audience as father, min_disclosure_level as child from dm_dbo.c_audiences order by 1"},
+	};
 
 
 

@@ -368,6 +368,10 @@ public class CFMPubTrace {
 							goesToAstro = true;
 						}
 					}
+
+					createBSCElement();
+					goesToBsc = cds.getSubscriptions() != null && cds.getSubscriptions().contains("bsc");
+					bscContentExists = bsc != null && (bsc.getVersionLabel() != null || bsc.getContentUpdateDate() != null || bsc.getPropertyUpdateDate() != null);
 				}
 			}
 			
@@ -674,6 +678,7 @@ public class CFMPubTrace {
 		SessionLog.log("INFO: " + "Creating ArcCFMPubTrace Object.", 2, cSession, getClass().getName());
 		
 		arc = new ArcCFMPubTrace(cSession, objectName, concentraContentType);
+		arc.findArcMetadata(objectName, concentraContentType);
 		
 		SessionLog.log("INFO: " + "DONE Creating ArcCFMPubTrace Object.", 2, cSession, getClass().getName());
 	}

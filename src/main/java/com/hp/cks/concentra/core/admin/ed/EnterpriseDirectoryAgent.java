@@ -3,6 +3,7 @@ package com.hp.cks.concentra.core.admin.ed;
 import com.seldevia.fc.client.IDfUser;
 import com.seldevia.fc.common.DfException;
 import com.hp.cks.concentra.core.event.EventLog;
+import com.hp.cks.concentra.core.property.PropertiesLoader;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.core.session.SessionLog;
 import com.hp.cks.concentra.utils.DmRepositoryException;
@@ -408,7 +409,8 @@ public class EnterpriseDirectoryAgent {
 			env.put(Context.INITIAL_CONTEXT_FACTORY,
 					   "com.sun.jndi.ldap.LdapCtxFactory");
 
-			env.put(Context.PROVIDER_URL,
+			String url = PropertiesLoader.getProperty("ED_LDAP_URL");
+			env.put(Context.PROVIDER_URL, url != null ? url :
 						"ldap://" +
 						HP_ENTERPRISE_DIRECTORY_URL + ":" +
 						HP_ENTERPRISE_DIRECTORY_PORT + "/" +
