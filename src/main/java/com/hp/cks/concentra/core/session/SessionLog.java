@@ -271,8 +271,8 @@ public class SessionLog {
 					}
 					else
 					{
-						init ();
 						msgQueue.AddMsg(fullMsg);
+						init ();
 					}
 				}
 				else
