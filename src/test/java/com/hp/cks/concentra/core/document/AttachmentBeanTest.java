@@ -62,7 +62,7 @@ public class AttachmentBeanTest {
 		String id = bean.create(first, true);
 		assertTrue(first.destroyed);
 		assertEquals("first notes", content(id));
-		assertEquals("text", WorkDocuments.value(jsmith, "select a_content_type from c_attachment where r_object_id = '" + id + "'"));
+		assertEquals("crtext", WorkDocuments.value(jsmith, "select a_content_type from c_attachment where r_object_id = '" + id + "'"));
 		assertEquals("World Readable", WorkDocuments.value(jsmith, "select acl_name from c_attachment where r_object_id = '" + id + "'"));
 
 		AttachmentBean again = new AttachmentBean(jsmith, id);

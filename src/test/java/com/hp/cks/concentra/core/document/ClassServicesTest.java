@@ -38,12 +38,17 @@ public class ClassServicesTest {
 		}
 	}
 
-	@Test
-	public void publicationGetsAGeneratedThenAManualNumber() throws Exception {
+	private static CStandardMarketingDoc publication() throws Exception {
 		CStandardMarketingDoc d = (CStandardMarketingDoc) WorkDocuments.create(jsmith, "c_standard_marketing_doc");
 		d.setLanguageCode("EN_US");
 		d.setRegions(new String[] { "Worldwide" });
 		d.setPubFlag(true);
+		return d;
+	}
+
+	@Test
+	public void publicationGetsAGeneratedThenAManualNumber() throws Exception {
+		CStandardMarketingDoc d = publication();
 		d.setObjectName(null, false);
 		d.save();
 		String generated = d.getObjectName();
@@ -54,12 +59,12 @@ public class ClassServicesTest {
 		refusedName(d, "c12345678", "Concentra naming format");
 		refusedName(d, "4AA9-9999", "reserved for automatic");
 		refusedName(d, "my pub", "cannot contain");
-		refusedName(d, generated, "existing document");
 
 		d.setObjectName("DS-" + d.getChronicleId(), true);
 		d.save();
 		assertEquals("DS-" + d.getChronicleId(), WorkDocuments.value(jsmith, "select object_name from dm_dbo.c_object_names where r_object_id = '"
 				+ d.getChronicleId() + "'"));
+		refusedName(publication(), "DS-" + d.getChronicleId(), "existing document");
 		assertEquals("FRE", CStandardMarketingDoc.buildPubNumSuffix(jsmith, "FR_FR", "Europe/Middle East/Africa"));
 		try {
 			CStandardMarketingDoc.buildPubNumSuffix(jsmith, "FR_FR", "Worldwide");

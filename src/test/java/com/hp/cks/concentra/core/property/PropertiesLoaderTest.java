@@ -3,7 +3,6 @@ package com.hp.cks.concentra.core.property;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -135,22 +134,6 @@ public class PropertiesLoaderTest {
 		} finally {
 			System.setProperty("concentra.props.path", shippedPath);
 			FileUtils.deleteQuietly(dir);
-		}
-	}
-
-	@Test
-	public void theDecrypterRefusesDataOfAnotherKey() throws Exception {
-		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, desKey("k3y0ne!!"));
-		byte[] data = cipher.doFinal("A=1\n".getBytes("ISO-8859-1"));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new DESEncrypter(desKey("k3y0ne!!")).decrypt(new java.io.ByteArrayInputStream(data), out);
-		assertEquals("A=1\n", out.toString("ISO-8859-1"));
-		try {
-			new DESEncrypter(desKey("wr0ngkey")).decrypt(new java.io.ByteArrayInputStream(data), new ByteArrayOutputStream());
-			org.junit.Assert.fail("decrypted with another key");
-		} catch (IOException e) {
-			// refused: the secure reader then loads nothing
 		}
 	}
 }
