@@ -195,6 +195,8 @@ public class SessionLog {
 	 */
 	public static String log (String message, int msgLevel, ConcentraSession dctmSession, String className) 
 	{
+		if (!ready)
+			init();
 		if (msgLevel <= maxLogLevel)
 		{		
 			String username = "";

@@ -68,6 +68,8 @@ extends CBaseObjectValidator
 	{
 		{AudiencesMinDisclosureLevelRelationship,
 		"select distinct audience as father, min_disclosure_level as child from dm_dbo.c_audiences order by 1"},
+		{DocumentTypeRelationship,
+		"select distinct document_type as father, document_type_detail as child from dm_dbo.c_document_types order by 1,2"},
 	};
 
 

@@ -1,0 +1,114 @@
+package com.hp.cks.concentra.core.admin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.hp.cks.concentra.DocbaseFixture;
+import com.hp.cks.concentra.core.document.CBaseObjectCreator;
+import com.hp.cks.concentra.core.document.CSupportDoc;
+import com.hp.cks.concentra.core.session.ConcentraSession;
+import com.hp.cks.concentra.utils.DmRepositoryException;
+
+/** J28: custom product groups and joint product collections, nested, listed, used by a document. */
+public class CPGConfigBeanTest {
+
+	private static String genId(ConcentraSession s) throws Exception {
+		CMGConfigBean gen = new CMGConfigBean(s);
+		gen.getByAcronym("GEN");
+		return gen.getObjectId();
+	}
+
+	/** A new support document of GEN, made as the web layer makes it. */
+	static CSupportDoc newSupportDoc(ConcentraSession s, String cmgId) throws Exception {
+		String wf = CMGConfigBeanTest.rows(s, "select r_object_id from c_workflow where cmg_id = '" + cmgId
+				+ "' and content_class = 'c_support_doc'").get(0);
+		CSupportDoc d = (CSupportDoc) CBaseObjectCreator.constructNewCBaseObject(s, "c_support_doc");
+		d.createNew(cmgId, wf, null, true);
+		return d;
+	}
+
+	@Test
+	public void nestedCpgsResolveListAndShowUse() throws Exception {
+		ConcentraSession s = DocbaseFixture.login("dmadmin", "dmadmin");
+		String cmg = genId(s);
+		CPGConfigBean printers = new CPGConfigBean(s);
+		printers.create("Admin Test Printers", cmg, "printers and notebooks", " Hardware ");
+		printers.setProductIds(new String[] { "PM_101", "PM_102" });
+		String printersId = printers.save();
+		CPGConfigBean all = new CPGConfigBean(s);
+		all.create("Admin Test All", cmg, "nested", "Mixed");
+		all.setProductIds(new String[] { printersId, "PM_001" });
+		String allId = all.save();
+
+		CPGConfigBean r = new CPGConfigBean(s, printersId);
+		assertEquals("Hardware", r.getCategory());
+		assertArrayEquals(new String[] { "LaserJet Printers (Printing)", "Notebooks (Computing)" }, r.getProductNames());
+		assertArrayEquals(new String[] { "PM_101", "PM_102", "PM_001" }, new CPGConfigBean(s, allId).getProductGoupsWithResolvedCPGs());
+		List<String> listed = new ArrayList<String>();
+		for (Object o : new CMGConfigBean(s, cmg).getCpgDetails())
+			listed.add(((CPGResultBean) o).getName() + "|" + ((CPGResultBean) o).getCategory());
+		assertTrue(listed.toString(), listed.containsAll(Arrays.asList("Admin Test All|Mixed", "Admin Test Printers|Hardware")));
+
+		assertFalse(new CPGConfigBean(s, allId).isInUse());
+		CSupportDoc d = newSupportDoc(s, cmg);
+		d.setProductGroups(new String[] { allId });
+		d.save();
+		assertTrue(new CPGConfigBean(s, allId).isInUse());
+		assertFalse(new CPGConfigBean(s, printersId).isInUse());
+
+		// a group that would contain itself is refused
+		r.setProductIds(new String[] { "PM_101", allId });
+		try {
+			r.save();
+			fail("a cycle was saved");
+		} catch (DmRepositoryException e) {
+			assertEquals("Group product list contains itself in one of the added CPGs.  Cycle is Admin Test Printers > "
+					+ "Admin Test All > Admin Test Printers.  Unable to save group.", e.getMessage());
+		}
+		assertArrayEquals(new String[] { "PM_101", "PM_102" }, new CPGConfigBean(s, printersId).getProductIds());
+	}
+
+	@Test
+	public void nestedJpcsResolveListAndShowUse() throws Exception {
+		ConcentraSession s = DocbaseFixture.login("dmadmin", "dmadmin");
+		String cmg = genId(s);
+		JPCConfigBean inner = new JPCConfigBean(s);
+		inner.create("Admin Test Joint A", cmg, "inner", "Joint");
+		inner.setProductIds(new String[] { "PM_101" });
+		String innerId = inner.save();
+		JPCConfigBean outer = new JPCConfigBean(s);
+		outer.create("Admin Test Joint B", cmg, "outer", "Joint");
+		outer.setProductIds(new String[] { innerId, "PM_102" });
+		String outerId = outer.save();
+
+		assertArrayEquals(new String[] { "PM_101", "PM_102" }, new JPCConfigBean(s, outerId).getProductGoupsWithResolvedJPCs());
+		List<String> listed = new ArrayList<String>();
+		for (JPCResultBean b : new CMGConfigBean(s, cmg).getJpcDetails())
+			listed.add(b.getName() + "|" + Arrays.toString(b.getProductNames()));
+		assertTrue(listed.toString(), listed.contains("Admin Test Joint A|[LaserJet Printers (Printing)]"));
+
+		assertFalse(new JPCConfigBean(s, outerId).isInUse());
+		CSupportDoc d = newSupportDoc(s, cmg);
+		d.setJointProductCollections(new String[] { outerId });
+		d.save();
+		assertTrue(new JPCConfigBean(s, outerId).isInUse());
+
+		JPCConfigBean loop = new JPCConfigBean(s, innerId);
+		loop.setProductIds(new String[] { outerId });
+		try {
+			loop.save();
+			fail("a cycle was saved");
+		} catch (DmRepositoryException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Group product list contains itself in one of the added JPCs."));
+		}
+	}
+}
