@@ -43,7 +43,8 @@ public final class Store {
 		if (!create && !exists(docbase))
 			throw new SQLException("Docbase " + docbase + " does not exist in " + folder());
 		folder().mkdirs();
-		Connection c = DriverManager.getConnection("jdbc:h2:file:" + folder().getPath().replace('\\', '/') + "/" + docbase + ";AUTO_SERVER=TRUE", "sa", "");
+		// async: file channels are not closed when a thread is interrupted (GeneralValidator.java:1620 interrupts its list thread)
+		Connection c = DriverManager.getConnection("jdbc:h2:async:" + folder().getPath().replace('\\', '/') + "/" + docbase + ";AUTO_SERVER=TRUE", "sa", "");
 		Statement st = c.createStatement();
 		st.execute("set lock_timeout 20000");
 		st.close();

@@ -1549,7 +1549,7 @@ public abstract class CDocument extends CBaseObject {
   public synchronized String getDocumentState() throws DfException {
       String state = super.getDocumentState();
       
-      if (!this.getArchivedFlag() || state.equals("superseded") || state.equals("Invalid state")) return state; //for the most part, this app abides by the convention that an archived document is always FINAL.
+      if (!this.getArchivedFlag() || state.equals("Superseded") || state.equals("Invalid state")) return state; //for the most part, this app abides by the convention that an archived document is always FINAL.
       
       //Get to this point if the document is archived.
       //Now check lifecycle state and return "archived" or "invalid" as appropriate.

@@ -42,6 +42,17 @@ public class ArchiveAndActiveFlagsTest {
 	}
 
 	@Test
+	public void archivedVersionReplacedByANewFinalIsSuperseded() throws Exception {
+		CDocument d = WorkDocuments.validMarketingDoc(jsmith);
+		d.completeWorkflow("final", null);
+		WorkDocuments.open(rbrown, d.getObjectId()).setArchivedFlag(true, "outdated");
+		String next = WorkDocuments.open(jsmith, d.getObjectId()).versionToWIP(null, WorkDocuments.workflowId(jsmith, "c_marketing_doc"), null, "update");
+		assertTrue(WorkDocuments.open(jsmith, next).completeWorkflow("final again", null));
+		assertEquals("Superseded", WorkDocuments.open(jsmith, d.getObjectId()).getDocumentState());
+		assertEquals("FINAL", WorkDocuments.open(jsmith, next).getDocumentState());
+	}
+
+	@Test
 	public void archivingIsRefusedOutsideTheArchivalGroupAndBeforeFinal() throws Exception {
 		CDocument d = WorkDocuments.validMarketingDoc(jsmith);
 		assertFalse(WorkDocuments.open(rbrown, d.getObjectId()).getCanArchive());

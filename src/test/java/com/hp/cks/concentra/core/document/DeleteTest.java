@@ -59,7 +59,7 @@ public class DeleteTest {
 		CMarketingDoc d = WorkDocuments.validMarketingDoc(jsmith);
 		d.completeWorkflow("final", null);
 		String finalId = d.getObjectId();
-		String wipId = WorkDocuments.open(jsmith, finalId).versionToWIP(null, d.getWfId(), null, "update");
+		String wipId = WorkDocuments.open(jsmith, finalId).versionToWIP(null, WorkDocuments.workflowId(jsmith, "c_marketing_doc"), null, "update");
 		CDocument wip = WorkDocuments.open(jsmith, wipId);
 		assertEquals("WIP", wip.getLifecycleState());
 
