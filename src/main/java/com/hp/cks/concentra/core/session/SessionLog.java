@@ -273,8 +273,8 @@ public class SessionLog {
 					}
 					else
 					{
-						msgQueue.AddMsg(fullMsg);
 						init ();
+						msgQueue.AddMsg(fullMsg);
 					}
 				}
 				else
