@@ -584,15 +584,17 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 		return n;
 	}
 
-	/** Copies the containment rows of this object to a new parent. */
-	private void copyContainments(String newParent, String oldChronicle, String newChronicle) throws DfException, SQLException {
+	/** Copies the containment rows of this object to a new parent; its self-containment is bound to the new parent's implicit label. */
+	private void copyContainments(String newParent, String oldChronicle, String newChronicle, String newLabel) throws DfException, SQLException {
 		for (String cid : containments(data.id)) {
 			ObjectData c = Store.load(conn(), cid);
 			c.id = Store.newId(conn());
 			c.single.put("parent_id", newParent);
 			c.single.put("i_vstamp", Integer.valueOf(0));
-			if (oldChronicle.equals(c.single.get("component_id")) && Values.toInt(c.single.get("order_no")) == 0)
+			if (oldChronicle.equals(c.single.get("component_id")) && Values.toInt(c.single.get("order_no")) == 0) {
 				c.single.put("component_id", newChronicle);
+				c.single.put("version_label", newLabel);
+			}
 			Store.insert(conn(), c);
 		}
 	}
@@ -627,7 +629,7 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 			ContentStore.copyAll(conn(), data.id, n.id, true, session.user());
 			applyContent(n);
 			applyLinks(n);
-			copyContainments(n.id, str("i_chronicle_id"), str("i_chronicle_id"));
+			copyContainments(n.id, str("i_chronicle_id"), str("i_chronicle_id"), implicit);
 			Store.insert(conn(), n);
 			reset(Store.load(conn(), data.id));
 			return new DfId(n.id);
@@ -692,7 +694,7 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 			n.single.put("owner_name", isNew ? str("owner_name") : session.user());
 			if (!isNew) {
 				ContentStore.copyAll(conn(), data.id, n.id, shareContent, session.user());
-				copyContainments(n.id, str("i_chronicle_id"), n.id);
+				copyContainments(n.id, str("i_chronicle_id"), n.id, "1.0");
 			}
 			applyContent(n);
 			applyLinks(n);
@@ -835,7 +837,7 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 		try {
 			List<String> l = containments(data.id);
 			if (l.isEmpty()) {
-				newContainment(str("i_chronicle_id"), "", 0, false, false);
+				newContainment(str("i_chronicle_id"), getImplicitVersionLabel(), 0, false, false);
 				l = containments(data.id);
 			}
 			int max = Values.toInt(Store.load(conn(), l.get(l.size() - 1)).single.get("order_no"));

@@ -4808,7 +4808,7 @@ public abstract class CBaseObject
     }
 
     public boolean getCanEditComponents() throws DfException, DmRepositoryException {
-        return (document.isVirtualDocument() && !getDocumentState().equals("Superseeded"));
+        return (document.isVirtualDocument() && !getDocumentState().equals("Superseded"));
     }
  
     public boolean getCanDisplayCollection() throws DfException{

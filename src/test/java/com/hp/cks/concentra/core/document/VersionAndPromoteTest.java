@@ -62,6 +62,7 @@ public class VersionAndPromoteTest {
 		CDocument w = (CDocument) CBaseObjectCreator.constructExistingCBaseObject(s, wip);
 		assertEquals("jsmith", w.getOwnerName());
 		assertEquals("Author", w.getWfTaskName());
+		assertEquals(2, w.getComponents().size());
 		assertEquals(wip, DocbaseUtils.getLatest(s, id));
 		assertFalse(w.canVersionToWIP(null));
 		s.release();
@@ -94,6 +95,21 @@ public class VersionAndPromoteTest {
 		// a second call finds the WIP version and makes no other
 		assertEquals(wip, ContentOut.createWIPVersions(s, DocumentFixture.wfId(s, "c_support_doc"), new String[] { wip }));
 		assertEquals(2, DocumentFixture.values(s, "select r_object_id from c_base_object (all) where i_chronicle_id = '" + id + "'", "r_object_id").split("\\|").length);
+		s.release();
+	}
+
+	@Test
+	public void secondVersionOfVirtualDocumentIsPromotedAndSupersedesTheFirst() throws Exception {
+		ConcentraSession s = DocbaseFixture.login("jsmith", "jsmith1");
+		String id = WorkDocuments.validMarketingDoc(s).getObjectId();
+		ContentIn.simpleConcentraAddAttachment(s, DocumentFixture.png(DocumentFixture.folder(), "pic.png", 2, 2).getPath(), id, new Vector());
+		assertTrue(WorkDocuments.open(s, id).toNextTask("1", false, null, null));
+		assertTrue(WorkDocuments.open(s, id).completeWorkflow(null, null));
+		String wip = WorkDocuments.open(s, id).versionToWIP(null, WorkDocuments.workflowId(s, "c_marketing_doc"), null, "v2");
+		assertTrue(WorkDocuments.open(s, wip).toNextTask("1", false, null, null));
+		assertTrue(WorkDocuments.open(s, wip).completeWorkflow(null, null));
+		assertEquals("Superseded", WorkDocuments.open(s, id).getDocumentState());
+		assertFalse(WorkDocuments.open(s, id).getCanEditComponents());
 		s.release();
 	}
 }

@@ -38,7 +38,7 @@ public class EnterpriseDirectoryAgent {
 	static final String SYNC_DATE_FIELD = "ed_sync_date";
 	static final String SYNC_STATUS_FIELD = "ed_sync_status";
 
-	static final String SYNCRONIZED 			= "SYNCRONIZED";				//in sync
+	static final String SYNCRONIZED 			= "OK";				//in sync
 	static final String SYNC_OUTDATED 		= "OUTDATED";				//sych not recently
 	static final String SYNC_UNDEFINED	 	= "UNDEFINED";				//not coupled
 

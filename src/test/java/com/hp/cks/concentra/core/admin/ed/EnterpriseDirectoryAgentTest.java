@@ -95,7 +95,7 @@ public class EnterpriseDirectoryAgentTest {
 		assertEquals("Edna", dql("select first_name from c_user where user_name = 'edone'"));
 		assertEquals("Active", dql("select ed_status from c_user where user_name = 'edone'"));
 		assertEquals("+1 555 1001", dql("select telephone from c_user where user_name = 'edone'"));
-		assertEquals("SYNCRONIZED", dql("select ed_sync_status from c_user where user_name = 'edone'"));
+		assertEquals("OK", dql("select ed_sync_status from c_user where user_name = 'edone'"));
 		IDfCollection c = DocbaseUtils.executeQuery(admin, "select ed_sync_date from c_user where user_name = 'edone'", IDfQuery.DF_READ_QUERY, "sync date");
 		c.next();
 		SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
