@@ -5,7 +5,6 @@ import com.seldevia.fc.common.DfException;
 
 public interface IDfCollection extends IDfTypedObject {
 	int DF_READY_STATE = 1;
-	int DF_CLOSED_STATE = 2;
 
 	boolean next() throws DfException;
 

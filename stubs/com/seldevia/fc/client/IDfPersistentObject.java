@@ -18,6 +18,8 @@ public interface IDfPersistentObject extends IDfTypedObject {
 
 	void setId(String attr, IDfId value) throws DfException;
 
+	IDfValue getValue(String attr) throws DfException;
+
 	int getRepeatingInt(String attr, int index) throws DfException;
 
 	boolean getRepeatingBoolean(String attr, int index) throws DfException;

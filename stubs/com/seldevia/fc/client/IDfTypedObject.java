@@ -19,8 +19,6 @@ public interface IDfTypedObject {
 
 	IDfId getId(String attr) throws DfException;
 
-	IDfValue getValue(String attr) throws DfException;
-
 	String getRepeatingString(String attr, int index) throws DfException;
 
 	int getValueCount(String attr) throws DfException;

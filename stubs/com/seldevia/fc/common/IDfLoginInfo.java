@@ -11,6 +11,4 @@ public interface IDfLoginInfo {
 	void setUserArg1(String arg);
 
 	String getUser();
-
-	String getPassword();
 }

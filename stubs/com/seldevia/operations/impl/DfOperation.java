@@ -190,6 +190,21 @@ public abstract class DfOperation implements IDfOperation {
 		errors.add(new DfOperationError(this, n, code, message, e));
 	}
 
+	/** The work of the operation on one node. */
+	protected abstract void run(Node n) throws DfException;
+
+	/** Runs every node; the error of one node (code 1000) does not stop the others. */
+	public boolean execute() throws DfException {
+		for (Node n : all()) {
+			try {
+				run(n);
+			} catch (DfException e) {
+				error(n, 1000, e.getMessage(), e);
+			}
+		}
+		return errors.isEmpty();
+	}
+
 	/** Writes a node's primary content to its path (or <dest>/<object_name>.<ext>); no content gives an empty path. */
 	protected void export(Node n) throws DfException {
 		if (n.object.getPageCount() == 0) {
@@ -227,30 +242,20 @@ public abstract class DfOperation implements IDfOperation {
 			return super.add(item);
 		}
 
-		public boolean execute() throws DfException {
-			boolean ok = true;
-			for (Node n : all()) {
-				File f = new File(n.filePath);
-				if (!f.isFile()) {
-					error(n, 4097, "Cannot find file '" + f.getName() + "'.", null);
-					ok = false;
-					continue;
-				}
-				try {
-					DfSysObject o = (DfSysObject) session.newObject(n.docbaseType == null ? "dm_document" : n.docbaseType);
-					o.setObjectName(n.newName == null ? f.getName() : n.newName);
-					if (n.labels != null)
-						o.mark(n.labels);
-					o.setFileEx(n.filePath, n.format == null ? DfFormat.forFile(session, n.filePath) : n.format, 0, null);
-					o.save();
-					n.object = o;
-					n.newId = o.getObjectId();
-				} catch (DfException e) {
-					error(n, 1000, e.getMessage(), e);
-					ok = false;
-				}
+		protected void run(Node n) throws DfException {
+			File f = new File(n.filePath);
+			if (!f.isFile()) {
+				error(n, 4097, "Cannot find file '" + f.getName() + "'.", null);
+				return;
 			}
-			return ok && errors.isEmpty();
+			DfSysObject o = (DfSysObject) session.newObject(n.docbaseType == null ? "dm_document" : n.docbaseType);
+			o.setObjectName(n.newName == null ? f.getName() : n.newName);
+			if (n.labels != null)
+				o.mark(n.labels);
+			o.setFileEx(n.filePath, n.format == null ? DfFormat.forFile(session, n.filePath) : n.format, 0, null);
+			o.save();
+			n.object = o;
+			n.newId = o.getObjectId();
 		}
 	}
 
@@ -278,23 +283,18 @@ public abstract class DfOperation implements IDfOperation {
 					String rel = base != null && abs.startsWith(base + File.separator) ? abs.substring(base.length() + 1) : new File(n.filePath).getName();
 					error(n, 4097, "Cannot find the file '" + rel + "'.", null);
 				}
-			if (!errors.isEmpty())
-				return false;
-			for (Node n : nodes) {
-				try {
-					if (n.filePath != null && n.filePath.length() > 0) {
-						String fmt = n.format;
-						if (fmt == null || fmt.length() == 0)
-							fmt = n.object.getContentType().length() > 0 ? n.object.getContentType() : DfFormat.forFile(n.object.session(), n.filePath);
-						n.object.setFileEx(n.filePath, fmt, 0, null);
-					}
-					n.object.save();
-					n.object.cancelCheckout();
-				} catch (DfException e) {
-					error(n, 1000, e.getMessage(), e);
-				}
+			return errors.isEmpty() && super.execute();
+		}
+
+		protected void run(Node n) throws DfException {
+			if (n.filePath != null && n.filePath.length() > 0) {
+				String fmt = n.format;
+				if (fmt == null || fmt.length() == 0)
+					fmt = n.object.getContentType().length() > 0 ? n.object.getContentType() : DfFormat.forFile(n.object.session(), n.filePath);
+				n.object.setFileEx(n.filePath, fmt, 0, null);
 			}
-			return errors.isEmpty();
+			n.object.save();
+			n.object.cancelCheckout();
 		}
 	}
 
@@ -309,15 +309,8 @@ public abstract class DfOperation implements IDfOperation {
 		public void setIncludeExternalReferences(boolean include) {
 		}
 
-		public boolean execute() throws DfException {
-			for (Node n : all()) {
-				try {
-					export(n);
-				} catch (DfException e) {
-					error(n, 1000, e.getMessage(), e);
-				}
-			}
-			return errors.isEmpty();
+		protected void run(Node n) throws DfException {
+			export(n);
 		}
 	}
 
@@ -326,21 +319,14 @@ public abstract class DfOperation implements IDfOperation {
 			return new CheckoutNode();
 		}
 
-		/** Locks every node not yet locked (a locked node gives error 1045) and writes its content. */
-		public boolean execute() throws DfException {
-			for (Node n : all()) {
-				try {
-					if (n.object.isCheckedOut())
-						error(n, 1045, "DM_SYSOBJECT_E_LOCKED: " + n.object.getObjectName() + " (" + n.object.getObjectId() + ") is already locked by "
-								+ n.object.getLockOwner(), null);
-					else
-						n.object.checkout();
-					export(n);
-				} catch (DfException e) {
-					error(n, 1000, e.getMessage(), e);
-				}
-			}
-			return errors.isEmpty();
+		/** Locks a node not yet locked (a locked node gives error 1045) and writes its content. */
+		protected void run(Node n) throws DfException {
+			if (n.object.isCheckedOut())
+				error(n, 1045, "DM_SYSOBJECT_E_LOCKED: " + n.object.getObjectName() + " (" + n.object.getObjectId() + ") is already locked by "
+						+ n.object.getLockOwner(), null);
+			else
+				n.object.checkout();
+			export(n);
 		}
 	}
 
@@ -349,10 +335,8 @@ public abstract class DfOperation implements IDfOperation {
 			return new CheckoutNode();
 		}
 
-		public boolean execute() throws DfException {
-			for (Node n : all())
-				n.object.cancelCheckout();
-			return true;
+		protected void run(Node n) throws DfException {
+			n.object.cancelCheckout();
 		}
 	}
 }

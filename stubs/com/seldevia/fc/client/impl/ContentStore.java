@@ -15,15 +15,8 @@ import com.seldevia.fc.client.impl.store.Store;
 public final class ContentStore {
 	/** The content id bound to (parent, format, page), or null. */
 	public static String find(Connection c, String parentId, String format, int page) throws SQLException {
-		PreparedStatement ps = c.prepareStatement("select s.r_object_id from dmr_content_s s join dmr_content_r r on s.r_object_id = r.r_object_id"
-				+ " where r.parent_id = ? and r.page = ? and s.full_format = ?");
-		ps.setString(1, parentId);
-		ps.setInt(2, page);
-		ps.setString(3, format);
-		ResultSet rs = ps.executeQuery();
-		String id = rs.next() ? rs.getString(1) : null;
-		ps.close();
-		return id;
+		return Store.string(c, "select s.r_object_id from dmr_content_s s join dmr_content_r r on s.r_object_id = r.r_object_id"
+				+ " where r.parent_id = ? and r.page = ? and s.full_format = ?", parentId, Integer.valueOf(page), format);
 	}
 
 	/** Every (content id, format, page) bound to a parent. */

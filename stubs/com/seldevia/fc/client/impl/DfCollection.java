@@ -11,6 +11,8 @@ import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.IDfId;
 
 public class DfCollection extends TypedRow implements IDfCollection {
+	private static final int DF_CLOSED_STATE = 2;
+
 	private final DqlResult result;
 	private int pos = -1;
 	private int state = DF_READY_STATE;
@@ -20,7 +22,7 @@ public class DfCollection extends TypedRow implements IDfCollection {
 		this.result = result;
 	}
 
-	protected List<Object> col(String attr) throws DfException {
+	protected List<Object> values(String attr) throws DfException {
 		String a = attr.toLowerCase();
 		if (a.equals("_count")) {
 			List<Object> l = new ArrayList<Object>();
@@ -31,10 +33,10 @@ public class DfCollection extends TypedRow implements IDfCollection {
 			return new ArrayList<Object>(names);
 		if (values == null) {
 			if (names.indexOf(a) < 0)
-				return super.col(attr);
+				return super.values(attr);
 			return new ArrayList<Object>();
 		}
-		return super.col(attr);
+		return super.values(attr);
 	}
 
 	public boolean next() throws DfException {

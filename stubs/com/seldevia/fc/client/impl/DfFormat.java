@@ -7,6 +7,7 @@ import java.sql.SQLException;
 
 import com.seldevia.fc.client.IDfFormat;
 import com.seldevia.fc.client.impl.session.StrongSessionHandle;
+import com.seldevia.fc.client.impl.store.Store;
 import com.seldevia.fc.common.DfException;
 
 public class DfFormat implements IDfFormat {
@@ -39,12 +40,8 @@ public class DfFormat implements IDfFormat {
 		if (i < 0)
 			return "binary";
 		try {
-			PreparedStatement ps = session.conn().prepareStatement("select name from dm_format_s where lower(dos_extension) = lower(?)");
-			ps.setString(1, path.substring(i + 1));
-			ResultSet rs = ps.executeQuery();
-			String f = rs.next() ? rs.getString(1) : "binary";
-			ps.close();
-			return f;
+			String f = Store.string(session.conn(), "select name from dm_format_s where lower(dos_extension) = lower(?)", path.substring(i + 1));
+			return f == null ? "binary" : f;
 		} catch (SQLException e) {
 			throw new DfException(e);
 		}

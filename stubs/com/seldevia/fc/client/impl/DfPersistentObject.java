@@ -23,7 +23,7 @@ import com.seldevia.fc.common.IDfAttr;
 import com.seldevia.fc.common.IDfId;
 import com.seldevia.fc.common.IDfTime;
 
-public class DfPersistentObject implements IDfPersistentObject {
+public class DfPersistentObject extends TypedObject implements IDfPersistentObject {
 	/** Attributes the repository maintains itself; writes to them are ignored. */
 	private static final List<String> SYSTEM_ATTRS = Arrays.asList(new String[] { "r_object_id", "r_object_type", "i_vstamp",
 			"i_is_replica", "i_chronicle_id", "i_antecedent_id", "r_version_label", "i_folder_id", "r_lock_owner", "r_lock_machine",
@@ -131,16 +131,6 @@ public class DfPersistentObject implements IDfPersistentObject {
 		return l;
 	}
 
-	protected Object first(String attr) throws DfException {
-		List<Object> l = values(attr);
-		return l.isEmpty() ? null : l.get(0);
-	}
-
-	protected Object at(String attr, int index) throws DfException {
-		List<Object> l = values(attr);
-		return index >= 0 && index < l.size() ? l.get(index) : null;
-	}
-
 	protected List<Object> list(String attr) throws DfException {
 		AttrDef d = def(attr);
 		if (!d.repeating)
@@ -180,36 +170,8 @@ public class DfPersistentObject implements IDfPersistentObject {
 		dirty = true;
 	}
 
-	public String getString(String attr) throws DfException {
-		return Values.toStr(first(attr));
-	}
-
-	public int getInt(String attr) throws DfException {
-		return Values.toInt(first(attr));
-	}
-
-	public boolean getBoolean(String attr) throws DfException {
-		return Values.toBool(first(attr));
-	}
-
-	public double getDouble(String attr) throws DfException {
-		return Values.toDouble(first(attr));
-	}
-
-	public IDfTime getTime(String attr) throws DfException {
-		return Values.toTime(first(attr));
-	}
-
-	public IDfId getId(String attr) throws DfException {
-		return Values.toId(first(attr));
-	}
-
 	public IDfValue getValue(String attr) throws DfException {
 		return Values.value(first(attr));
-	}
-
-	public String getRepeatingString(String attr, int index) throws DfException {
-		return Values.toStr(at(attr, index));
 	}
 
 	public int getRepeatingInt(String attr, int index) throws DfException {
@@ -222,21 +184,6 @@ public class DfPersistentObject implements IDfPersistentObject {
 
 	public IDfTime getRepeatingTime(String attr, int index) throws DfException {
 		return Values.toTime(at(attr, index));
-	}
-
-	public int getValueCount(String attr) throws DfException {
-		return values(attr).size();
-	}
-
-	public String getAllRepeatingStrings(String attr, String separator) throws DfException {
-		StringBuffer sb = new StringBuffer();
-		List<Object> l = values(attr);
-		for (int i = 0; i < l.size(); i++) {
-			if (i > 0)
-				sb.append(separator == null ? "," : separator);
-			sb.append(Values.toStr(l.get(i)));
-		}
-		return sb.toString();
 	}
 
 	public void setString(String attr, String value) throws DfException {
@@ -404,17 +351,6 @@ public class DfPersistentObject implements IDfPersistentObject {
 			isNew = false;
 			dirty = false;
 			afterSave();
-		} catch (SQLException e) {
-			throw new DfException(e);
-		}
-	}
-
-	/** Writes the held values now (used by operations that act at once, e.g. checkout). */
-	protected void store() throws DfException {
-		if (isNew)
-			return;
-		try {
-			Store.update(conn(), data);
 		} catch (SQLException e) {
 			throw new DfException(e);
 		}

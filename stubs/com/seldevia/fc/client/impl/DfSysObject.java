@@ -7,8 +7,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,6 +31,7 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 	/** Unsaved content changes, in order: {"set", format, page, bytes, file} / {"remove", format, page} / {"bind", format, page, contentId}. */
 	private final List<Object[]> ops = new ArrayList<Object[]>();
 	private final List<String> pendingLinks = new ArrayList<String>();
+	private static final String[] LOCK_ATTRS = { "r_lock_owner", "r_lock_machine", "r_lock_date" };
 
 	public DfSysObject(StrongSessionHandle session, ObjectData data, boolean isNew) {
 		super(session, data, isNew);
@@ -55,6 +54,26 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 
 	private List<Object> labels() {
 		return data.repeating.get("r_version_label");
+	}
+
+	/** i_has_folder is true exactly on the CURRENT version. */
+	private static void setHasFolder(ObjectData o) {
+		o.single.put("i_has_folder", Boolean.valueOf(o.repeating.get("r_version_label").contains("CURRENT")));
+	}
+
+	/** Column 1 of every row of a query. */
+	private List<String> strings(String sql, Object... params) throws DfException {
+		try {
+			return Store.strings(conn(), sql, params);
+		} catch (SQLException e) {
+			throw new DfException(e);
+		}
+	}
+
+	/** Column 1 of the first row of a query, or null. */
+	private String string(String sql, Object... params) throws DfException {
+		List<String> l = strings(sql, params);
+		return l.isEmpty() ? null : l.get(0);
 	}
 
 	protected Object computed(String attr) throws DfException {
@@ -163,13 +182,8 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 	// ---- permits
 
 	private List<Object[]> aclEntries() throws DfException {
+		String id = string("select r_object_id from dm_acl_s where object_name = ? and owner_name = ?", str("acl_name"), str("acl_domain"));
 		try {
-			PreparedStatement ps = conn().prepareStatement("select r_object_id from dm_acl_s where object_name = ? and owner_name = ?");
-			ps.setString(1, str("acl_name"));
-			ps.setString(2, str("acl_domain"));
-			ResultSet rs = ps.executeQuery();
-			String id = rs.next() ? rs.getString(1) : null;
-			ps.close();
 			ObjectData acl = id == null ? null : Store.load(conn(), id);
 			if (acl == null)
 				return null;
@@ -195,35 +209,20 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 
 	public int getPermit() throws DfException {
 		String user = session.user();
-		try {
-			PreparedStatement ps = conn().prepareStatement("select user_privileges from dm_user_s where user_name = ?");
-			ps.setString(1, user);
-			ResultSet rs = ps.executeQuery();
-			boolean superUser = rs.next() && rs.getInt(1) >= 16;
-			ps.close();
-			if (superUser)
-				return 7;
-			boolean owner = user.equals(str("owner_name"));
-			List<Object[]> l = aclEntries();
-			if (l == null)
-				return owner ? 7 : 3;
-			List<String> groups = new ArrayList<String>();
-			ps = conn().prepareStatement("select s.group_name from dm_group_s s join dm_group_r r on s.r_object_id = r.r_object_id where r.i_all_users_names = ?");
-			ps.setString(1, user);
-			rs = ps.executeQuery();
-			while (rs.next())
-				groups.add(rs.getString(1));
-			ps.close();
-			int best = 1;
-			for (Object[] e : l) {
-				String a = (String) e[0];
-				if (a.equals("dm_world") || a.equals(user) || (owner && a.equals("dm_owner")) || groups.contains(a))
-					best = Math.max(best, Values.toInt(e[1]));
-			}
-			return best;
-		} catch (SQLException e) {
-			throw new DfException(e);
+		if (Values.toInt(string("select user_privileges from dm_user_s where user_name = ?", user)) >= 16)
+			return 7;
+		boolean owner = user.equals(str("owner_name"));
+		List<Object[]> l = aclEntries();
+		if (l == null)
+			return owner ? 7 : 3;
+		List<String> groups = strings("select s.group_name from dm_group_s s join dm_group_r r on s.r_object_id = r.r_object_id where r.i_all_users_names = ?", user);
+		int best = 1;
+		for (Object[] e : l) {
+			String a = (String) e[0];
+			if (a.equals("dm_world") || a.equals(user) || (owner && a.equals("dm_owner")) || groups.contains(a))
+				best = Math.max(best, Values.toInt(e[1]));
 		}
+		return best;
 	}
 
 	// ---- content
@@ -262,11 +261,16 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 		}
 	}
 
+	/** Content for page 0, or the first content, sets the primary format. */
+	private void setPrimaryFormat(String format, int page) {
+		if (page == 0 || str("a_content_type").length() == 0)
+			data.single.put("a_content_type", format);
+	}
+
 	private void setBytes(String format, int page, byte[] b, String file) throws DfException {
 		if (format == null || format.length() == 0)
 			format = str("a_content_type");
-		if (page == 0 || str("a_content_type").length() == 0)
-			data.single.put("a_content_type", format);
+		setPrimaryFormat(format, page);
 		ops.add(new Object[] { "set", format, Integer.valueOf(page), b, file });
 	}
 
@@ -350,8 +354,7 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 			String cid = ContentStore.find(conn(), srcId.getId(), format, srcPage);
 			if (cid == null)
 				throw new DfException(0, "DM_SYSOBJECT_E_NO_CONTENT: object " + srcId + " has no page " + srcPage);
-			if (page == 0 || str("a_content_type").length() == 0)
-				data.single.put("a_content_type", format);
+			setPrimaryFormat(format, page);
 			ops.add(new Object[] { "bind", format, Integer.valueOf(page), cid });
 		} catch (SQLException e) {
 			throw new DfException(e);
@@ -410,25 +413,17 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 			pages++;
 		}
 		target.single.put("r_page_cnt", Integer.valueOf(pages));
-		target.single.put("i_contents_id", first == null ? Store.NULL_ID : first);
+		target.single.put("i_contents_id", first == null ? DfId.NULL : first);
 		target.single.put("r_content_size", Integer.valueOf(first == null ? 0 : Values.toInt(Store.load(conn(), first).single.get("content_size"))));
 	}
 
 	// ---- saving
 
 	private String folderId(String path) throws DfException {
-		try {
-			PreparedStatement ps = conn().prepareStatement("select r_object_id from dm_folder_r where r_folder_path = ?");
-			ps.setString(1, path);
-			ResultSet rs = ps.executeQuery();
-			String id = rs.next() ? rs.getString(1) : null;
-			ps.close();
-			if (id == null)
-				throw new DfException(0, "DM_API_E_BADPATH: folder " + path + " does not exist");
-			return id;
-		} catch (SQLException e) {
-			throw new DfException(e);
-		}
+		String id = string("select r_object_id from dm_folder_r where r_folder_path = ?", path);
+		if (id == null)
+			throw new DfException(0, "DM_API_E_BADPATH: folder " + path + " does not exist");
+		return id;
 	}
 
 	private void applyLinks(ObjectData target) throws DfException {
@@ -447,7 +442,7 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 			data.single.put("r_creation_date", now);
 		}
 		data.single.put("r_modify_date", now);
-		data.single.put("i_has_folder", Boolean.valueOf(labels().contains("CURRENT")));
+		setHasFolder(data);
 		applyLinks(data);
 		pendingLinks.clear();
 		applyContent(data);
@@ -488,14 +483,18 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 		data.single.put("r_lock_owner", session.user());
 		data.single.put("r_lock_machine", machine);
 		data.single.put("r_lock_date", new Date());
-		storeNow(new String[] { "r_lock_owner", "r_lock_machine", "r_lock_date" });
+		storeNow(LOCK_ATTRS);
 	}
 
 	public void cancelCheckout() throws DfException {
-		data.single.put("r_lock_owner", "");
-		data.single.put("r_lock_machine", "");
-		data.single.put("r_lock_date", null);
-		storeNow(new String[] { "r_lock_owner", "r_lock_machine", "r_lock_date" });
+		clearLock(data);
+		storeNow(LOCK_ATTRS);
+	}
+
+	private static void clearLock(ObjectData o) {
+		o.single.put("r_lock_owner", "");
+		o.single.put("r_lock_machine", "");
+		o.single.put("r_lock_date", null);
 	}
 
 	public boolean isCheckedOut() {
@@ -506,32 +505,8 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 		return str("r_lock_owner");
 	}
 
-	private static boolean numeric(String label) {
-		return label.matches("[0-9]+(\\.[0-9]+)*");
-	}
-
-	private static List<String> split(String labels) {
-		List<String> l = new ArrayList<String>();
-		if (labels != null)
-			for (String s : labels.split(","))
-				if (s.trim().length() > 0 && !l.contains(s.trim()))
-					l.add(s.trim());
-		return l;
-	}
-
 	private List<String> chronicle() throws DfException {
-		List<String> l = new ArrayList<String>();
-		try {
-			PreparedStatement ps = conn().prepareStatement("select r_object_id from dm_sysobject_s where i_chronicle_id = ?");
-			ps.setString(1, str("i_chronicle_id"));
-			ResultSet rs = ps.executeQuery();
-			while (rs.next())
-				l.add(rs.getString(1));
-			ps.close();
-			return l;
-		} catch (SQLException e) {
-			throw new DfException(e);
-		}
+		return strings("select r_object_id from dm_sysobject_s where i_chronicle_id = ?", str("i_chronicle_id"));
 	}
 
 	/** Takes symbolic labels away from the stored versions of the chronicle, except one id. */
@@ -543,7 +518,7 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 				ObjectData o = Store.load(conn(), id);
 				List<Object> l = o.repeating.get("r_version_label");
 				if (l.removeAll(symbolic)) {
-					o.single.put("i_has_folder", Boolean.valueOf(l.contains("CURRENT")));
+					setHasFolder(o);
 					Store.update(conn(), o);
 				}
 			}
@@ -552,16 +527,29 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 		}
 	}
 
+	/** Splits a list of labels: adds the symbolic ones to sym and returns the first numeric one, or null. */
+	private static String splitLabels(String labels, List<String> sym) {
+		String implicit = null;
+		if (labels != null)
+			for (String s : labels.split(",")) {
+				s = s.trim();
+				if (s.matches("[0-9]+(\\.[0-9]+)*")) {
+					if (implicit == null)
+						implicit = s;
+				} else if (s.length() > 0 && !sym.contains(s))
+					sym.add(s);
+			}
+		return implicit;
+	}
+
 	public void mark(String versionLabels) throws DfException {
 		List<String> sym = new ArrayList<String>();
-		for (String s : split(versionLabels))
-			if (!numeric(s))
-				sym.add(s);
+		splitLabels(versionLabels, sym);
 		takeLabels(sym, data.id);
 		for (String s : sym)
 			if (!labels().contains(s))
 				labels().add(s);
-		data.single.put("i_has_folder", Boolean.valueOf(labels().contains("CURRENT")));
+		setHasFolder(data);
 		storeNow(new String[] { "r_version_label", "i_has_folder" });
 	}
 
@@ -576,9 +564,7 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 		n.single.put("i_vstamp", Integer.valueOf(0));
 		n.single.put("r_creation_date", now);
 		n.single.put("r_modify_date", now);
-		n.single.put("r_lock_owner", "");
-		n.single.put("r_lock_machine", "");
-		n.single.put("r_lock_date", null);
+		clearLock(n);
 		n.single.put("i_direct_dsc", Boolean.FALSE);
 		n.single.put("r_immutable_flag", Boolean.FALSE);
 		return n;
@@ -610,21 +596,17 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 			l.add(implicit);
 			l.addAll(sym);
 			n.repeating.put("r_version_label", l);
-			n.single.put("i_has_folder", Boolean.valueOf(l.contains("CURRENT")));
-			if (keepLock) {
-				n.single.put("r_lock_owner", data.single.get("r_lock_owner"));
-				n.single.put("r_lock_machine", data.single.get("r_lock_machine"));
-				n.single.put("r_lock_date", data.single.get("r_lock_date"));
-			}
+			setHasFolder(n);
+			if (keepLock)
+				for (String a : LOCK_ATTRS)
+					n.single.put(a, data.single.get(a));
 			takeLabels(sym, null);
 			ObjectData old = Store.load(conn(), data.id);
 			if (oldIsDescended) {
 				old.single.put("i_direct_dsc", Boolean.TRUE);
 				old.single.put("r_immutable_flag", Boolean.TRUE);
 			}
-			old.single.put("r_lock_owner", "");
-			old.single.put("r_lock_machine", "");
-			old.single.put("r_lock_date", null);
+			clearLock(old);
 			Store.update(conn(), old);
 			ContentStore.copyAll(conn(), data.id, n.id, true, session.user());
 			applyContent(n);
@@ -639,15 +621,8 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 	}
 
 	public IDfId checkin(boolean keepLock, String versionLabels) throws DfException {
-		String implicit = null;
 		List<String> sym = new ArrayList<String>();
-		for (String s : split(versionLabels)) {
-			if (numeric(s)) {
-				if (implicit == null)
-					implicit = s;
-			} else
-				sym.add(s);
-		}
+		String implicit = splitLabels(versionLabels, sym);
 		if (implicit == null)
 			implicit = nextMinor(getImplicitVersionLabel());
 		if (!sym.contains("CURRENT"))
@@ -657,14 +632,7 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 
 	public IDfId branch(String versionLabel) throws DfException {
 		List<String> sym = new ArrayList<String>();
-		String implicit = null;
-		for (String s : split(versionLabel)) {
-			if (numeric(s)) {
-				if (implicit == null)
-					implicit = s;
-			} else
-				sym.add(s);
-		}
+		String implicit = splitLabels(versionLabel, sym);
 		if (implicit == null) {
 			List<String> taken = new ArrayList<String>();
 			try {
@@ -685,12 +653,12 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 		try {
 			ObjectData n = copyData();
 			n.single.put("i_chronicle_id", n.id);
-			n.single.put("i_antecedent_id", Store.NULL_ID);
+			n.single.put("i_antecedent_id", DfId.NULL);
 			List<Object> l = new ArrayList<Object>();
 			l.add("1.0");
 			l.add("CURRENT");
 			n.repeating.put("r_version_label", l);
-			n.single.put("i_has_folder", Boolean.TRUE);
+			setHasFolder(n);
 			n.single.put("owner_name", isNew ? str("owner_name") : session.user());
 			if (!isNew) {
 				ContentStore.copyAll(conn(), data.id, n.id, shareContent, session.user());
@@ -705,12 +673,17 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 		}
 	}
 
-	private void destroyStored(String id) throws DfException, SQLException {
+	/** Removes the content and the containment rows of a stored object. */
+	private void removeParts(String id) throws DfException, SQLException {
 		ContentStore.removeAll(conn(), id);
 		for (String cid : containments(id)) {
 			Store.delete(conn(), cid);
 			session.forget(cid);
 		}
+	}
+
+	private void destroyStored(String id) throws DfException, SQLException {
+		removeParts(id);
 		Store.delete(conn(), id);
 		session.forget(id);
 	}
@@ -722,15 +695,11 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 			ObjectData a = Store.load(conn(), ante);
 			if (a != null && !a.repeating.get("r_version_label").contains("CURRENT")) {
 				a.repeating.get("r_version_label").add("CURRENT");
-				a.single.put("i_has_folder", Boolean.TRUE);
+				setHasFolder(a);
 				Store.update(conn(), a);
 			}
 		}
-		ContentStore.removeAll(conn(), data.id);
-		for (String cid : containments(data.id)) {
-			Store.delete(conn(), cid);
-			session.forget(cid);
-		}
+		removeParts(data.id);
 	}
 
 	public void destroyAllVersions() throws DfException {
@@ -756,9 +725,10 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 
 	public IDfVersionLabels getVersionLabels() {
 		final List<Object> l = new ArrayList<Object>(labels());
+		final String implicit = getImplicitVersionLabel();
 		return new IDfVersionLabels() {
 			public String getImplicitVersionLabel() {
-				return l.isEmpty() ? "" : Values.toStr(l.get(0));
+				return implicit;
 			}
 
 			public int getVersionLabelCount() {
@@ -797,19 +767,8 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 	// ---- virtual documents
 
 	/** Containment ids of a parent, by order_no. */
-	List<String> containments(String parentId) throws DfException {
-		List<String> l = new ArrayList<String>();
-		try {
-			PreparedStatement ps = conn().prepareStatement("select r_object_id from dmr_containment_s where parent_id = ? order by order_no");
-			ps.setString(1, parentId);
-			ResultSet rs = ps.executeQuery();
-			while (rs.next())
-				l.add(rs.getString(1));
-			ps.close();
-			return l;
-		} catch (SQLException e) {
-			throw new DfException(e);
-		}
+	private List<String> containments(String parentId) throws DfException {
+		return strings("select r_object_id from dmr_containment_s where parent_id = ? order by order_no", parentId);
 	}
 
 	public boolean isVirtualDocument() {
@@ -863,19 +822,9 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 	}
 
 	/** The id of the version of a chronicle carrying a label ('' means CURRENT), or null. */
-	String resolve(String chronicle, String label) throws DfException {
-		try {
-			PreparedStatement ps = conn().prepareStatement("select s.r_object_id from dm_sysobject_s s join dm_sysobject_r r on s.r_object_id = r.r_object_id"
-					+ " where s.i_chronicle_id = ? and r.r_version_label = ?");
-			ps.setString(1, chronicle);
-			ps.setString(2, label == null || label.length() == 0 ? "CURRENT" : label);
-			ResultSet rs = ps.executeQuery();
-			String id = rs.next() ? rs.getString(1) : null;
-			ps.close();
-			return id;
-		} catch (SQLException e) {
-			throw new DfException(e);
-		}
+	private String resolve(String chronicle, String label) throws DfException {
+		return string("select s.r_object_id from dm_sysobject_s s join dm_sysobject_r r on s.r_object_id = r.r_object_id"
+				+ " where s.i_chronicle_id = ? and r.r_version_label = ?", chronicle, label == null || label.length() == 0 ? "CURRENT" : label);
 	}
 
 	/** The root and its resolved components, depth first in order_no order, each once. */

@@ -4,15 +4,12 @@ package com.seldevia.fc.client.impl;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.seldevia.fc.client.IDfTypedObject;
-import com.seldevia.fc.client.IDfValue;
 import com.seldevia.fc.common.DfAttr;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.IDfAttr;
 import com.seldevia.fc.common.IDfId;
-import com.seldevia.fc.common.IDfTime;
 
-public class TypedRow implements IDfTypedObject {
+public class TypedRow extends TypedObject {
 	protected List<String> names = new ArrayList<String>();
 	protected List<Integer> types = new ArrayList<Integer>();
 	protected List<Boolean> repeating = new ArrayList<Boolean>();
@@ -38,65 +35,12 @@ public class TypedRow implements IDfTypedObject {
 		values.add(l);
 	}
 
-	protected List<Object> col(String attr) throws DfException {
+	protected List<Object> values(String attr) throws DfException {
 		int i = names.indexOf(attr.toLowerCase());
 		if (i < 0)
 			throw new DfException("DM_API_E_BADATTRNAME: attribute " + attr + " is not in the row " + names);
 		List<Object> l = values == null || values.size() <= i ? null : values.get(i);
 		return l == null ? new ArrayList<Object>() : l;
-	}
-
-	protected Object first(String attr) throws DfException {
-		List<Object> l = col(attr);
-		return l.isEmpty() ? null : l.get(0);
-	}
-
-	public String getString(String attr) throws DfException {
-		return Values.toStr(first(attr));
-	}
-
-	public int getInt(String attr) throws DfException {
-		return Values.toInt(first(attr));
-	}
-
-	public boolean getBoolean(String attr) throws DfException {
-		return Values.toBool(first(attr));
-	}
-
-	public double getDouble(String attr) throws DfException {
-		return Values.toDouble(first(attr));
-	}
-
-	public IDfTime getTime(String attr) throws DfException {
-		return Values.toTime(first(attr));
-	}
-
-	public IDfId getId(String attr) throws DfException {
-		return Values.toId(first(attr));
-	}
-
-	public IDfValue getValue(String attr) throws DfException {
-		return Values.value(first(attr));
-	}
-
-	public String getRepeatingString(String attr, int index) throws DfException {
-		List<Object> l = col(attr);
-		return index < l.size() ? Values.toStr(l.get(index)) : "";
-	}
-
-	public int getValueCount(String attr) throws DfException {
-		return col(attr).size();
-	}
-
-	public String getAllRepeatingStrings(String attr, String separator) throws DfException {
-		StringBuffer sb = new StringBuffer();
-		List<Object> l = col(attr);
-		for (int i = 0; i < l.size(); i++) {
-			if (i > 0)
-				sb.append(separator == null ? "," : separator);
-			sb.append(Values.toStr(l.get(i)));
-		}
-		return sb.toString();
 	}
 
 	public int getAttrCount() throws DfException {

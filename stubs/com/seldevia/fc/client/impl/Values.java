@@ -26,17 +26,7 @@ public final class Values {
 	}
 
 	public static int toInt(Object v) {
-		if (v == null)
-			return 0;
-		if (v instanceof Number)
-			return ((Number) v).intValue();
-		if (v instanceof Boolean)
-			return ((Boolean) v).booleanValue() ? 1 : 0;
-		try {
-			return (int) Double.parseDouble(v.toString().trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return (int) toDouble(v);
 	}
 
 	public static double toDouble(Object v) {

@@ -172,16 +172,7 @@ public final class DqlEngine {
 				if (path.length() > 1 && path.endsWith("/"))
 					path = path.substring(0, path.length() - 1);
 				String owner = cat.attr("dm_folder", "r_folder_path").ownerType;
-				PreparedStatement ps = c.prepareStatement("select r_object_id from " + Store.q(owner + "_r") + " where r_folder_path = ?");
-				String fid = null;
-				try {
-					ps.setString(1, path);
-					ResultSet rs = ps.executeQuery();
-					if (rs.next())
-						fid = rs.getString(1);
-				} finally {
-					ps.close();
-				}
+				String fid = Store.string(c, "select r_object_id from " + Store.q(owner + "_r") + " where r_folder_path = ?", path);
 				if (fid == null)
 					throw new SQLException("DQL: no folder " + path);
 				list(o, "i_folder_id").add(fid);
@@ -226,12 +217,7 @@ public final class DqlEngine {
 		From f = new From();
 		f.name = p.name();
 		f.alias = f.name;
-		if (p.isSym(0, "(") && p.isWord(1, "all") && p.isSym(2, ")")) {
-			p.expectSym("(");
-			p.expectWord("all");
-			p.expectSym(")");
-			f.all = true;
-		}
+		f.all = p.acceptAll();
 		if (!p.acceptWord("objects"))
 			p.expectWord("object");
 		return f;
@@ -243,16 +229,7 @@ public final class DqlEngine {
 		sel.aliases.add(null);
 		sel.from.add(f);
 		sel.where = where;
-		LinkedHashSet<String> ids = new LinkedHashSet<String>();
-		Statement st = c.createStatement();
-		try {
-			ResultSet rs = st.executeQuery(ss.build(sel, null, false, false).sql);
-			while (rs.next())
-				ids.add(rs.getString(1));
-		} finally {
-			st.close();
-		}
-		return new Vector<String>(ids);
+		return new Vector<String>(new LinkedHashSet<String>(Store.strings(c, ss.build(sel, null, false, false).sql)));
 	}
 
 	private DqlResult updateObjects() throws SQLException {

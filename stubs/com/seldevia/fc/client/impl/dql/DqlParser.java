@@ -265,12 +265,7 @@ final class DqlParser {
 		} else {
 			do {
 				s.items.add(parseExpr());
-				String alias = null;
-				if (acceptWord("as"))
-					alias = name();
-				else if (kind(0) == QID || (kind(0) == ID && !isClauseWord(text(0))))
-					alias = name();
-				s.aliases.add(alias);
+				s.aliases.add(parseAlias());
 			} while (acceptSym(","));
 		}
 		expectWord("from");
@@ -305,10 +300,7 @@ final class DqlParser {
 			f.dbo = true;
 		}
 		f.name = n;
-		if (isSym(0, "(") && isWord(1, "all") && isSym(2, ")")) {
-			pos += 3;
-			f.all = true;
-		}
+		f.all = acceptAll();
 		if (isWord(0, "in") && isWord(1, "document")) {
 			pos += 2;
 			expectWord("id");
@@ -318,36 +310,67 @@ final class DqlParser {
 			if (acceptWord("descend"))
 				f.descend = true;
 		}
-		f.alias = n;
-		if (acceptWord("as"))
-			f.alias = name();
-		else if (kind(0) == QID || (kind(0) == ID && !isClauseWord(text(0))))
-			f.alias = name();
+		String alias = parseAlias();
+		f.alias = alias == null ? n : alias;
 		return f;
+	}
+
+	/** (ALL) after a type name. */
+	boolean acceptAll() {
+		if (isSym(0, "(") && isWord(1, "all") && isSym(2, ")")) {
+			pos += 3;
+			return true;
+		}
+		return false;
+	}
+
+	/** [AS] alias, or null. */
+	private String parseAlias() throws SQLException {
+		if (acceptWord("as") || kind(0) == QID || (kind(0) == ID && !isClauseWord(text(0))))
+			return name();
+		return null;
 	}
 
 	/* ---- expressions ---- */
 
+	/* Left-associative binary operators by level, loosest first: OR, AND (words), then + - || and * / (symbols). */
+	private static final String[][] BINARY = { { "or" }, { "and" }, { "+", "-", "||" }, { "*", "/" } };
+	private static final int OR_LEVEL = 0, AND_LEVEL = 1, ADD_LEVEL = 2, MUL_LEVEL = 3;
+
 	Node parseExpr() throws SQLException {
-		Node l = parseAnd();
-		while (acceptWord("or")) {
-			Node n = new Node(OR);
+		return parseBinary(OR_LEVEL);
+	}
+
+	private Node parseBinary(int level) throws SQLException {
+		Node l = parseOperand(level);
+		String op;
+		while ((op = binaryOp(level)) != null) {
+			pos++;
+			Node n = new Node(level == OR_LEVEL ? OR : level == AND_LEVEL ? AND : BIN);
+			if (n.kind == BIN)
+				n.op = op;
 			n.a = l;
-			n.b = parseAnd();
+			n.b = parseOperand(level);
 			l = n;
 		}
 		return l;
 	}
 
-	private Node parseAnd() throws SQLException {
-		Node l = parseNot();
-		while (acceptWord("and")) {
-			Node n = new Node(AND);
-			n.a = l;
-			n.b = parseNot();
-			l = n;
-		}
-		return l;
+	/* what stands between the operators of a level: NOT and the predicates below AND, unary signs below * and / */
+	private Node parseOperand(int level) throws SQLException {
+		if (level == AND_LEVEL)
+			return parseNot();
+		if (level == MUL_LEVEL)
+			return parseUnary();
+		return parseBinary(level + 1);
+	}
+
+	/* the operator of a level at the current token, or null */
+	private String binaryOp(int level) {
+		for (String op : BINARY[level])
+			if (level <= AND_LEVEL ? isWord(0, op) : isSym(0, op))
+				return op;
+		return null;
 	}
 
 	private Node parseNot() throws SQLException {
@@ -457,29 +480,7 @@ final class DqlParser {
 	}
 
 	private Node parseAdd() throws SQLException {
-		Node l = parseMul();
-		while (isSym(0, "+") || isSym(0, "-") || isSym(0, "||")) {
-			Node n = new Node(BIN);
-			n.op = text(0);
-			pos++;
-			n.a = l;
-			n.b = parseMul();
-			l = n;
-		}
-		return l;
-	}
-
-	private Node parseMul() throws SQLException {
-		Node l = parseUnary();
-		while (isSym(0, "*") || isSym(0, "/")) {
-			Node n = new Node(BIN);
-			n.op = text(0);
-			pos++;
-			n.a = l;
-			n.b = parseUnary();
-			l = n;
-		}
-		return l;
+		return parseBinary(ADD_LEVEL);
 	}
 
 	private Node parseUnary() throws SQLException {

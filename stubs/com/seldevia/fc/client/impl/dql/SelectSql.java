@@ -26,11 +26,9 @@ import com.seldevia.fc.client.impl.dql.DqlParser.Select;
 import com.seldevia.fc.client.impl.store.AttrDef;
 import com.seldevia.fc.client.impl.store.Store;
 import com.seldevia.fc.client.impl.store.TypeCatalog;
+import com.seldevia.fc.common.DfId;
 
 final class SelectSql {
-
-	static final String NULL_ID = "0000000000000000";
-
 	final Connection c;
 	final String user;
 	final TypeCatalog cat;
@@ -946,7 +944,7 @@ final class SelectSql {
 				return new Date(((Date) v).getTime());
 			return null;
 		case 3:
-			return v == null || v.toString().length() == 0 ? NULL_ID : v.toString();
+			return v == null || v.toString().length() == 0 ? DfId.NULL : v.toString();
 		default:
 			if (v == null)
 				return "";

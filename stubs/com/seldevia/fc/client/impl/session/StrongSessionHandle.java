@@ -5,7 +5,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,16 +46,11 @@ public class StrongSessionHandle implements IDfSession {
 		this.docbase = docbase;
 		try {
 			conn = Store.connect(docbase);
-			PreparedStatement ps = conn.prepareStatement("select user_name from dm_user_s where lower(user_name) = lower(?)");
-			ps.setString(1, user);
-			ResultSet rs = ps.executeQuery();
-			if (!rs.next()) {
-				ps.close();
+			this.user = Store.string(conn, "select user_name from dm_user_s where lower(user_name) = lower(?)", user);
+			if (this.user == null) {
 				conn.close();
 				throw new DfException("DM_SESSION_E_AUTH_FAIL: user " + user + " is not a user of docbase " + docbase);
 			}
-			this.user = rs.getString(1);
-			ps.close();
 		} catch (SQLException e) {
 			throw new DfException(e);
 		}
@@ -92,16 +86,6 @@ public class StrongSessionHandle implements IDfSession {
 		} catch (RuntimeException e) {
 			throw new DfException(0, "DM_QUERY_E_SYNTAX: " + e + " [" + dql + "]");
 		}
-	}
-
-	/** The first column of every row of a query, as strings. */
-	public List<String> column(String dql) throws DfException {
-		List<String> l = new ArrayList<String>();
-		IDfCollection c = query(dql);
-		while (c.next())
-			l.add(c.getString(c.getAttr(0).getName()));
-		c.close();
-		return l;
 	}
 
 	public synchronized boolean lock(int timeoutMillis) {
@@ -163,11 +147,8 @@ public class StrongSessionHandle implements IDfSession {
 
 	public String getDocbaseOwnerName() throws DfException {
 		try {
-			PreparedStatement ps = conn().prepareStatement("select owner_name from dm_docbase_info");
-			ResultSet rs = ps.executeQuery();
-			String s = rs.next() ? rs.getString(1) : "";
-			ps.close();
-			return s;
+			String s = Store.string(conn(), "select owner_name from dm_docbase_info");
+			return s == null ? "" : s;
 		} catch (SQLException e) {
 			throw new DfException(e);
 		}
@@ -210,7 +191,7 @@ public class StrongSessionHandle implements IDfSession {
 	}
 
 	/** The cached object of an id, reloaded when clean and changed in the database; null if none. */
-	public DfPersistentObject cached(String id) throws DfException {
+	private DfPersistentObject cached(String id) throws DfException {
 		DfPersistentObject o = cache.get(id);
 		if (o == null || o.isNewObject() || o.isDirty())
 			return o;
@@ -279,38 +260,32 @@ public class StrongSessionHandle implements IDfSession {
 	}
 
 	public IDfId getIdByQualification(String qualification) throws DfException {
-		List<String> ids = column("select r_object_id from " + qualification);
-		return new DfId(ids.isEmpty() ? null : ids.get(0));
+		IDfCollection c = query("select r_object_id from " + qualification);
+		String id = c.next() ? c.getString("r_object_id") : null;
+		c.close();
+		return new DfId(id);
 	}
 
-	private IDfId idFromSql(String sql, String a, String b) throws DfException {
+	/** The object whose id is the first column of a query's first row, or null. */
+	private IDfPersistentObject objectFromSql(String sql, Object... params) throws DfException {
 		try {
-			PreparedStatement ps = conn().prepareStatement(sql);
-			ps.setString(1, a);
-			if (b != null)
-				ps.setString(2, b);
-			ResultSet rs = ps.executeQuery();
-			String id = rs.next() ? rs.getString(1) : null;
-			ps.close();
-			return new DfId(id);
+			String id = Store.string(conn(), sql, params);
+			return id == null ? null : getObject(new DfId(id));
 		} catch (SQLException e) {
 			throw new DfException(e);
 		}
 	}
 
 	public IDfUser getUser(String userName) throws DfException {
-		IDfId id = idFromSql("select r_object_id from dm_user_s where user_name = ?", userName, null);
-		return id.isNull() ? null : (IDfUser) getObject(id);
+		return (IDfUser) objectFromSql("select r_object_id from dm_user_s where user_name = ?", userName);
 	}
 
 	public IDfGroup getGroup(String groupName) throws DfException {
-		IDfId id = idFromSql("select r_object_id from dm_group_s where lower(group_name) = lower(?)", groupName, null);
-		return id.isNull() ? null : (IDfGroup) getObject(id);
+		return (IDfGroup) objectFromSql("select r_object_id from dm_group_s where lower(group_name) = lower(?)", groupName);
 	}
 
 	public IDfACL getACL(String aclDomain, String aclName) throws DfException {
-		IDfId id = idFromSql("select r_object_id from dm_acl_s where object_name = ? and owner_name = ?", aclName, aclDomain);
-		return id.isNull() ? null : (IDfACL) getObject(id);
+		return (IDfACL) objectFromSql("select r_object_id from dm_acl_s where object_name = ? and owner_name = ?", aclName, aclDomain);
 	}
 
 	public void beginTrans() throws DfException {

@@ -17,9 +17,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public final class Store {
-	public static final String NULL_ID = "0000000000000000";
+import com.seldevia.fc.common.DfId;
 
+public final class Store {
 	/** Quotes an identifier so that it means the same as the unquoted lower-case name (H2 folds to upper case). */
 	public static String q(String name) {
 		return "\"" + name.toUpperCase() + "\"";
@@ -70,7 +70,7 @@ public final class Store {
 		switch (dataType) {
 		case 0: return Boolean.FALSE;
 		case 1: return Integer.valueOf(0);
-		case 3: return NULL_ID;
+		case 3: return DfId.NULL;
 		case 4: return null;
 		case 5: return Double.valueOf(0);
 		default: return "";
@@ -111,23 +111,12 @@ public final class Store {
 	public static String typeOf(Connection c, String id) throws SQLException {
 		if (id == null)
 			return null;
-		TypeCatalog tc = TypeCatalog.get(c);
-		PreparedStatement ps = null;
-		try {
-			for (String root : tc.roots()) {
-				ps = c.prepareStatement("select r_object_type from " + q(root + "_s") + " where r_object_id = ?");
-				ps.setString(1, id);
-				ResultSet rs = ps.executeQuery();
-				if (rs.next())
-					return rs.getString(1).toLowerCase();
-				ps.close();
-				ps = null;
-			}
-			return null;
-		} finally {
-			if (ps != null)
-				ps.close();
+		for (String root : TypeCatalog.get(c).roots()) {
+			String type = string(c, "select r_object_type from " + q(root + "_s") + " where r_object_id = ?", id);
+			if (type != null)
+				return type.toLowerCase();
 		}
+		return null;
 	}
 
 	public static ObjectData load(Connection c, String id) throws SQLException {
@@ -325,15 +314,31 @@ public final class Store {
 		}
 	}
 
+	/** Column 1 of every row of a query, as strings. */
+	public static List<String> strings(Connection c, String sql, Object... params) throws SQLException {
+		List<String> l = new ArrayList<String>();
+		PreparedStatement ps = c.prepareStatement(sql);
+		try {
+			for (int i = 0; i < params.length; i++)
+				ps.setObject(i + 1, params[i]);
+			ResultSet rs = ps.executeQuery();
+			while (rs.next())
+				l.add(rs.getString(1));
+			return l;
+		} finally {
+			ps.close();
+		}
+	}
+
+	/** Column 1 of the first row of a query, or null. */
+	public static String string(Connection c, String sql, Object... params) throws SQLException {
+		List<String> l = strings(c, sql, params);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
 	/** Ids of all objects of a type and its subtypes. */
 	public static List<String> ids(Connection c, String type) throws SQLException {
-		List<String> l = new ArrayList<String>();
-		Statement st = c.createStatement();
-		ResultSet rs = st.executeQuery("select r_object_id from " + q(type.toLowerCase() + "_s"));
-		while (rs.next())
-			l.add(rs.getString(1));
-		st.close();
-		return l;
+		return strings(c, "select r_object_id from " + q(type.toLowerCase() + "_s"));
 	}
 
 	public static void recomputeGroups(Connection c) throws SQLException {
