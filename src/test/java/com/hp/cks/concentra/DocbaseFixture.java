@@ -2,6 +2,7 @@ package com.hp.cks.concentra;
 
 import java.io.File;
 import java.io.PrintStream;
+import java.util.concurrent.Callable;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.output.NullOutputStream;
@@ -36,5 +37,13 @@ public class DocbaseFixture {
 	/** Logs a seeded user in as the web layer does. */
 	public static ConcentraSession login(String user, String password) throws Exception {
 		return ConcentraSessionManager.login(docbase(), user, password);
+	}
+
+	/** Whether the condition comes true within 30 s (for what the code does on a thread of its own, e.g. the list thread). */
+	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(20))
+			if (System.currentTimeMillis() > end)
+				return false;
+		return true;
 	}
 }

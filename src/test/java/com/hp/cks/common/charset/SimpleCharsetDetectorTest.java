@@ -27,13 +27,19 @@ public class SimpleCharsetDetectorTest {
 	}
 
 	@Test
-	public void filesAreDetectedAndTextCleaned() throws Exception {
+	public void filesAreDetectedMissingOnesReportedAndTextCleaned() throws Exception {
 		SimpleCharsetDetector det = new SimpleCharsetDetector();
 		String body = "<?xml version=\"1.0\"?><doc><title>Gr\u00fc\u00dfe \u65e5\u672c\u8a9e \u00e9t\u00e9</title></doc>";
 		assertEquals("[ASCII]", det.simpleDetect(file("<doc><title>plain</title></doc>", "US-ASCII")).toString());
 		assertEquals("[UTF-8]", det.simpleDetect(file(body + body + body, "UTF-8")).toString());
 		Vector latin = det.simpleDetect(file("<doc>caf\u00e9 cr\u00e8me br\u00fbl\u00e9e na\u00efve</doc>", "ISO-8859-1"));
 		assertFalse(latin.toString(), latin.contains("UTF-8"));
+		try {
+			det.simpleDetect("/nonexistent/servers/file.xml");
+			fail("read a missing file");
+		} catch (FileNotFoundException e) {
+			assertTrue(e.getMessage().contains("file.xml"));
+		}
 
 		ConcentraSession s = DocbaseFixture.login("mjones", "mjones1");
 		try {
@@ -43,16 +49,6 @@ public class SimpleCharsetDetectorTest {
 			assertEquals(null, h.convertMultibyteChars(null));
 		} finally {
 			ConcentraSessionManager.logout(s);
-		}
-	}
-
-	@Test
-	public void missingFileIsReported() throws Exception {
-		try {
-			new SimpleCharsetDetector().simpleDetect("/nonexistent/servers/file.xml");
-			fail("read a missing file");
-		} catch (FileNotFoundException e) {
-			assertTrue(e.getMessage().contains("file.xml"));
 		}
 	}
 }

@@ -69,11 +69,17 @@ public class FASTUtilTest {
 		assertEquals(Arrays.asList("range(2025-01-01 ,max)"), fql.get("l"));
 		assertEquals(Arrays.asList("range(1970-01-02, 2024-01-05)"), fql.get("e"));
 
-		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		Calendar yearAgo = Calendar.getInstance();
-		yearAgo.add(Calendar.YEAR, -1);
-		yearAgo.add(Calendar.DATE, 1);
+		String before = yearAgoAndADay();
 		FASTUtil.addDateInFQLMap(fql, "i", "x", null, "Inactive");
-		assertEquals(Arrays.asList("range(1970-01-02, " + day.format(yearAgo.getTime()) + ")"), fql.get("i"));
+		String got = fql.get("i").toString();
+		assertTrue(got, got.equals("[range(1970-01-02, " + before + ")]") || got.equals("[range(1970-01-02, " + yearAgoAndADay() + ")]"));
+	}
+
+	/** The day a year ago plus one (midnight may pass while the code runs, so it is read before and after). */
+	private static String yearAgoAndADay() {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.YEAR, -1);
+		c.add(Calendar.DATE, 1);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 }

@@ -10,10 +10,11 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+import com.hp.cks.concentra.DocbaseFixture;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.content.ContentIn;
 import com.hp.cks.concentra.core.content.ContentOut;
 import com.hp.cks.concentra.core.document.CSupportDoc;
-import com.hp.cks.concentra.core.document.WorkDocuments;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 
 /** J23: the exported preview of a support communication with its properties merged in. */
@@ -21,20 +22,20 @@ public class PSDSCUtilsTest {
 
 	@Test
 	public void advisoryIsExportedWithItsProperties() throws Exception {
-		ConcentraSession jsmith = WorkDocuments.login("jsmith", "jsmith1");
+		ConcentraSession jsmith = DocbaseFixture.login("jsmith", "jsmith1");
 		File dir = Files.createTempDirectory("advisory").toFile();
 		File xml = new File(dir, "advisory.xml");
 		Files.write(xml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE c_support_doc SYSTEM \"c_support_doc.dtd\">\n"
 				+ "<?dctm xml_app=\"c_support_doc\"?>\n<c_support_doc><title>Fan noise</title><section><heading>Fix</heading>"
 				+ "<para>Replace the fan.</para></section></c_support_doc>\n").getBytes("UTF-8"));
-		CSupportDoc d = (CSupportDoc) WorkDocuments.create(jsmith, "c_support_doc");
+		CSupportDoc d = (CSupportDoc) DocumentFixture.newDocument(jsmith, "c_support_doc");
 		d.setDocumentType("Advisory");
 		d.setDocumentTypeDetails(new String[] { "Hardware" });
 		d.setRegions(new String[] { "Worldwide" });
 		d.setDisclosureLevel("Public");
 		d.saveProperties("advisory");
 		assertTrue(ContentIn.simpleConcentraCheckIn(jsmith, xml.getPath(), d.getObjectId(), "text", false, false, true, new Vector()));
-		String id = WorkDocuments.value(jsmith, "select r_object_id from c_support_doc where i_chronicle_id = '" + d.getChronicleId() + "'");
+		String id = DocumentFixture.value(jsmith, "select r_object_id from c_support_doc where i_chronicle_id = '" + d.getChronicleId() + "'");
 
 		File out = new File(dir, "out");
 		out.mkdirs();
@@ -55,7 +56,7 @@ public class PSDSCUtilsTest {
 		assertEquals(preview.indexOf("<properties"), preview.lastIndexOf("<properties"));
 
 		try {
-			PSDSCUtils.simpleSCMergedExport(jsmith, WorkDocuments.create(jsmith, "c_support_doc").getObjectId(), out.getPath(), new Vector());
+			PSDSCUtils.simpleSCMergedExport(jsmith, DocumentFixture.newDocument(jsmith, "c_support_doc").getObjectId(), out.getPath(), new Vector());
 			fail("a troubleshooting document was exported as a support communication");
 		} catch (DmRepositoryException e) {
 			assertTrue(e.getMessage().contains("non SC document"));

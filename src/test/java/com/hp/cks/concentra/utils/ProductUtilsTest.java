@@ -10,18 +10,14 @@ import org.junit.Test;
 
 import com.hp.cks.common.helper.ReferenceListBean;
 import com.hp.cks.concentra.DocbaseFixture;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.core.session.ConcentraSessionManager;
-import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.common.IDfTime;
 
 /** J49: earliest product dates of a collection's products. */
 public class ProductUtilsTest {
 	private static final String COL = "0b00000000ee0001";
-
-	private static void dml(ConcentraSession s, String q) throws Exception {
-		DocbaseUtils.closeCollection(DocbaseUtils.executeQuery(s, q, IDfQuery.DF_EXEC_QUERY, "ProductUtilsTest"));
-	}
 
 	private static String date(String d) {
 		return "date('" + d + " 00:00:00', 'yyyy/mm/dd hh:mi:ss')";
@@ -33,12 +29,12 @@ public class ProductUtilsTest {
 		ConcentraSession s = ConcentraSessionManager.getAdminSession();
 		try {
 			String ins = "INSERT INTO dm_dbo.c_product_number_info (product_number, product_name_oid, release_date, web_release_date, announcement_date) VALUES ";
-			dml(s, ins + "('SRV01A', 'PN_SRV', " + date("2022/05/10") + ", " + date("2022/06/01") + ", " + date("2022/04/01") + ")");
-			dml(s, ins + "('SRV02A', 'PN_SRV', " + date("2022/03/01") + ", " + date("2022/07/01") + ", " + date("2022/04/15") + ")");
-			dml(s, "INSERT INTO dm_dbo.c_product_number_info (product_number, product_name_oid, release_date) VALUES ('SRV03A', 'PN_SRV', "
+			DocumentFixture.value(s, ins + "('SRV01A', 'PN_SRV', " + date("2022/05/10") + ", " + date("2022/06/01") + ", " + date("2022/04/01") + ")");
+			DocumentFixture.value(s, ins + "('SRV02A', 'PN_SRV', " + date("2022/03/01") + ", " + date("2022/07/01") + ", " + date("2022/04/15") + ")");
+			DocumentFixture.value(s, "INSERT INTO dm_dbo.c_product_number_info (product_number, product_name_oid, release_date) VALUES ('SRV03A', 'PN_SRV', "
 					+ date("2023/01/01") + ")");
 			for (int i = 1; i <= 3; i++)
-				dml(s, "INSERT INTO dm_dbo.c_base_col_product_numbers (r_object_id, product_number) VALUES ('" + COL + "', 'SRV0" + i + "A')");
+				DocumentFixture.value(s, "INSERT INTO dm_dbo.c_base_col_product_numbers (r_object_id, product_number) VALUES ('" + COL + "', 'SRV0" + i + "A')");
 		} finally {
 			s.release();
 		}

@@ -17,7 +17,7 @@ import com.seldevia.fc.client.IDfCollection;
 public class QueryGatewayTest {
 
 	@Test
-	public void queryReturnsRowsAndIsLoggedForTheUser() throws Exception {
+	public void queryReturnsRowsIsLoggedForTheUserAndABadOneIsRefused() throws Exception {
 		ConcentraSession s = DocbaseFixture.login("mjones", "mjones1");
 		IDfCollection c = DocbaseUtils.executeQuery(s, "select acronym from c_cmg where acronym like 'MSM%' order by 1", -1, "gateway test cmgs");
 		StringBuffer sb = new StringBuffer();
@@ -26,6 +26,12 @@ public class QueryGatewayTest {
 		c.close();
 		assertEquals("MSMBC MSMBDCOM MSMBDCON MSMM ", sb.toString());
 		assertEquals("mjones", DocumentFixture.values(s, "select user_name from dm_dbo.c_query_log where query_description = 'gateway test cmgs'", "user_name"));
+		try {
+			DocbaseUtils.executeQuery(s, "select nothing from no_such_type", 0, "bad");
+			fail("a query on an unknown type ran");
+		} catch (DmRepositoryException e) {
+			assertTrue(e.getMessage().startsWith("executeQuery() -- Query Failed"));
+		}
 		s.release();
 	}
 
@@ -40,18 +46,6 @@ public class QueryGatewayTest {
 		assertTrue(DocbaseUtils.isUserInGroup(s, "GEN_members_group"));
 		assertFalse(DocbaseUtils.isUserInGroup(s, "MSMM_members_group"));
 		assertEquals("xml", DocbaseUtils.findFileFormat(s, "XML"));
-		s.release();
-	}
-
-	@Test
-	public void badQueryIsRefused() throws Exception {
-		ConcentraSession s = DocbaseFixture.login("mjones", "mjones1");
-		try {
-			DocbaseUtils.executeQuery(s, "select nothing from no_such_type", 0, "bad");
-			fail("a query on an unknown type ran");
-		} catch (DmRepositoryException e) {
-			assertTrue(e.getMessage().startsWith("executeQuery() -- Query Failed"));
-		}
 		s.release();
 	}
 }

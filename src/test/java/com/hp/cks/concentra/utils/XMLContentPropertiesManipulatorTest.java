@@ -10,25 +10,26 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+import com.hp.cks.concentra.DocbaseFixture;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.content.ContentIn;
 import com.hp.cks.concentra.core.document.CDocument;
 import com.hp.cks.concentra.core.document.CLibraryDoc;
-import com.hp.cks.concentra.core.document.WorkDocuments;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 
 /** J22: XML content pulled out of the docbase, edited by XPath and checked in again. */
 public class XMLContentPropertiesManipulatorTest {
 
 	private static String current(ConcentraSession s, CDocument d) throws Exception {
-		return WorkDocuments.value(s, "select r_object_id from c_library_doc where i_chronicle_id = '" + d.getChronicleId() + "'");
+		return DocumentFixture.value(s, "select r_object_id from c_library_doc where i_chronicle_id = '" + d.getChronicleId() + "'");
 	}
 
 	@Test
 	public void captionOfAGraphicWrapperIsEditedAndCheckedIn() throws Exception {
-		ConcentraSession jsmith = WorkDocuments.login("jsmith", "jsmith1");
+		ConcentraSession jsmith = DocbaseFixture.login("jsmith", "jsmith1");
 		File dir = Files.createTempDirectory("wrapper").toFile();
 		CLibraryDoc.createGraphicWrapper(dir.getPath() + File.separator, "fan.png", "fan.xml");
-		CDocument graphic = WorkDocuments.create(jsmith, "c_library_doc");
+		CDocument graphic = DocumentFixture.newDocument(jsmith, "c_library_doc");
 		assertTrue(ContentIn.simpleConcentraCheckIn(jsmith, new File(dir, "fan.xml").getPath(), graphic.getObjectId(), "wrapper",
 				false, false, true, new Vector()));
 
@@ -46,7 +47,7 @@ public class XMLContentPropertiesManipulatorTest {
 		assertEquals("fan.png", back.GetSingleElement("/graphic/image").getAttributeValue("src"));
 
 		try {
-			XMLContentPropertiesManipulator.GetXMLFromDocbase(WorkDocuments.login("mjones", "mjones1"), current(jsmith, graphic));
+			XMLContentPropertiesManipulator.GetXMLFromDocbase(DocbaseFixture.login("mjones", "mjones1"), current(jsmith, graphic));
 			fail("someone else's document was taken out");
 		} catch (Exception e) {
 			assertTrue(e.getMessage().contains("not the document owner"));

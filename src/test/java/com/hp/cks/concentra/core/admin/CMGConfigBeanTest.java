@@ -12,27 +12,12 @@ import java.util.List;
 import org.junit.Test;
 
 import com.hp.cks.concentra.DocbaseFixture;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.utils.DmRepositoryException;
-import com.hp.cks.concentra.utils.DocbaseUtils;
-import com.seldevia.fc.client.IDfCollection;
 
 /** J27: content management groups as the administration pages make and edit them. */
 public class CMGConfigBeanTest {
-
-	/** The rows of a query, each as its values joined by '|'. */
-	public static List<String> rows(ConcentraSession s, String dql) throws Exception {
-		List<String> l = new ArrayList<String>();
-		IDfCollection c = DocbaseUtils.executeQuery(s, dql, 0, "test read-back");
-		while (c.next()) {
-			StringBuffer b = new StringBuffer();
-			for (int i = 0; i < c.getAttrCount(); i++)
-				b.append(i == 0 ? "" : "|").append(c.getString(c.getAttr(i).getName()));
-			l.add(b.toString());
-		}
-		c.close();
-		return l;
-	}
 
 	@Test
 	public void createNewMakesGroupsAclsAndSavesEdits() throws Exception {
@@ -54,7 +39,7 @@ public class CMGConfigBeanTest {
 		assertEquals(Arrays.asList("ATP_FINAL|ATP_members_group|6", "ATP_FINAL|ATP_visitors_group|3", "ATP_FINAL|dm_owner|6",
 				"ATP_FINAL|dm_world|1", "ATP_IR|ATP_members_group|7", "ATP_IR|dm_owner|7", "ATP_IR|dm_world|1",
 				"ATP_WIP|ATP_members_group|6", "ATP_WIP|dm_owner|7", "ATP_WIP|dm_world|1"),
-				rows(s, "select object_name, r_accessor_name, r_accessor_permit from dm_acl where object_name like 'ATP_%' order by 1, 2"));
+				DocumentFixture.rows(s, "select object_name, r_accessor_name, r_accessor_permit from dm_acl where object_name like 'ATP_%' order by 1, 2"));
 
 		r.setCmgName("Admin Test Printing 2");
 		r.setFeedbackAddress("feedback@example.com");
@@ -84,12 +69,12 @@ public class CMGConfigBeanTest {
 		b.createNew("Admin Test Public", "ATQ", false);
 		assertEquals("", b.getVisitorGroup());
 		List<String> world = new ArrayList<String>();
-		for (String row : rows(s, "select object_name, r_accessor_name, r_accessor_permit from dm_acl where object_name like 'ATQ_%' order by 1, 2"))
+		for (String row : DocumentFixture.rows(s, "select object_name, r_accessor_name, r_accessor_permit from dm_acl where object_name like 'ATQ_%' order by 1, 2"))
 			if (row.contains("|dm_world|"))
 				world.add(row);
 		assertEquals(Arrays.asList("ATQ_FINAL|dm_world|3", "ATQ_IR|dm_world|3", "ATQ_WIP|dm_world|1"), world);
 		assertEquals(Arrays.asList("ATQ_managers_group", "ATQ_members_group"),
-				rows(s, "select group_name from dm_group where group_name like 'ATQ%' order by 1"));
+				DocumentFixture.rows(s, "select group_name from dm_group where group_name like 'ATQ%' order by 1"));
 	}
 
 	@Test
@@ -115,8 +100,8 @@ public class CMGConfigBeanTest {
 		} catch (DmRepositoryException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("Failed to create new user group named GEN_managers_group"));
 		}
-		assertEquals(0, rows(s, "select r_object_id from c_cmg where name in ('Admin Test Long', 'Admin Test Second GEN')").size());
-		assertEquals(Arrays.asList("1"), rows(s, "select count(*) from c_cmg where acronym = 'GEN'"));
+		assertEquals(0, DocumentFixture.rows(s, "select r_object_id from c_cmg where name in ('Admin Test Long', 'Admin Test Second GEN')").size());
+		assertEquals(Arrays.asList("1"), DocumentFixture.rows(s, "select count(*) from c_cmg where acronym = 'GEN'"));
 	}
 
 	private static List<String> sorted(String[] a) {

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 import com.hp.cks.concentra.DocbaseFixture;
-import com.hp.cks.concentra.core.document.CBaseObjectCreator;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.document.CSupportDoc;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.utils.DmRepositoryException;
@@ -21,25 +21,10 @@ import com.hp.cks.concentra.utils.DmRepositoryException;
 /** J28: custom product groups and joint product collections, nested, listed, used by a document. */
 public class CPGConfigBeanTest {
 
-	private static String genId(ConcentraSession s) throws Exception {
-		CMGConfigBean gen = new CMGConfigBean(s);
-		gen.getByAcronym("GEN");
-		return gen.getObjectId();
-	}
-
-	/** A new support document of GEN, made as the web layer makes it. */
-	static CSupportDoc newSupportDoc(ConcentraSession s, String cmgId) throws Exception {
-		String wf = CMGConfigBeanTest.rows(s, "select r_object_id from c_workflow where cmg_id = '" + cmgId
-				+ "' and content_class = 'c_support_doc'").get(0);
-		CSupportDoc d = (CSupportDoc) CBaseObjectCreator.constructNewCBaseObject(s, "c_support_doc");
-		d.createNew(cmgId, wf, null, true);
-		return d;
-	}
-
 	@Test
 	public void nestedCpgsResolveListAndShowUse() throws Exception {
 		ConcentraSession s = DocbaseFixture.login("dmadmin", "dmadmin");
-		String cmg = genId(s);
+		String cmg = DocumentFixture.cmgId(s);
 		CPGConfigBean printers = new CPGConfigBean(s);
 		printers.create("Admin Test Printers", cmg, "printers and notebooks", " Hardware ");
 		printers.setProductIds(new String[] { "PM_101", "PM_102" });
@@ -59,7 +44,7 @@ public class CPGConfigBeanTest {
 		assertTrue(listed.toString(), listed.containsAll(Arrays.asList("Admin Test All|Mixed", "Admin Test Printers|Hardware")));
 
 		assertFalse(new CPGConfigBean(s, allId).isInUse());
-		CSupportDoc d = newSupportDoc(s, cmg);
+		CSupportDoc d = (CSupportDoc) DocumentFixture.newDocument(s, "c_support_doc");
 		d.setProductGroups(new String[] { allId });
 		d.save();
 		assertTrue(new CPGConfigBean(s, allId).isInUse());
@@ -80,7 +65,7 @@ public class CPGConfigBeanTest {
 	@Test
 	public void nestedJpcsResolveListAndShowUse() throws Exception {
 		ConcentraSession s = DocbaseFixture.login("dmadmin", "dmadmin");
-		String cmg = genId(s);
+		String cmg = DocumentFixture.cmgId(s);
 		JPCConfigBean inner = new JPCConfigBean(s);
 		inner.create("Admin Test Joint A", cmg, "inner", "Joint");
 		inner.setProductIds(new String[] { "PM_101" });
@@ -97,7 +82,7 @@ public class CPGConfigBeanTest {
 		assertTrue(listed.toString(), listed.contains("Admin Test Joint A|[LaserJet Printers (Printing)]"));
 
 		assertFalse(new JPCConfigBean(s, outerId).isInUse());
-		CSupportDoc d = newSupportDoc(s, cmg);
+		CSupportDoc d = (CSupportDoc) DocumentFixture.newDocument(s, "c_support_doc");
 		d.setJointProductCollections(new String[] { outerId });
 		d.save();
 		assertTrue(new JPCConfigBean(s, outerId).isInUse());

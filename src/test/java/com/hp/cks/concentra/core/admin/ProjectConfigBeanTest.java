@@ -5,48 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.commons.io.IOUtils;
-import org.apache.struts.upload.FormFile;
 import org.junit.Test;
 
 import com.hp.cks.concentra.DocbaseFixture;
+import com.hp.cks.concentra.DocumentFixture;
+import com.hp.cks.concentra.DocumentFixture.Upload;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.utils.DmRepositoryException;
+import com.hp.cks.concentra.utils.DocbaseUtils;
 import com.seldevia.fc.client.IDfCollection;
-import com.seldevia.fc.client.IDfSysObject;
-import com.seldevia.fc.common.DfId;
 
 /** J29: projects with their attachments, uploaded as the web layer hands them over. */
 public class ProjectConfigBeanTest {
-
-	/** An uploaded file held in memory, as Struts hands it to the action. */
-	static class UploadedFile implements FormFile {
-		private String name;
-		private String type;
-		private final byte[] data;
-		boolean destroyed;
-
-		UploadedFile(String name, String type, String text) {
-			this.name = name;
-			this.type = type;
-			this.data = text.getBytes();
-		}
-
-		public String getContentType() { return type; }
-		public void setContentType(String contentType) { type = contentType; }
-		public int getFileSize() { return data.length; }
-		public void setFileSize(int size) { }
-		public String getFileName() { return name; }
-		public void setFileName(String fileName) { name = fileName; }
-		public byte[] getFileData() { return data; }
-		public InputStream getInputStream() { return new ByteArrayInputStream(data); }
-		public void destroy() { destroyed = true; }
-	}
 
 	@Test
 	public void projectWithAttachmentsIsSavedReplacedAndDeleted() throws Exception {
@@ -54,7 +27,7 @@ public class ProjectConfigBeanTest {
 		CMGConfigBean gen = new CMGConfigBean(s);
 		gen.getByAcronym("GEN");
 		String cmg = gen.getObjectId();
-		String msmm = CMGConfigBeanTest.rows(s, "select r_object_id from c_cmg where acronym = 'MSMM'").get(0);
+		String msmm = DocumentFixture.rows(s, "select r_object_id from c_cmg where acronym = 'MSMM'").get(0);
 
 		ProjectConfigBean p = new ProjectConfigBean(s);
 		p.createProject("Admin Test Launch", cmg, "launch documents", new String[] { cmg, msmm });
@@ -62,34 +35,34 @@ public class ProjectConfigBeanTest {
 		ProjectConfigBean r = new ProjectConfigBean(s, id);
 		assertEquals("launch documents", r.getDescription());
 		assertArrayEquals(new String[] { cmg, msmm }, r.getApplicableCmgIds());
-		UploadedFile notes = new UploadedFile("notes.txt", "text/plain", "first notes");
+		Upload notes = new Upload("notes.txt", "text/plain", "first notes");
 		String notesId = r.addAttachment(notes, "Notes");
-		String planId = r.addAttachment(new UploadedFile("plan.xml", "text/xml", "<plan>launch</plan>"), "Plan");
+		String planId = r.addAttachment(new Upload("plan.xml", "text/xml", "<plan>launch</plan>"), "Plan");
 		r.save();
 		assertTrue(notes.destroyed);
 
 		r = new ProjectConfigBean(s, id);
 		assertArrayEquals(new String[] { notesId, planId }, r.getAttachmentIds());
 		assertEquals(Arrays.asList("notes.txt|Notes|crtext|11", "plan.xml|Plan|xml|19"), attachments(r));
-		assertEquals("first notes", content(s, notesId));
+		assertEquals("first notes", DocbaseUtils.getContent(s, notesId));
 
-		r.replaceAttachment(notesId, new UploadedFile("notes2.txt", "text/plain", "second notes"), "Notes v2");
+		r.replaceAttachment(notesId, new Upload("notes2.txt", "text/plain", "second notes"), "Notes v2");
 		r.removeAttachment(planId);
 		r.setName("Admin Test Launch 2");
 		r.save();
 		r = new ProjectConfigBean(s, id);
 		assertEquals(Arrays.asList("notes2.txt|Notes v2|crtext|12"), attachments(r));
-		assertEquals("second notes", content(s, notesId));
-		assertEquals(0, CMGConfigBeanTest.rows(s, "select r_object_id from c_attachment where r_object_id = '" + planId + "'").size());
+		assertEquals("second notes", DocbaseUtils.getContent(s, notesId));
+		assertEquals(0, DocumentFixture.rows(s, "select r_object_id from c_attachment where r_object_id = '" + planId + "'").size());
 		assertTrue(Arrays.asList(r.getProjectsByCMGID(cmg)).contains(id));
 
 		r.delete();
-		assertEquals(0, CMGConfigBeanTest.rows(s, "select r_object_id from c_project where r_object_id = '" + id + "'").size());
+		assertEquals(0, DocumentFixture.rows(s, "select r_object_id from c_project where r_object_id = '" + id + "'").size());
 		assertEquals(Arrays.asList("PRJCREATED|New Admin Test Launch project created", "PRJATTADD|Attachment notes.txt added.",
 				"PRJATTADD|Attachment plan.xml added.", "PRJATTREP|Attachment notes.txt replaced with notes2.txt",
 				"PRJATTDEL|Attachment plan.xml removed.", "PRJRENAMED|Project renamed to Admin Test Launch 2",
 				"PRJDELETED|Project deleted"),
-				CMGConfigBeanTest.rows(s, "select event, description from dm_dbo.c_event_log where object_id = '" + id + "' order by event_id"));
+				DocumentFixture.rows(s, "select event, description from dm_dbo.c_event_log where object_id = '" + id + "' order by event_id"));
 	}
 
 	@Test
@@ -111,9 +84,5 @@ public class ProjectConfigBeanTest {
 					+ c.getString("r_content_size"));
 		c.close();
 		return l;
-	}
-
-	private static String content(ConcentraSession s, String id) throws Exception {
-		return IOUtils.toString(((IDfSysObject) s.getObject(new DfId(id))).getContent(), "UTF-8");
 	}
 }

@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.Test;
 
 import com.hp.cks.concentra.DocbaseFixture;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraAdminSession;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.core.session.ConcentraSessionManager;
@@ -38,7 +39,7 @@ public class UserConfigBeanTest {
 		new UserConfigBean(s).createNewUser(admin, "admtkhan", "admtkhan@example.com", "admtkhan1", new String[] { "jsmith" });
 		new UserConfigBean(s).createNewUser(admin, "admtlee", "admtlee@example.com", "admtlee1", new String[0]);
 		admin.release();
-		assertEquals(Arrays.asList("admtkhan|1|4|World Readable", "admtlee|1|4|World Readable"), CMGConfigBeanTest.rows(s,
+		assertEquals(Arrays.asList("admtkhan|1|4|World Readable", "admtlee|1|4|World Readable"), DocumentFixture.rows(s,
 				"select user_name, user_state, user_privileges, acl_name from c_user where user_name like 'admt%' order by 1"));
 		String inactive = login("admtkhan", "admtkhan1");
 		assertTrue(inactive, inactive.contains("not associated with any Concentra Workgroup"));
@@ -77,7 +78,7 @@ public class UserConfigBeanTest {
 		assertArrayEquals(new String[] { "admtkhan", "mjones", "" }, AdminUtils.removeAllMembersFromGroup(s, gen.getObjectId(), groupName, ""));
 		assertEquals(Arrays.asList("", ""), Arrays.asList(AdminUtils.getGroupMembers(s, groupName)));
 
-		List<String> events = CMGConfigBeanTest.rows(s, "select event, description from dm_dbo.c_event_log where object_name in "
+		List<String> events = DocumentFixture.rows(s, "select event, description from dm_dbo.c_event_log where object_name in "
 				+ "('admtkhan', 'admtlee', 'GEN_admintest_group') order by event_id");
 		assertTrue(events.toString(), events.containsAll(Arrays.asList("USRCREATED|New user account created",
 				"GRPCREATED|New CMG user group GEN_admintest_group created", "GRPUSRADD|User admtlee added to the group GEN_admintest_group",
@@ -97,13 +98,13 @@ public class UserConfigBeanTest {
 		} finally {
 			admin.release();
 		}
-		assertEquals(Arrays.asList("1"), CMGConfigBeanTest.rows(s, "select count(*) from c_user where user_name = 'mjones'"));
+		assertEquals(Arrays.asList("1"), DocumentFixture.rows(s, "select count(*) from c_user where user_name = 'mjones'"));
 		try {
 			AdminUtils.createUserGroup(s, "GEN_members_group", "", "again", "0000000000000000");
 			fail("a second GEN_members_group was made");
 		} catch (DmRepositoryException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("Failed to create new user group named GEN_members_group."));
 		}
-		assertEquals(Arrays.asList("1"), CMGConfigBeanTest.rows(s, "select count(*) from dm_group where group_name = 'GEN_members_group'"));
+		assertEquals(Arrays.asList("1"), DocumentFixture.rows(s, "select count(*) from dm_group where group_name = 'GEN_members_group'"));
 	}
 }

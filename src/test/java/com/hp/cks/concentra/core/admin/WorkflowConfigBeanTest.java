@@ -12,6 +12,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 import com.hp.cks.concentra.DocbaseFixture;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.document.CBaseObjectCreator;
 import com.hp.cks.concentra.core.document.CSupportDoc;
 import com.hp.cks.concentra.core.session.ConcentraSession;
@@ -75,7 +76,7 @@ public class WorkflowConfigBeanTest {
 		r.save();
 		assertEquals(Arrays.asList("WFLCREATED|New workflow created", "WFLPROPRTUPD|Workflow properties updated",
 				"WFLRENAMED|Workflow renamed to Admin Test Fast Track 2", "WFLPROPRTUPD|Workflow properties updated"),
-				CMGConfigBeanTest.rows(s, "select event, description from dm_dbo.c_event_log where object_id = '" + id + "' order by event_id"));
+				DocumentFixture.rows(s, "select event, description from dm_dbo.c_event_log where object_id = '" + id + "' order by event_id"));
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.hp.cks.concentra.DocbaseFixture;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.core.validation.ValidationException;
 import com.hp.cks.concentra.ui.document.SupportDocumentForm;
@@ -25,8 +27,8 @@ public class ClassServicesTest {
 
 	@BeforeClass
 	public static void login() throws Exception {
-		jsmith = WorkDocuments.login("jsmith", "jsmith1");
-		cmg = WorkDocuments.cmgId(jsmith);
+		jsmith = DocbaseFixture.login("jsmith", "jsmith1");
+		cmg = DocumentFixture.cmgId(jsmith);
 	}
 
 	private static void refusedName(CStandardMarketingDoc d, String name, String why) throws Exception {
@@ -39,7 +41,7 @@ public class ClassServicesTest {
 	}
 
 	private static CStandardMarketingDoc publication() throws Exception {
-		CStandardMarketingDoc d = (CStandardMarketingDoc) WorkDocuments.create(jsmith, "c_standard_marketing_doc");
+		CStandardMarketingDoc d = (CStandardMarketingDoc) DocumentFixture.newDocument(jsmith, "c_standard_marketing_doc");
 		d.setLanguageCode("EN_US");
 		d.setRegions(new String[] { "Worldwide" });
 		d.setPubFlag(true);
@@ -53,7 +55,7 @@ public class ClassServicesTest {
 		d.save();
 		String generated = d.getObjectName();
 		assertTrue(generated, generated.matches("4AA0-\\d{4}ENW"));
-		assertEquals(d.getColId(), WorkDocuments.value(jsmith, "select col_id from dm_dbo.c_publication_numbers where publication_number = '"
+		assertEquals(d.getColId(), DocumentFixture.value(jsmith, "select col_id from dm_dbo.c_publication_numbers where publication_number = '"
 				+ d.getAssignedPubNumRoot() + "'"));
 
 		refusedName(d, "c12345678", "Concentra naming format");
@@ -62,7 +64,7 @@ public class ClassServicesTest {
 
 		d.setObjectName("DS-" + d.getChronicleId(), true);
 		d.save();
-		assertEquals("DS-" + d.getChronicleId(), WorkDocuments.value(jsmith, "select object_name from dm_dbo.c_object_names where r_object_id = '"
+		assertEquals("DS-" + d.getChronicleId(), DocumentFixture.value(jsmith, "select object_name from dm_dbo.c_object_names where r_object_id = '"
 				+ d.getChronicleId() + "'"));
 		refusedName(publication(), "DS-" + d.getChronicleId(), "existing document");
 		assertEquals("FRE", CStandardMarketingDoc.buildPubNumSuffix(jsmith, "FR_FR", "Europe/Middle East/Africa"));
@@ -76,17 +78,17 @@ public class ClassServicesTest {
 
 	@Test
 	public void productSetupUniquenessAndAssociations() throws Exception {
-		CProductSetupDoc printer = (CProductSetupDoc) WorkDocuments.create(jsmith, "c_product_setup_doc");
+		CProductSetupDoc printer = (CProductSetupDoc) DocumentFixture.newDocument(jsmith, "c_product_setup_doc");
 		printer.setProductGroups(new String[] { "PM_101" });
 		printer.setRegions(new String[] { "Worldwide" });
 		printer.saveProperties("setup");
-		CProductSetupDoc notebook = (CProductSetupDoc) WorkDocuments.create(jsmith, "c_product_setup_doc");
+		CProductSetupDoc notebook = (CProductSetupDoc) DocumentFixture.newDocument(jsmith, "c_product_setup_doc");
 		notebook.setProductGroups(new String[] { "PM_102" });
 		notebook.saveProperties("setup");
 
-		assertEquals("[Accessory: Notebooks]", Arrays.toString(((CProductSetupDoc) WorkDocuments.open(jsmith,
+		assertEquals("[Accessory: Notebooks]", Arrays.toString(((CProductSetupDoc) DocumentFixture.open(jsmith,
 				printer.getObjectId())).getAssociations()));
-		assertEquals("[Is an accessory of: LaserJet Printers]", Arrays.toString(((CProductSetupDoc) WorkDocuments.open(jsmith,
+		assertEquals("[Is an accessory of: LaserJet Printers]", Arrays.toString(((CProductSetupDoc) DocumentFixture.open(jsmith,
 				notebook.getObjectId())).getAssociations()));
 
 		String[] pm101 = { "PM_101" };
@@ -98,10 +100,10 @@ public class ClassServicesTest {
 
 	@Test
 	public void supportDocBusinessDefinedPropertiesAndTranslationDetails() throws Exception {
-		CSupportDoc d = (CSupportDoc) WorkDocuments.create(jsmith, "c_support_doc");
+		CSupportDoc d = (CSupportDoc) DocumentFixture.newDocument(jsmith, "c_support_doc");
 		d.setBusinessDefinedPropertyNamesValues(new String[] { "Warranty Period" }, new String[] { "1 year" });
 		d.saveProperties("bdp");
-		d = (CSupportDoc) WorkDocuments.open(jsmith, d.getObjectId());
+		d = (CSupportDoc) DocumentFixture.open(jsmith, d.getObjectId());
 		assertEquals("[Warranty Period = 1 year]", Arrays.toString(d.getBizDefinedPropertyNames()));
 		d.setBizDefinedPropertyNames(new String[] { "Warranty Period = 3 years" });
 		assertEquals("[3 years]", Arrays.toString(d.getBusinessDefinedPropertyValues()));
@@ -118,7 +120,7 @@ public class ClassServicesTest {
 			}
 		}
 
-		WorkDocuments.value(jsmith, "insert into dm_dbo.c_translation_event_log (object_name, object_id, chronicle_id, translation_batch_id, "
+		DocumentFixture.value(jsmith, "insert into dm_dbo.c_translation_event_log (object_name, object_id, chronicle_id, translation_batch_id, "
 				+ "doc_translation_state, doc_translation_status, update_date) values ('" + d.getObjectName() + "', '" + d.getObjectId() + "', '"
 				+ d.getChronicleId() + "', '0000000000000000', 'Sent to vendor (t3)', 'In Translation', DATE('2026/03/04 05:06:07', 'yyyy/mm/dd hh:mi:ss'))");
 		SupportDocumentForm form = new SupportDocumentForm();

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.hp.cks.concentra.DocbaseFixture;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 
 /** J15: copies, new language instances and the translation batch of a TIE performer. */
@@ -19,14 +21,14 @@ public class CopyAndTranslationTest {
 
 	@BeforeClass
 	public static void login() throws Exception {
-		jsmith = WorkDocuments.login("jsmith", "jsmith1");
-		cmg = WorkDocuments.cmgId(jsmith);
-		wf = WorkDocuments.workflowId(jsmith, "c_marketing_doc");
+		jsmith = DocbaseFixture.login("jsmith", "jsmith1");
+		cmg = DocumentFixture.cmgId(jsmith);
+		wf = DocumentFixture.wfId(jsmith, "c_marketing_doc");
 	}
 
 	@Test
 	public void copyGetsANewCollectionAndAnInstanceGoesToTheTranslationBatch() throws Exception {
-		CMarketingDoc source = WorkDocuments.validMarketingDoc(jsmith);
+		CMarketingDoc source = DocumentFixture.validMarketingDoc(jsmith);
 
 		CDocument copy = source.createCopy(true, true, false, cmg, wf, null, null, null, "EN_US",
 				new String[] { "Worldwide" }, "a copy", false, false, false);
@@ -35,7 +37,7 @@ public class CopyAndTranslationTest {
 		assertEquals("Printer datasheet", copy.getFullTitle());
 		assertEquals("WIP", copy.getLifecycleState());
 		assertEquals(0, copy.getWfTaskNo());
-		assertEquals(1, WorkDocuments.count(jsmith, "select count(*) from dm_dbo.c_event_log where chronicle_id = '"
+		assertEquals(1, DocumentFixture.count(jsmith, "select count(*) from dm_dbo.c_event_log where chronicle_id = '"
 				+ copy.getChronicleId() + "' and event = 'OBJCREATED' and user_comment = 'Copy of " + source.getObjectName() + "'"));
 
 		CDocument french = source.createCopy(true, true, true, cmg, wf, "trados_user", null, null, "FR_FR",
@@ -47,16 +49,13 @@ public class CopyAndTranslationTest {
 
 		french.putInTranslationBatchIfTIE("trados_user", "EN_US");
 		french.save();
-		String batch = WorkDocuments.value(jsmith, "select translation_batch_id from c_marketing_doc where r_object_id = '" + french.getObjectId() + "'");
-		assertEquals(1, WorkDocuments.count(jsmith, "select count(*) from c_translation_batch where r_object_id = '" + batch
+		String batch = DocumentFixture.value(jsmith, "select translation_batch_id from c_marketing_doc where r_object_id = '" + french.getObjectId() + "'");
+		assertEquals(1, DocumentFixture.count(jsmith, "select count(*) from c_translation_batch where r_object_id = '" + batch
 				+ "' and performer_user = 'trados_user' and source_language = 'EN_US' and target_language = 'FR_FR'"));
 		// the pending batch is found again for the next document
 		assertEquals(batch, ConcentraUtils.findBatchId(jsmith, "trados_user", "EN_US", "FR_FR", cmg, french.getProjectId(), ""));
-	}
 
-	@Test
-	public void ordinaryPerformerGetsNoBatch() throws Exception {
-		CMarketingDoc source = WorkDocuments.validMarketingDoc(jsmith);
+		// an ordinary performer gets no batch
 		CDocument german = source.createCopy(true, true, true, cmg, wf, "mjones", null, null, "DE_DE",
 				new String[] { "Worldwide" }, null, false, false, true);
 		german.putInTranslationBatchIfTIE("mjones", "EN_US");
@@ -65,7 +64,7 @@ public class CopyAndTranslationTest {
 
 	@Test
 	public void secondInstanceWithTheSameLanguageAndRegionsIsInvalid() throws Exception {
-		CMarketingDoc source = WorkDocuments.validMarketingDoc(jsmith);
+		CMarketingDoc source = DocumentFixture.validMarketingDoc(jsmith);
 		CDocument twin = source.createCopy(true, true, true, cmg, wf, null, null, null, "EN_US",
 				new String[] { "Worldwide" }, null, false, false, false);
 		CDocument.ValidationResult r = twin.checkValidity();

@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
+import com.hp.cks.concentra.DocbaseFixture;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 
 /** J21: the HTML property table of a document. */
@@ -12,9 +14,9 @@ public class DocumentDumperTest {
 
 	@Test
 	public void dumpShowsIdentificationStateAndWorkflow() throws Exception {
-		ConcentraSession jsmith = WorkDocuments.login("jsmith", "jsmith1");
-		CDocument d = WorkDocuments.validMarketingDoc(jsmith);
-		String html = new DocumentDumper(WorkDocuments.open(jsmith, d.getObjectId())).dump();
+		ConcentraSession jsmith = DocbaseFixture.login("jsmith", "jsmith1");
+		CDocument d = DocumentFixture.validMarketingDoc(jsmith);
+		String html = new DocumentDumper(DocumentFixture.open(jsmith, d.getObjectId())).dump();
 		assertTrue(html, html.startsWith("<table"));
 		assertTrue(html, html.contains("<td class=\"value\">" + d.getObjectName() + "</td>"));
 		assertTrue(html, html.contains("<td class=\"value\">General Support (GEN)</td>"));
@@ -23,7 +25,7 @@ public class DocumentDumperTest {
 		assertTrue(html, html.contains("<td class=\"value\">Author</td>"));
 		assertTrue(new DocumentDumper(d).getStyleMarkup().contains(".heading"));
 
-		String support = new DocumentDumper(WorkDocuments.create(jsmith, "c_support_doc")).dump();
+		String support = new DocumentDumper(DocumentFixture.newDocument(jsmith, "c_support_doc")).dump();
 		assertTrue(support, support.contains("Support"));
 		try {
 			new DocumentDumper(null);

@@ -10,6 +10,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.hp.cks.common.helper.ReferenceListBean;
+import com.hp.cks.concentra.DocbaseFixture;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.core.validation.GeneralValidator;
 import com.hp.cks.concentra.core.validation.ValidatorCreator;
@@ -22,7 +24,7 @@ public class DocumentRelationsTest {
 
 	@BeforeClass
 	public static void login() throws Exception {
-		jsmith = WorkDocuments.login("jsmith", "jsmith1");
+		jsmith = DocbaseFixture.login("jsmith", "jsmith1");
 	}
 
 	private static DocumentRelationBean relation(CDocument source, CDocument target) throws Exception {
@@ -46,35 +48,35 @@ public class DocumentRelationsTest {
 
 	@Test
 	public void relationsAreKeptReadFromBothSidesAndRemoved() throws Exception {
-		CDocument a = WorkDocuments.create(jsmith, "c_marketing_doc");
-		CDocument b = WorkDocuments.create(jsmith, "c_marketing_doc");
+		CDocument a = DocumentFixture.newDocument(jsmith, "c_marketing_doc");
+		CDocument b = DocumentFixture.newDocument(jsmith, "c_marketing_doc");
 		DocumentRelationBean ab = relation(a, b);
 		a.addDocumentRelation(ab);
 		a.addDocumentRelation("legacy-datasheet.pdf");
 
-		Vector fromA = WorkDocuments.open(jsmith, a.getObjectId()).getDocumentRelations();
+		Vector fromA = DocumentFixture.open(jsmith, a.getObjectId()).getDocumentRelations();
 		assertEquals(2, fromA.size());
-		Vector fromB = WorkDocuments.open(jsmith, b.getObjectId()).getDocumentRelations();
+		Vector fromB = DocumentFixture.open(jsmith, b.getObjectId()).getDocumentRelations();
 		assertEquals(1, fromB.size());
 		assertEquals(a.getObjectName(), ((DocumentRelationBean) fromB.get(0)).getSourceName());
-		assertEquals(1, WorkDocuments.count(jsmith, "select count(*) from dm_dbo.c_event_log where chronicle_id = '" + b.getChronicleId()
+		assertEquals(1, DocumentFixture.count(jsmith, "select count(*) from dm_dbo.c_event_log where chronicle_id = '" + b.getChronicleId()
 				+ "' and event = 'DOCRELATION'"));
 
 		refused(a, ab, "already exists");
 		refused(b, relation(b, a), "already exists");
 		refused(a, relation(a, a), "itself");
-		refused(a, relation(a, WorkDocuments.create(jsmith, "c_manual_doc")), "same content class");
+		refused(a, relation(a, DocumentFixture.newDocument(jsmith, "c_manual_doc")), "same content class");
 
 		a.removeDocumentRelation(ab);
-		assertEquals(0, WorkDocuments.count(jsmith, "select count(*) from dm_dbo.c_document_relations where target_chronicle_id = '"
+		assertEquals(0, DocumentFixture.count(jsmith, "select count(*) from dm_dbo.c_document_relations where target_chronicle_id = '"
 				+ b.getChronicleId() + "'"));
-		assertEquals(1, WorkDocuments.count(jsmith, "select count(*) from dm_dbo.c_document_relations where source_chronicle_id = '"
+		assertEquals(1, DocumentFixture.count(jsmith, "select count(*) from dm_dbo.c_document_relations where source_chronicle_id = '"
 				+ a.getChronicleId() + "' and target_name = 'legacy-datasheet.pdf' and target_chronicle_id = '0000000000000000'"));
 	}
 
 	@Test
 	public void notificationsAreRegisteredOnceAndRemoved() throws Exception {
-		CDocument d = WorkDocuments.create(jsmith, "c_marketing_doc");
+		CDocument d = DocumentFixture.newDocument(jsmith, "c_marketing_doc");
 		DocumentNotificationBean mine = new DocumentNotificationBean();
 		mine.setChronicleId(d.getChronicleId());
 		mine.setEventCode("FINAL");
@@ -88,9 +90,9 @@ public class DocumentRelationsTest {
 		team.setEmailAddress("team@example.com");
 		d.addDocumentNotification(team);
 
-		Vector read = WorkDocuments.open(jsmith, d.getObjectId()).getDocumentNotifications();
+		Vector read = DocumentFixture.open(jsmith, d.getObjectId()).getDocumentNotifications();
 		assertEquals(2, read.size());
-		assertEquals(1, WorkDocuments.count(jsmith, "select count(*) from dm_dbo.c_notification_registrations where chronicle_id = '"
+		assertEquals(1, DocumentFixture.count(jsmith, "select count(*) from dm_dbo.c_notification_registrations where chronicle_id = '"
 				+ d.getChronicleId() + "' and notification = 'EXPIRY' and email_address_override = 'team@example.com' and create_user = 'jsmith'"));
 
 		d.removeDocumentNotification(mine);
@@ -100,20 +102,20 @@ public class DocumentRelationsTest {
 		} catch (DmRepositoryException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("rows returned 0"));
 		}
-		assertEquals(1, WorkDocuments.count(jsmith, "select count(*) from dm_dbo.c_notification_registrations where chronicle_id = '"
+		assertEquals(1, DocumentFixture.count(jsmith, "select count(*) from dm_dbo.c_notification_registrations where chronicle_id = '"
 				+ d.getChronicleId() + "'"));
 	}
 
 	@Test
 	public void standardMarketingDocRegistersUsersAndAddressesForEveryNotification() throws Exception {
-		CStandardMarketingDoc d = (CStandardMarketingDoc) WorkDocuments.create(jsmith, "c_standard_marketing_doc");
+		CStandardMarketingDoc d = (CStandardMarketingDoc) DocumentFixture.newDocument(jsmith, "c_standard_marketing_doc");
 		ReferenceListBean notifications = GeneralValidator.getReferenceList(jsmith,
 				ValidatorCreator.constructNewValidator("c_standard_marketing_doc").getEventNotificationsListId());
 		assertEquals(3, notifications.size());
 		d.registerForNotifications(new String[] { "mjones", "(pubs@example.com)" }, notifications);
-		assertEquals(3, WorkDocuments.count(jsmith, "select count(*) from dm_dbo.c_notification_registrations where chronicle_id = '"
+		assertEquals(3, DocumentFixture.count(jsmith, "select count(*) from dm_dbo.c_notification_registrations where chronicle_id = '"
 				+ d.getChronicleId() + "' and email_user = 'mjones'"));
-		assertEquals(3, WorkDocuments.count(jsmith, "select count(*) from dm_dbo.c_notification_registrations where chronicle_id = '"
+		assertEquals(3, DocumentFixture.count(jsmith, "select count(*) from dm_dbo.c_notification_registrations where chronicle_id = '"
 				+ d.getChronicleId() + "' and email_user = 'jsmith' and email_address_override = 'pubs@example.com'"));
 	}
 }

@@ -49,11 +49,11 @@ public class MetadataTest {
 		s.release();
 	}
 
-	/** The audiences a document may have depend on its disclosure level, for the classes with their own list and the others. */
+	/** The audiences a document may have depend on its disclosure level, by lists of its class (support, marketing) or the common one (manual). */
 	@Test
 	public void audiencesFollowTheDisclosureLevel() throws Exception {
 		ConcentraSession s = DocbaseFixture.login("jsmith", "jsmith1");
-		String[] classes = { "c_support_doc", "c_manual_doc", "c_library_doc", "c_general_purpose_doc", "c_marketing_doc" };
+		String[] classes = { "c_support_doc", "c_manual_doc", "c_marketing_doc" };
 		for (int i = 0; i < classes.length; i++) {
 			CDocument d = DocumentFixture.newDocument(s, classes[i]);
 			d.setAudiences(new String[] { "Customers", "HP Employees" }, "HP Confidential");

@@ -16,6 +16,8 @@ import javax.servlet.http.HttpSession;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.hp.cks.concentra.DocbaseFixture;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 import com.hp.cks.concentra.utils.GeneralUtils;
@@ -28,8 +30,8 @@ public class UIListBuildersTest {
 
 	@BeforeClass
 	public static void login() throws Exception {
-		jsmith = WorkDocuments.login("jsmith", "jsmith1");
-		gen = WorkDocuments.cmgId(jsmith);
+		jsmith = DocbaseFixture.login("jsmith", "jsmith1");
+		gen = DocumentFixture.cmgId(jsmith);
 	}
 
 	/** A web request whose HTTP session holds what the login page keeps there (null attributes: not logged in). */
@@ -69,7 +71,7 @@ public class UIListBuildersTest {
 
 		CmgRelationshipBean workflows = new CmgRelationshipBean();
 		workflows.populateWorkflow(ConcentraUtils.getCmgWorkflowDependencies(jsmith, "c_support_doc", "'" + gen + "'", "active_for_new_flag", true));
-		String wf = WorkDocuments.workflowId(jsmith, "c_support_doc");
+		String wf = DocumentFixture.wfId(jsmith, "c_support_doc");
 		boolean found = false;
 		for (int i = 0; i < workflows.size(); i++) {
 			CmgDisplayBean b = (CmgDisplayBean) workflows.get(i);
@@ -79,14 +81,14 @@ public class UIListBuildersTest {
 		assertTrue(found);
 		assertTrue(ConcentraUtils.canEditFinalDoc(jsmith).contains(gen));
 
-		ConcentraSession trados = WorkDocuments.login("trados_user", "trados");
+		ConcentraSession trados = DocbaseFixture.login("trados_user", "trados");
 		assertEquals("", ConcentraUtils.getUserCMGs(trados));
 		assertEquals("", ConcentraUtils.getUserMembersCMGs(trados, "member_group", null, true, null));
 	}
 
 	@Test
 	public void cmgListOfTheUserOfAWebRequest() throws Exception {
-		ConcentraSession mjones = WorkDocuments.login("mjones", "mjones1");
+		ConcentraSession mjones = DocbaseFixture.login("mjones", "mjones1");
 		Map<String, Object> http = new HashMap<String, Object>();
 		http.put("sessionId", mjones.getSessionId());
 		http.put("docbase", mjones.getDocbaseName());

@@ -101,15 +101,15 @@ public class VersionAndPromoteTest {
 	@Test
 	public void secondVersionOfVirtualDocumentIsPromotedAndSupersedesTheFirst() throws Exception {
 		ConcentraSession s = DocbaseFixture.login("jsmith", "jsmith1");
-		String id = WorkDocuments.validMarketingDoc(s).getObjectId();
+		String id = DocumentFixture.validMarketingDoc(s).getObjectId();
 		ContentIn.simpleConcentraAddAttachment(s, DocumentFixture.png(DocumentFixture.folder(), "pic.png", 2, 2).getPath(), id, new Vector());
-		assertTrue(WorkDocuments.open(s, id).toNextTask("1", false, null, null));
-		assertTrue(WorkDocuments.open(s, id).completeWorkflow(null, null));
-		String wip = WorkDocuments.open(s, id).versionToWIP(null, WorkDocuments.workflowId(s, "c_marketing_doc"), null, "v2");
-		assertTrue(WorkDocuments.open(s, wip).toNextTask("1", false, null, null));
-		assertTrue(WorkDocuments.open(s, wip).completeWorkflow(null, null));
-		assertEquals("Superseded", WorkDocuments.open(s, id).getDocumentState());
-		assertFalse(WorkDocuments.open(s, id).getCanEditComponents());
+		assertTrue(DocumentFixture.open(s, id).toNextTask("1", false, null, null));
+		assertTrue(DocumentFixture.open(s, id).completeWorkflow(null, null));
+		String wip = DocumentFixture.open(s, id).versionToWIP(null, DocumentFixture.wfId(s, "c_marketing_doc"), null, "v2");
+		assertTrue(DocumentFixture.open(s, wip).toNextTask("1", false, null, null));
+		assertTrue(DocumentFixture.open(s, wip).completeWorkflow(null, null));
+		assertEquals("Superseded", DocumentFixture.open(s, id).getDocumentState());
+		assertFalse(DocumentFixture.open(s, id).getCanEditComponents());
 		s.release();
 	}
 }

@@ -10,6 +10,8 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.hp.cks.concentra.DocbaseFixture;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 
@@ -21,8 +23,8 @@ public class WorkflowTaskMovesTest {
 
 	@BeforeClass
 	public static void login() throws Exception {
-		jsmith = WorkDocuments.login("jsmith", "jsmith1");
-		mjones = WorkDocuments.login("mjones", "mjones1");
+		jsmith = DocbaseFixture.login("jsmith", "jsmith1");
+		mjones = DocbaseFixture.login("mjones", "mjones1");
 	}
 
 	private static String events(CDocument d) throws Exception {
@@ -37,7 +39,7 @@ public class WorkflowTaskMovesTest {
 
 	@Test
 	public void documentGoesThroughInboxesDelegationAndBackToFinal() throws Exception {
-		CDocument d = WorkDocuments.validMarketingDoc(jsmith);
+		CDocument d = DocumentFixture.validMarketingDoc(jsmith);
 		String id = d.getObjectId();
 		assertTrue(ConcentraUtils.getObjectsInPersonalbox(jsmith).contains(id));
 
@@ -46,7 +48,7 @@ public class WorkflowTaskMovesTest {
 		assertEquals("IR", d.getLifecycleState());
 		assertTrue(ConcentraUtils.isObjectInGroupbox(mjones).contains(id));
 
-		CDocument m = WorkDocuments.open(mjones, id);
+		CDocument m = DocumentFixture.open(mjones, id);
 		assertTrue(m.moveToPersonalInbox());
 		assertTrue(ConcentraUtils.getObjectsInPersonalbox(mjones).contains(id));
 		m.retainTask("keeping it", null);
@@ -57,16 +59,16 @@ public class WorkflowTaskMovesTest {
 		assertTrue(m.delegateTask("jsmith", true, "please check", null));
 		assertTrue(m.getIsDelegatedTask());
 		assertEquals("[jsmith, mjones]", Arrays.toString(m.getWfTaskPerformerUsers()));
-		CDocument j = WorkDocuments.open(jsmith, id);
+		CDocument j = DocumentFixture.open(jsmith, id);
 		assertTrue(j.completeDelegatedTask("checked", null));
-		m = WorkDocuments.open(mjones, id);
+		m = DocumentFixture.open(mjones, id);
 		assertEquals("[mjones]", Arrays.toString(m.getWfTaskPerformerUsers()));
 		assertEquals("[GEN_members_group]", Arrays.toString(m.getWfTaskPerformerGroups()));
 
 		assertTrue(m.toPreviousTask("0", "rework", null));
 		assertEquals(0, m.getWfTaskNo());
 		assertTrue(m.completeWorkflow("done", null));
-		m = WorkDocuments.open(mjones, id);
+		m = DocumentFixture.open(mjones, id);
 		assertEquals("FINAL", m.getLifecycleState());
 		assertEquals(-1, m.getWfTaskNo());
 
@@ -76,54 +78,54 @@ public class WorkflowTaskMovesTest {
 
 	@Test
 	public void completingATaskThatWasNotDelegatedIsRefused() throws Exception {
-		CDocument d = WorkDocuments.validMarketingDoc(jsmith);
+		CDocument d = DocumentFixture.validMarketingDoc(jsmith);
 		try {
 			d.completeDelegatedTask("not delegated", null);
 			fail("an undelegated task was completed as delegated");
 		} catch (DmRepositoryException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("was not delegated"));
 		}
-		d = WorkDocuments.open(jsmith, d.getObjectId());
+		d = DocumentFixture.open(jsmith, d.getObjectId());
 		assertEquals("[jsmith]", Arrays.toString(d.getWfTaskPerformerUsers()));
 		assertEquals("[GEN_members_group]", Arrays.toString(d.getWfTaskPerformerGroups()));
 	}
 
 	@Test
 	public void onlyThePerformerMovesAndDelegates() throws Exception {
-		CDocument d = WorkDocuments.open(mjones, WorkDocuments.validMarketingDoc(jsmith).getObjectId());
+		CDocument d = DocumentFixture.open(mjones, DocumentFixture.validMarketingDoc(jsmith).getObjectId());
 		assertFalse(d.getCanDelegate());
 		assertFalse(d.delegateTask("rbrown", true, "not mine", null));
 		assertFalse(d.pushWorkflowAsFarAsPossible("not mine"));
 		assertFalse(d.moveToPersonalInbox());
-		assertEquals("[jsmith]", Arrays.toString(WorkDocuments.open(jsmith, d.getObjectId()).getWfTaskPerformerUsers()));
+		assertEquals("[jsmith]", Arrays.toString(DocumentFixture.open(jsmith, d.getObjectId()).getWfTaskPerformerUsers()));
 	}
 
 	@Test
 	public void documentWithoutContentCannotLeaveItsFirstTask() throws Exception {
-		CDocument d = WorkDocuments.create(jsmith, "c_support_doc");
+		CDocument d = DocumentFixture.newDocument(jsmith, "c_support_doc");
 		assertFalse(d.getCanPromoteToIR());
 		assertFalse(d.toNextTask("1", false, "no content yet", null));
-		assertEquals(0, WorkDocuments.open(jsmith, d.getObjectId()).getWfTaskNo());
+		assertEquals(0, DocumentFixture.open(jsmith, d.getObjectId()).getWfTaskNo());
 	}
 
 	@Test
 	public void pushCompletesTheWorkflowOfAValidDocument() throws Exception {
-		CDocument d = WorkDocuments.validMarketingDoc(jsmith);
+		CDocument d = DocumentFixture.validMarketingDoc(jsmith);
 		assertTrue(d.getCanCompleteWorkflow());
 		assertTrue(d.pushWorkflowAsFarAsPossible("all done"));
-		d = WorkDocuments.open(jsmith, d.getObjectId());
+		d = DocumentFixture.open(jsmith, d.getObjectId());
 		assertEquals("FINAL", d.getLifecycleState());
 		assertFalse(d.pushWorkflowAsFarAsPossible("again"));
 	}
 
 	@Test
 	public void abortDeletesTheWipDocumentAndFreesItsName() throws Exception {
-		CDocument d = WorkDocuments.validMarketingDoc(jsmith);
+		CDocument d = DocumentFixture.validMarketingDoc(jsmith);
 		String chronicle = d.getChronicleId();
 		d.abortWorkflow("not needed", null);
-		assertEquals(0, WorkDocuments.count(jsmith, "select count(*) from c_base_object (all) where i_chronicle_id = '" + chronicle + "'"));
-		assertEquals(0, WorkDocuments.count(jsmith, "select count(*) from dm_dbo.c_object_names where r_object_id = '" + chronicle + "'"));
-		assertEquals(1, WorkDocuments.count(jsmith, "select count(*) from dm_dbo.c_event_log where chronicle_id = '" + chronicle
+		assertEquals(0, DocumentFixture.count(jsmith, "select count(*) from c_base_object (all) where i_chronicle_id = '" + chronicle + "'"));
+		assertEquals(0, DocumentFixture.count(jsmith, "select count(*) from dm_dbo.c_object_names where r_object_id = '" + chronicle + "'"));
+		assertEquals(1, DocumentFixture.count(jsmith, "select count(*) from dm_dbo.c_event_log where chronicle_id = '" + chronicle
 				+ "' and event = 'DOCWFLABORTD'"));
 	}
 }

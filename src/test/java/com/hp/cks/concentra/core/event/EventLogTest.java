@@ -8,8 +8,9 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+import com.hp.cks.concentra.DocbaseFixture;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.document.CDocument;
-import com.hp.cks.concentra.core.document.WorkDocuments;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 
@@ -18,8 +19,8 @@ public class EventLogTest {
 
 	@Test
 	public void insertedEventsAppearInTheHistoryNewestFirst() throws Exception {
-		ConcentraSession jsmith = WorkDocuments.login("jsmith", "jsmith1");
-		CDocument d = WorkDocuments.create(jsmith, "c_marketing_doc");
+		ConcentraSession jsmith = DocbaseFixture.login("jsmith", "jsmith1");
+		CDocument d = DocumentFixture.newDocument(jsmith, "c_marketing_doc");
 		EventLog.insert(jsmith, d.getChronicleId(), d.getObjectId(), d.getObjectName(), "1.0", EventLog.OBJCOMMENT,
 				"Comment added", "looks good", null);
 		EventLog.insert(jsmith, d.getColId(), d.getColId(), d.getObjectName(), "", EventLog.COLCOMMENT,
@@ -27,10 +28,10 @@ public class EventLogTest {
 		EventLog.insert(jsmith, d.getChronicleId(), d.getObjectId(), d.getObjectName(), "1.0", "A_VERY_LONG_EVENT_NAME",
 				"Long event", null, "");
 
-		assertEquals(1, WorkDocuments.count(jsmith, "select count(*) from dm_dbo.c_event_log where chronicle_id = '" + d.getChronicleId()
+		assertEquals(1, DocumentFixture.count(jsmith, "select count(*) from dm_dbo.c_event_log where chronicle_id = '" + d.getChronicleId()
 				+ "' and event = 'A_VERY_LONG_' and attachment_id = '0000000000000000' and user_name = 'jsmith'"));
 
-		Vector history = WorkDocuments.open(jsmith, d.getObjectId()).getHistoryPanelEvents();
+		Vector history = DocumentFixture.open(jsmith, d.getObjectId()).getHistoryPanelEvents();
 		EventBean newest = (EventBean) history.get(0);
 		assertEquals("Long event", newest.getDescription());
 		EventBean collection = (EventBean) history.get(1);
@@ -46,7 +47,7 @@ public class EventLogTest {
 
 	@Test
 	public void malformedIdsAndMissingEventAreRefused() throws Exception {
-		ConcentraSession jsmith = WorkDocuments.login("jsmith", "jsmith1");
+		ConcentraSession jsmith = DocbaseFixture.login("jsmith", "jsmith1");
 		String[][] bad = { { "0900", "0900000000000001", "", "invalid chronicleId" },
 				{ "0900000000000001", "09", "", "invalid objectId" },
 				{ "0900000000000001", "0900000000000001", "", "event value was not specified" } };
@@ -58,6 +59,6 @@ public class EventLogTest {
 				assertTrue(e.getMessage(), e.getMessage().contains(bad[i][3]));
 			}
 		}
-		assertEquals(0, WorkDocuments.count(jsmith, "select count(*) from dm_dbo.c_event_log where chronicle_id = '0900000000000001'"));
+		assertEquals(0, DocumentFixture.count(jsmith, "select count(*) from dm_dbo.c_event_log where chronicle_id = '0900000000000001'"));
 	}
 }

@@ -12,9 +12,8 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 import com.hp.cks.concentra.DocbaseFixture;
-import com.hp.cks.concentra.core.admin.CMGConfigBeanTest;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.content.ContentIn;
-import com.hp.cks.concentra.core.document.CBaseObjectCreator;
 import com.hp.cks.concentra.core.document.CDocument;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 
@@ -23,17 +22,13 @@ public class RequestBeanTest {
 
 	/** A new GEN support document with XML content checked in, as the web layer makes it. */
 	static CDocument xmlSupportDoc(ConcentraSession s) throws Exception {
-		String cmg = CMGConfigBeanTest.rows(s, "select r_object_id from c_cmg where acronym = 'GEN'").get(0);
-		String wf = CMGConfigBeanTest.rows(s, "select r_object_id from c_workflow where cmg_id = '" + cmg
-				+ "' and content_class = 'c_support_doc'").get(0);
-		CDocument d = (CDocument) CBaseObjectCreator.constructNewCBaseObject(s, "c_support_doc");
-		d.createNew(cmg, wf, null, true);
+		CDocument d = DocumentFixture.newDocument(s, "c_support_doc");
 		File xml = File.createTempFile("admin-lt", ".xml");
 		FileUtils.writeStringToFile(xml, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<?dctm xml_app=\"c_support_doc\"?>\n"
 				+ "<c_support_doc><title>Source</title></c_support_doc>\n", "UTF-8");
 		assertTrue(ContentIn.simpleConcentraCheckIn(s, xml.getPath(), d.getObjectId(), "source content", false, false, true, new Vector()));
 		xml.delete();
-		return (CDocument) CBaseObjectCreator.constructExistingCBaseObject(s, d.getObjectId());
+		return DocumentFixture.open(s, d.getObjectId());
 	}
 
 	@Test
@@ -45,7 +40,7 @@ public class RequestBeanTest {
 		assertEquals("New request created", fr.getMessage());
 		assertEquals(Arrays.asList("DE_DE|Source not Final|Approval|jsmith|EMEA, AMS|0000000000000000",
 				"FR_FR|Source not Final|Approval|jsmith|EMEA|0000000000000000"),
-				CMGConfigBeanTest.rows(s, "select target_language, request_state, request_type, requestor_name, target_regions_display, "
+				DocumentFixture.rows(s, "select target_language, request_state, request_type, requestor_name, target_regions_display, "
 						+ "target_id from c_lt_request where source_chronicle_id = '" + source.getChronicleId() + "' order by 1"));
 
 		RequestBean r = RequestBean.RequestBeanFactoy.constructExistingRequest(s, fr.getObjectId());
@@ -69,7 +64,7 @@ public class RequestBeanTest {
 		RequestBean w = RequestBean.RequestBeanFactoy.constructExistingRequest(s, de.getObjectId());
 		assertTrue(w.markWithdrawn());
 		assertFalse(RequestExtBean.RequestExtBeanFactoy.constructExistingRequestExtFromRequest(s, de.getObjectId()).hasObject());
-		assertEquals(0, CMGConfigBeanTest.rows(s, "select r_object_id from c_lt_request_ext where r_object_id = '" + ext.getObjectId() + "'").size());
+		assertEquals(0, DocumentFixture.rows(s, "select r_object_id from c_lt_request_ext where r_object_id = '" + ext.getObjectId() + "'").size());
 		assertEquals(RequestBean.WITHDRAWN, RequestBean.RequestBeanFactoy.constructExistingRequest(s, de.getObjectId()).getRequestState());
 
 		assertTrue(events(s, fr.getObjectId()).containsAll(Arrays.asList("LTREQCREATED|New request created for target language: French",
@@ -102,7 +97,7 @@ public class RequestBeanTest {
 		assertTrue(first.getisValid());
 		assertEquals("Your request for a new Translated instance of " + source.getObjectName()
 				+ " in Spanish can not be processed, there is already an outstanding request.", twice.getMessage());
-		assertEquals(Arrays.asList("ES_ES"), CMGConfigBeanTest.rows(s, "select target_language from c_lt_request where source_chronicle_id = '"
+		assertEquals(Arrays.asList("ES_ES"), DocumentFixture.rows(s, "select target_language from c_lt_request where source_chronicle_id = '"
 				+ source.getChronicleId() + "'"));
 		RequestBean gone = RequestBean.RequestBeanFactoy.constructExistingRequest(s, first.getObjectId());
 		assertFalse("only a pending or accepted request is rejected", gone.markRejected("no budget"));
@@ -111,6 +106,6 @@ public class RequestBeanTest {
 	}
 
 	static java.util.List<String> events(ConcentraSession s, String id) throws Exception {
-		return CMGConfigBeanTest.rows(s, "select event, description from dm_dbo.c_event_log where object_id = '" + id + "' order by event_id");
+		return DocumentFixture.rows(s, "select event, description from dm_dbo.c_event_log where object_id = '" + id + "' order by event_id");
 	}
 }

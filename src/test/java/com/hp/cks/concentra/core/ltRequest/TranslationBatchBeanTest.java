@@ -7,13 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 
 import com.hp.cks.common.helper.RelationshipValueBean;
 import com.hp.cks.concentra.DocbaseFixture;
-import com.hp.cks.concentra.core.admin.CMGConfigBeanTest;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.admin.ProjectConfigBean;
 import com.hp.cks.concentra.core.document.CBaseObjectCreator;
 import com.hp.cks.concentra.core.document.CDocument;
@@ -27,17 +28,15 @@ public class TranslationBatchBeanTest {
 	@Test
 	public void batchIsCreatedFilledReleasedAndDuplicated() throws Exception {
 		ConcentraSession s = DocbaseFixture.login("jsmith", "jsmith1");
-		String cmg = CMGConfigBeanTest.rows(s, "select r_object_id from c_cmg where acronym = 'GEN'").get(0);
-		String wf = CMGConfigBeanTest.rows(s, "select r_object_id from c_workflow where cmg_id = '" + cmg
-				+ "' and content_class = 'c_support_doc'").get(0);
+		String cmg = DocumentFixture.cmgId(s);
+		String wf = DocumentFixture.wfId(s, "c_support_doc");
 		ConcentraSession admin = DocbaseFixture.login("dmadmin", "dmadmin");
 		ProjectConfigBean p = new ProjectConfigBean(admin);
 		p.createProject("Admin Test German Wave", cmg, "german instances", new String[] { cmg });
-		String project = p.save();
-		// as the project page does, the CMG lists are refreshed; wait until they know the project
+		final String project = p.save();
+		// as the project page does, the CMG lists are refreshed; the list thread reloads them: wait until they know the project
 		GeneralValidator.rePopulateCMGLists(admin);
-		for (int i = 0; i < 150 && !listed(project); i++)
-			Thread.sleep(100);
+		assertTrue("the CMG lists never took the new project", DocbaseFixture.waitFor(() -> listed(project)));
 
 		TranslationBatchBean b = new TranslationBatchBean(s);
 		String id = b.create(cmg, project, "Admin Test German Wave", "trados_user", "EN_US", "DE_DE");
@@ -68,12 +67,12 @@ public class TranslationBatchBeanTest {
 		assertEquals("jsmith", r.getReleaseUser());
 		assertNotNull(r.getDueDate());
 		assertTrue(r.getDueDate().after(r.getReleaseDate()));
-		List<String> released = CMGConfigBeanTest.rows(s, "select object_name, project_id, doc_translation_state, doc_translation_status, "
+		List<String> released = DocumentFixture.rows(s, "select object_name, project_id, doc_translation_state, doc_translation_status, "
 				+ "wf_task_performer_user, valid_flag from dm_dbo.c_translation_event_log where translation_batch_id = '" + id + "' order by 1");
 		assertEquals(Arrays.asList(names[0] + "|" + project + "|Released in Concentra (t0)|Concentra Released|trados_user|1",
 				names[1] + "|" + project + "|Released in Concentra (t0)|Concentra Released|trados_user|1"), released);
 		assertEquals(Arrays.asList("BCHCREATED", "BCHPROPRTUPD", "BCHRELEASED"),
-				CMGConfigBeanTest.rows(s, "select event from dm_dbo.c_event_log where object_id = '" + id + "' order by event_id"));
+				DocumentFixture.rows(s, "select event from dm_dbo.c_event_log where object_id = '" + id + "' order by event_id"));
 
 		// the next batch of the project starts as a copy of this one
 		TranslationBatchBean copy = new TranslationBatchBean(s, r.duplicate(cmg, "Admin Test German Wave"));
@@ -89,11 +88,16 @@ public class TranslationBatchBeanTest {
 		} catch (DmRepositoryException e) {
 			assertEquals("Attempting to release batch " + id + " not in pending status", e.getMessage());
 		}
-		assertEquals(2, CMGConfigBeanTest.rows(s, "select object_name from dm_dbo.c_translation_event_log where translation_batch_id = '" + id + "'").size());
+		assertEquals(2, DocumentFixture.rows(s, "select object_name from dm_dbo.c_translation_event_log where translation_batch_id = '" + id + "'").size());
 	}
 
+	/** Whether the list thread has put the project in the CMG/project list. The list is not loaded here: a load of it here could be
+	 * overwritten by an older reload still under way. */
 	private static boolean listed(String projectId) {
-		for (Object o : GeneralValidator.getList(null, GeneralValidator.getCMGIdProjectRelationshipListId()))
+		String list = GeneralValidator.getCMGIdProjectRelationshipListId();
+		if (!Collections.list(GeneralValidator.getListNames()).contains(list))
+			return false;
+		for (Object o : GeneralValidator.getList(null, list))
 			if (projectId.equals(((RelationshipValueBean) o).getChild()))
 				return true;
 		return false;

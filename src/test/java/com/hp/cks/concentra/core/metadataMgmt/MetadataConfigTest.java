@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.junit.Test;
 
 import com.hp.cks.concentra.DocbaseFixture;
-import com.hp.cks.concentra.core.admin.CMGConfigBeanTest;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.document.CSupportDoc;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 
@@ -43,7 +43,7 @@ public class MetadataConfigTest {
 	}
 
 	private static String msmm(ConcentraSession s) throws Exception {
-		return CMGConfigBeanTest.rows(s, "select r_object_id from c_cmg where acronym = 'MSMM'").get(0);
+		return DocumentFixture.rows(s, "select r_object_id from c_cmg where acronym = 'MSMM'").get(0);
 	}
 
 	@Test
@@ -99,7 +99,7 @@ public class MetadataConfigTest {
 		bc.setupFromParent(type, request(params));
 		CSupportDoc bdp = created(bc.createNew("Admin Test Region Code"));
 		assertEquals(MetadataConfig.EXISTS, bc.createNew("ADMIN TEST REGION CODE").getRetVal());
-		assertEquals(Arrays.asList("1|1|0|0|P"), CMGConfigBeanTest.rows(s, "select is_repeating, is_controlled, is_collection_bdp, "
+		assertEquals(Arrays.asList("1|1|0|0|P"), DocumentFixture.rows(s, "select is_repeating, is_controlled, is_collection_bdp, "
 				+ "is_date_bdp, status from dm_dbo.c_biz_defined_property_names where property_name = 'Admin Test Region Code'"));
 
 		MetadataConfig vc = new MetadataConfig(s, "c_support_doc");
@@ -110,8 +110,9 @@ public class MetadataConfigTest {
 		ac.setupForAction(apj);
 		ac.setStatus("APJ", "P", "A");
 
-		BizDefinedProperty.loadMap(s);
-		BizDefinedProperty p = (BizDefinedProperty) BizDefinedProperty.getPropertyMap(null).get("Admin Test Region Code");
+		// setStatus reloads the map; a reload the list thread began before it puts the old map back for a moment
+		assertTrue(DocbaseFixture.waitFor(() -> bdp() != null && bdp().hasActiveValue("APJ")));
+		BizDefinedProperty p = bdp();
 		assertTrue(p.isRepeating() && p.isControlled() && !p.isDateBdp() && !p.isCollectionBdp());
 		assertEquals("P", p.getValues().get("EMEA"));
 		assertTrue(p.hasActiveValue("APJ"));
@@ -119,7 +120,11 @@ public class MetadataConfigTest {
 		assertFalse(BizDefinedProperty.isCollectionBDP("Admin Test Region Code"));
 	}
 
+	private static BizDefinedProperty bdp() {
+		return (BizDefinedProperty) BizDefinedProperty.getPropertyMap(null).get("Admin Test Region Code");
+	}
+
 	private static java.util.List<String> cvl(ConcentraSession s) throws Exception {
-		return CMGConfigBeanTest.rows(s, "select service_program, status from dm_dbo.c_service_programs where service_program like 'Admin Test%' order by 1");
+		return DocumentFixture.rows(s, "select service_program, status from dm_dbo.c_service_programs where service_program like 'Admin Test%' order by 1");
 	}
 }

@@ -50,14 +50,16 @@ public class OpsReportsDBUtilTest {
 		int quarterly = create(s, "Main quarterly report", "QUARTERLY");
 		int never = create(s, "Main never report", "NEVER");
 		assertNull(new OpsReportsDBUtil().retrieveOpsReport("" + daily, s).getOps_report_NextRunDate());
+		String[] before = { minute(NextRunDateCalculator.getNextRunDate("DAILY")), minute(NextRunDateCalculator.getNextRunDate("QUARTERLY")) };
 
 		OpsReportsDBUtil.main(new String[0]);
 
+		// a run hour may pass while main runs: the date is the one of before or of after
 		OpsReportsDBUtil u = new OpsReportsDBUtil();
-		assertEquals(minute(NextRunDateCalculator.getNextRunDate("DAILY")),
-				minute(u.retrieveOpsReport("" + daily, s).getOps_report_NextRunDate()));
-		assertEquals(minute(NextRunDateCalculator.getNextRunDate("QUARTERLY")),
-				minute(u.retrieveOpsReport("" + quarterly, s).getOps_report_NextRunDate()));
+		String got = minute(u.retrieveOpsReport("" + daily, s).getOps_report_NextRunDate());
+		assertTrue(got, got.equals(before[0]) || got.equals(minute(NextRunDateCalculator.getNextRunDate("DAILY"))));
+		got = minute(u.retrieveOpsReport("" + quarterly, s).getOps_report_NextRunDate());
+		assertTrue(got, got.equals(before[1]) || got.equals(minute(NextRunDateCalculator.getNextRunDate("QUARTERLY"))));
 		assertNull(u.retrieveOpsReport("" + never, s).getOps_report_NextRunDate());
 		ConcentraSessionManager.logout(s);
 	}
@@ -82,7 +84,8 @@ public class OpsReportsDBUtilTest {
 
 		// an unchanged query keeps its saved object, a changed one is saved anew (named by the second)
 		assertEquals(query, OpsReportsDBUtil.saveOpsReportDQL(s, DQL + " ", key, query));
-		Thread.sleep(1100);
+		while (query.endsWith(OpsReportUtils.serverTimeStamp()))
+			Thread.sleep(10); // until the next second
 		String query2 = OpsReportsDBUtil.saveOpsReportDQL(s, DQL + " and archived_flag=0", key, query);
 		assertFalse(query.equals(query2));
 		assertEquals(DQL + " and archived_flag=0", OpsReportsDBUtil.getOpsReportDQL(s, query2));

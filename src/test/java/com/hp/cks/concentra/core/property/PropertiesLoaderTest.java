@@ -19,6 +19,8 @@ import javax.crypto.spec.DESKeySpec;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
+import com.hp.cks.concentra.DocbaseFixture;
+
 /**
  * J2: the settings as a program reads them, each case in a class loader of its own (the readers keep
  * their state in statics), from a settings folder made here: the shipped constant.properties plus test keys,
@@ -85,19 +87,15 @@ public class PropertiesLoaderTest {
 		return (String) l.call(PropertiesLoader.class.getName(), "getProperty", new Class<?>[] { String.class }, key);
 	}
 
-	/** Rewrites constant.properties and waits (up to 5 s) for the FileMonitor to reload it. */
-	private static String changeAndWait(FreshLoader l, File dir, String extra, String key, String expected) throws Exception {
+	/** Rewrites constant.properties and waits for the FileMonitor (its own thread) to reload it. */
+	private static String changeAndWait(final FreshLoader l, File dir, String extra, final String key, final String expected) throws Exception {
 		File f = new File(dir, "constant.properties");
 		long before = f.lastModified();
 		String text = FileUtils.readFileToString(f, "ISO-8859-1");
 		FileUtils.writeStringToFile(f, text.replaceAll("(?m)^PLAIN_KEY=.*$", extra), "ISO-8859-1");
 		f.setLastModified(before + 5000);
-		String value = null;
-		for (int i = 0; i < 50 && !expected.equals(value); i++) {
-			Thread.sleep(100);
-			value = get(l, key);
-		}
-		return value;
+		DocbaseFixture.waitFor(() -> expected.equals(get(l, key)));
+		return get(l, key);
 	}
 
 	@Test

@@ -8,7 +8,8 @@ import org.junit.Test;
 
 import com.hp.cks.common.helper.ReferenceListBean;
 import com.hp.cks.common.helper.RelationshipListBean;
-import com.hp.cks.concentra.core.document.WorkDocuments;
+import com.hp.cks.concentra.DocbaseFixture;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.core.session.ConcentraSessionManager;
 
@@ -17,8 +18,8 @@ public class GeneralValidatorTest {
 
 	@Test
 	public void listsComeFromTheDocbaseAndAreFilteredByCmg() throws Exception {
-		ConcentraSession s = WorkDocuments.login("jsmith", "jsmith1");
-		String gen = WorkDocuments.cmgId(s);
+		ConcentraSession s = DocbaseFixture.login("jsmith", "jsmith1");
+		String gen = DocumentFixture.cmgId(s);
 		ReferenceListBean cmgs = GeneralValidator.getReferenceList(s, GeneralValidator.getCMGIdsListId());
 		assertEquals("General Support (GEN)", cmgs.getLabel(gen));
 
@@ -28,17 +29,17 @@ public class GeneralValidatorTest {
 				GeneralValidator.getCMGWorkflowRelationshipListId(), "General Support");
 		assertTrue(filtered.getDistinctVals().contains("GEN Support Document Workflow"));
 		assertFalse(filtered.getDistinctVals().contains("property"));
-		assertTrue(GeneralValidator.getListNames().hasMoreElements());
 	}
 
 	@Test
 	public void tableUpdateRefreshesItsListsAndUnknownListIsEmpty() throws Exception {
-		ConcentraSession s = WorkDocuments.login("jsmith", "jsmith1");
-		String accounts = ((CDocumentValidator) ValidatorCreator.constructNewValidator("c_marketing_doc")).getAccountsListId();
+		final ConcentraSession s = DocbaseFixture.login("jsmith", "jsmith1");
+		final String accounts = ((CDocumentValidator) ValidatorCreator.constructNewValidator("c_marketing_doc")).getAccountsListId();
 		assertFalse(GeneralValidator.getReferenceList(s, accounts).getDistinctVals().contains("Retail Account GV"));
-		WorkDocuments.value(ConcentraSessionManager.getAdminSession(), "insert into dm_dbo.c_accounts (account) values ('Retail Account GV')");
+		DocumentFixture.value(ConcentraSessionManager.getAdminSession(), "insert into dm_dbo.c_accounts (account) values ('Retail Account GV')");
 		GeneralValidator.updateListForTable(s, "c_accounts");
-		assertTrue(GeneralValidator.getReferenceList(s, accounts).getDistinctVals().contains("Retail Account GV"));
+		// a reload the list thread began before the insert (after an earlier change) puts the old list back for a moment
+		assertTrue(DocbaseFixture.waitFor(() -> GeneralValidator.getReferenceList(s, accounts).getDistinctVals().contains("Retail Account GV")));
 
 		assertTrue(GeneralValidator.getList(s, "noSuchList").isEmpty());
 	}

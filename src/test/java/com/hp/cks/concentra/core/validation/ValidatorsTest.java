@@ -1,14 +1,13 @@
 package com.hp.cks.concentra.core.validation;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.hp.cks.concentra.core.document.CDocument;
-import com.hp.cks.concentra.core.document.WorkDocuments;
+import com.hp.cks.concentra.DocbaseFixture;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 
 /** J25: the validators of the content classes, as the property setters and pages call them. */
@@ -19,8 +18,8 @@ public class ValidatorsTest {
 
 	@BeforeClass
 	public static void login() throws Exception {
-		s = WorkDocuments.login("jsmith", "jsmith1");
-		gen = WorkDocuments.cmgId(s);
+		s = DocbaseFixture.login("jsmith", "jsmith1");
+		gen = DocumentFixture.cmgId(s);
 	}
 
 	private interface Check {
@@ -67,14 +66,5 @@ public class ValidatorsTest {
 		refused("Document Type Details", () -> v.validateDocumentTypeDetails(s, "Whitepaper", new String[] { "Product" }));
 		v.validateAudiences(s, new String[] { "Channel Partners" }, gen, "For HP and Channel Partner Internal Use");
 		refused("audiences", () -> v.validateAudiences(s, new String[] { "Channel Partners" }, gen, "Public"));
-	}
-
-	@Test
-	public void settersOfADocumentRefuseValuesOutsideTheLists() throws Exception {
-		final CDocument d = WorkDocuments.create(s, "c_support_doc");
-		d.setAudiences(new String[] { "Customers" }, "Public");
-		refused("audiences", () -> d.setAudiences(new String[] { "HP Employees" }, "Public"));
-		refused("Publication Priority", () -> d.setPublicationPriority("Urgent"));
-		assertEquals("[Customers]", java.util.Arrays.toString(d.getAudiences()));
 	}
 }

@@ -15,8 +15,6 @@ import java.security.cert.Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -32,15 +30,11 @@ import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 import com.hp.cks.concentra.DocbaseFixture;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.LocalSettings;
 import com.hp.cks.concentra.core.document.CBaseObject;
-import com.hp.cks.concentra.core.document.CBaseObjectCreator;
-import com.hp.cks.concentra.core.document.CDocument;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.core.session.ConcentraSessionManager;
-import com.hp.cks.concentra.utils.DocbaseUtils;
-import com.seldevia.fc.client.IDfCollection;
-import com.seldevia.fc.client.IDfQuery;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -159,22 +153,6 @@ public class CFMPubTraceTest {
 		LocalSettings.reset();
 	}
 
-	private static String one(String q) throws Exception {
-		IDfCollection c = DocbaseUtils.executeQuery(s, q, IDfQuery.DF_READ_QUERY, "CFMPubTraceTest");
-		c.next();
-		String v = c.getString(c.getAttr(0).getName());
-		DocbaseUtils.closeCollection(c);
-		return v;
-	}
-
-	/** A new support document of the General Support CMG, opened as the web layer opens it. */
-	private static CBaseObject supportDoc() throws Exception {
-		CBaseObject o = CBaseObjectCreator.constructNewCBaseObject(s, "c_support_doc");
-		((CDocument) o).createNew(one("select r_object_id from c_cmg where acronym = 'GEN'"),
-				one("select r_object_id from c_workflow where name = 'GEN Support Document Workflow'"), null, true);
-		return CBaseObjectCreator.constructExistingCBaseObject(s, o.getObjectId());
-	}
-
 	private static String value(String xml, String xpath) throws Exception {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
@@ -189,7 +167,7 @@ public class CFMPubTraceTest {
 
 	@Test
 	public void statusPageComparesWhatEachSystemHolds() throws Exception {
-		CBaseObject doc = supportDoc();
+		CBaseObject doc = DocumentFixture.newDocument(s, "c_support_doc");
 		String name = doc.getObjectName().toLowerCase();
 		String label = doc.getVersionLabel()[0];
 		String content = XML_DATE.format(doc.getContentUpdateDate());
@@ -228,7 +206,7 @@ public class CFMPubTraceTest {
 
 	@Test
 	public void unpublishedDocumentIsPendingAndBadInputIsRefused() throws Exception {
-		CBaseObject doc = supportDoc();
+		CBaseObject doc = DocumentFixture.newDocument(s, "c_support_doc");
 		String xml = new CFMPubTrace(s).getPubStatus(doc, "pdf");
 		assertEquals("NEW", status(xml, "Concentra"));
 		assertEquals("PENDING", status(xml, "CDS+"));

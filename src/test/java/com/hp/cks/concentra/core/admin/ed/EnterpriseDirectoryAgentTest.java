@@ -18,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.hp.cks.concentra.DocbaseFixture;
+import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.LocalSettings;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.core.session.ConcentraSessionManager;
@@ -48,7 +49,7 @@ public class EnterpriseDirectoryAgentTest {
 
 		DocbaseFixture.docbase();
 		admin = ConcentraSessionManager.getAdminSession();
-		dql("CREATE c_user OBJECT SET user_name = 'edone', SET user_os_name = 'edone', SET user_address = 'ed.one@localhost', "
+		DocumentFixture.value(admin, "CREATE c_user OBJECT SET user_name = 'edone', SET user_os_name = 'edone', SET user_address = 'ed.one@localhost', "
 				+ "SET user_state = 0, SET first_name = 'E', SET last_name = 'Unknown', SET ed_sync_status = 'UNDEFINED'");
 	}
 
@@ -63,15 +64,6 @@ public class EnterpriseDirectoryAgentTest {
 		ldap.add("dn: uid=" + uid + ",ou=People,o=directory.example", "objectClass: person", "uid: " + uid, "hpStatus: " + status,
 				"sn: " + sn, "cn: " + given + " " + sn, "givenName: " + given, "employeeNumber: " + number, "l: " + city,
 				"telephoneNumber: +1 555 " + number, "c: US");
-	}
-
-	private static String dql(String q) throws Exception {
-		IDfCollection c = DocbaseUtils.executeQuery(admin, q, IDfQuery.DF_EXEC_QUERY, "EnterpriseDirectoryAgentTest");
-		String first = null;
-		if (c.next())
-			first = c.getString(c.getAttr(0).getName());
-		DocbaseUtils.closeCollection(c);
-		return first;
 	}
 
 	@Test
@@ -90,16 +82,18 @@ public class EnterpriseDirectoryAgentTest {
 		assertEquals(2, uids.size());
 		assertTrue(uids.contains("ed.two@localhost"));
 
+		SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
+		String today = day.format(new Date());
 		agent.createUserEntry("ed.one@localhost", admin, "dmadmin");
-		assertEquals("One", dql("select last_name from c_user where user_name = 'edone'"));
-		assertEquals("Edna", dql("select first_name from c_user where user_name = 'edone'"));
-		assertEquals("Active", dql("select ed_status from c_user where user_name = 'edone'"));
-		assertEquals("+1 555 1001", dql("select telephone from c_user where user_name = 'edone'"));
-		assertEquals("OK", dql("select ed_sync_status from c_user where user_name = 'edone'"));
+		assertEquals("One", DocumentFixture.value(admin, "select last_name from c_user where user_name = 'edone'"));
+		assertEquals("Edna", DocumentFixture.value(admin, "select first_name from c_user where user_name = 'edone'"));
+		assertEquals("Active", DocumentFixture.value(admin, "select ed_status from c_user where user_name = 'edone'"));
+		assertEquals("+1 555 1001", DocumentFixture.value(admin, "select telephone from c_user where user_name = 'edone'"));
+		assertEquals("OK", DocumentFixture.value(admin, "select ed_sync_status from c_user where user_name = 'edone'"));
 		IDfCollection c = DocbaseUtils.executeQuery(admin, "select ed_sync_date from c_user where user_name = 'edone'", IDfQuery.DF_READ_QUERY, "sync date");
 		c.next();
-		SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
-		assertEquals(day.format(new Date()), day.format(c.getTime("ed_sync_date").getDate()));
+		String synced = day.format(c.getTime("ed_sync_date").getDate());
+		assertTrue(synced, synced.equals(today) || synced.equals(day.format(new Date()))); // midnight may pass
 		DocbaseUtils.closeCollection(c);
 
 		UserDirectoryEntry saved = agent.getUserEntry("ed.one@localhost", admin);
