@@ -5,6 +5,7 @@ import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfTime;
 import com.seldevia.fc.common.IDfTime;
 import com.hp.cks.concentra.utils.DateOps;
+import com.hp.cks.concentra.utils.DocbaseUtils;
 import com.hp.cks.concentra.utils.StringOps;
 
 import java.text.DateFormat;
@@ -122,22 +123,10 @@ public class PropertyUpdater
 
 	public void updateProperty(String attrName, String label, String[] values) throws DfException
 	{
-		int count = object.getValueCount(attrName);
-		String[] currentVal = new String[count];
-		for (int i = 0; i < count; i++)
-		{
-			currentVal[i] = object.getRepeatingString(attrName, i);
-		}
+		String[] currentVal = DocbaseUtils.getAllRepeatingStrings(object, attrName);
 		if (!StringOps.compareArraysOrdered(currentVal, values))
 		{
-			object.truncate(attrName, 0);
-			if (values != null)
-			{
-				for (int i = 0; i < values.length; i++)
-				{
-					object.appendString(attrName, (values[i] == null) ? "" : values[i]);
-				}
-			}
+			DocbaseUtils.setRepeatingString(object, attrName, values);
 			String from = (currentVal.length > 0) ? StringOps.stringArrayToString(currentVal, ", ") : NOT_SPECIFIED;
 			String to = (values != null && values.length > 0) ? StringOps.stringArrayToString(values, ", ") : NOT_SPECIFIED;
 			log(label, from, to);
