@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -17,6 +18,7 @@ import java.util.Vector;
 import com.seldevia.fc.client.impl.dql.DqlParser.From;
 import com.seldevia.fc.client.impl.dql.DqlParser.Node;
 import com.seldevia.fc.client.impl.dql.DqlParser.Select;
+import com.seldevia.fc.client.impl.session.StrongSessionHandle;
 import com.seldevia.fc.client.impl.store.AttrDef;
 import com.seldevia.fc.client.impl.store.ObjectData;
 import com.seldevia.fc.client.impl.store.Store;
@@ -588,6 +590,12 @@ public final class DqlEngine {
 			r.addColumn("session", 3, false);
 			r.addColumn("user_name", 2, false);
 			r.addColumn("client_host", 2, false);
+			for (String[] s : StrongSessionHandle.openSessions()) {
+				List<List<Object>> row = new ArrayList<List<Object>>();
+				for (int i = 0; i < s.length; i++)
+					row.add(new ArrayList<Object>(Arrays.asList(s[i])));
+				r.rows.add(row);
+			}
 		} else {
 			r.addColumn("result", 0, false);
 		}

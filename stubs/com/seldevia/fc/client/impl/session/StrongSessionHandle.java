@@ -1,10 +1,13 @@
 /* Stand-in for the repository client API (com.seldevia.*): a session with a docbase over its own H2 connection. */
 package com.seldevia.fc.client.impl.session;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +68,23 @@ public class StrongSessionHandle implements IDfSession {
 			StrongSessionHandle s = LIVE.get(sessionId);
 			return s != null && s.isConnected() ? s : null;
 		}
+	}
+
+	/** session id, user and client host of each session open in this process, for SHOW_SESSIONS */
+	public static List<String[]> openSessions() {
+		String host;
+		try {
+			host = InetAddress.getLocalHost().getHostName();
+		} catch (IOException e) {
+			host = "localhost";
+		}
+		List<String[]> l = new ArrayList<String[]>();
+		synchronized (LIVE) {
+			for (StrongSessionHandle s : LIVE.values())
+				if (s.isConnected())
+					l.add(new String[] { s.sessionId, s.user, host });
+		}
+		return l;
 	}
 
 	public Connection conn() throws DfException {

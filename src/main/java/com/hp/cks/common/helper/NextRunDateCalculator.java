@@ -347,9 +347,9 @@ public class NextRunDateCalculator {
 				execTime.set(Calendar.DAY_OF_MONTH, execTime
 						.get(Calendar.DAY_OF_MONTH)
 						+ (intDayIndex - execDayOfWeek));
-					execTime.set(Calendar.DAY_OF_MONTH, execTime
-							.get(Calendar.DAY_OF_MONTH)
-							+ 7 * (intWkIndex - 1));
+				execTime.set(Calendar.DAY_OF_MONTH, execTime
+						.get(Calendar.DAY_OF_MONTH)
+						+ 7 * (intWkIndex - 1));
 			} else {
 				System.out.println("execDayOfWeek > intDayIndex");
 				execTime.set(Calendar.DAY_OF_MONTH, execTime

@@ -112,6 +112,10 @@ public class GeneralUtils
 					outFolder.mkdirs();
 					outFolder	= null;
 				}
+				if (entry.isDirectory())
+				{
+					continue;
+				}
 				FileOutputStream fos =	new FileOutputStream(serverPathRoot+entry.getName());
 				dest = new BufferedOutputStream(fos, BUFFER);
 				int count;

@@ -326,7 +326,7 @@ public class StringOps {
 		if (email == null) {
 			return false;
 		}
-		return email.matches("[A-Za-z0-9!#$%&'*+/=?^_`{|}~.-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}");
+		return CksConstants.EMAIL_PATTERN.matcher(email).matches();
 	}
 
 	/**

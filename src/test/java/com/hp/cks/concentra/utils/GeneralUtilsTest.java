@@ -26,7 +26,8 @@ public class GeneralUtilsTest {
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
 		for (int i = 0; i < names.length; i++) {
 			out.putNextEntry(new ZipEntry(names[i]));
-			out.write(("content of " + names[i]).getBytes("UTF-8"));
+			if (!names[i].endsWith("/"))
+				out.write(("content of " + names[i]).getBytes("UTF-8"));
 			out.closeEntry();
 		}
 		out.close();
@@ -36,7 +37,7 @@ public class GeneralUtilsTest {
 	public void unzipCompareAndReadFiles() throws Exception {
 		File dir = Files.createTempDirectory("servers-unzip").toFile();
 		File zip = new File(dir.getParentFile(), dir.getName() + ".zip");
-		zip(zip, new String[] { "a.xml", "graphics/b.png", "../escaped.txt" });
+		zip(zip, new String[] { "a.xml", "graphics/", "graphics/b.png", "../escaped.txt" });
 		String root = dir.getPath() + "/";
 		assertEquals(2, GeneralUtils.unZip(null, zip.getPath(), root, false));
 		assertFalse(zip.exists());

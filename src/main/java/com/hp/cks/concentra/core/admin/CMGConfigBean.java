@@ -468,6 +468,7 @@ public class CMGConfigBean implements Serializable {
 
                 prods = col.getAllRepeatingStrings("member_groups", ":");
                 prodIdsList = StringOps.parseString(prods, ":");
+                prodNamesList = new String[0];
                 if (prodIdsList != null && prodIdsList.length > 0) {
                     prodDetVec = getCPGNamesInVector(cSession, objectId);
 
@@ -1730,6 +1731,8 @@ public class CMGConfigBean implements Serializable {
 
                 prods = col.getAllRepeatingStrings("member_groups", ":");
                 prodIdsList = StringOps.parseString(prods, ":");
+                prodNamesList = new String[0];
+                prodNumbersList = new String[0];
                 if (prodIdsList != null && prodIdsList.length > 0) {
                     prodDetVec = getJPCNamesInVector(this.cSession, objectId);
 

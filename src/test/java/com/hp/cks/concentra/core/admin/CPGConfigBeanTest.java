@@ -33,6 +33,9 @@ public class CPGConfigBeanTest {
 		all.create("Admin Test All", cmg, "nested", "Mixed");
 		all.setProductIds(new String[] { printersId, "PM_001" });
 		String allId = all.save();
+		CPGConfigBean empty = new CPGConfigBean(s);
+		empty.create("Admin Test Zilch", cmg, "no products", "Mixed");
+		empty.save();
 
 		CPGConfigBean r = new CPGConfigBean(s, printersId);
 		assertEquals("Hardware", r.getCategory());
@@ -40,8 +43,8 @@ public class CPGConfigBeanTest {
 		assertArrayEquals(new String[] { "PM_101", "PM_102", "PM_001" }, new CPGConfigBean(s, allId).getProductGoupsWithResolvedCPGs());
 		List<String> listed = new ArrayList<String>();
 		for (Object o : new CMGConfigBean(s, cmg).getCpgDetails())
-			listed.add(((CPGResultBean) o).getName() + "|" + ((CPGResultBean) o).getCategory());
-		assertTrue(listed.toString(), listed.containsAll(Arrays.asList("Admin Test All|Mixed", "Admin Test Printers|Hardware")));
+			listed.add(((CPGResultBean) o).getName() + "|" + ((CPGResultBean) o).getCategory() + "|" + ((CPGResultBean) o).getProductNames().length);
+		assertTrue(listed.toString(), listed.containsAll(Arrays.asList("Admin Test All|Mixed|1", "Admin Test Printers|Hardware|2", "Admin Test Zilch|Mixed|0")));
 
 		assertFalse(new CPGConfigBean(s, allId).isInUse());
 		CSupportDoc d = (CSupportDoc) DocumentFixture.newDocument(s, "c_support_doc");
@@ -74,12 +77,15 @@ public class CPGConfigBeanTest {
 		outer.create("Admin Test Joint B", cmg, "outer", "Joint");
 		outer.setProductIds(new String[] { innerId, "PM_102" });
 		String outerId = outer.save();
+		JPCConfigBean empty = new JPCConfigBean(s);
+		empty.create("Admin Test Joint C", cmg, "no products", "Joint");
+		empty.save();
 
 		assertArrayEquals(new String[] { "PM_101", "PM_102" }, new JPCConfigBean(s, outerId).getProductGoupsWithResolvedJPCs());
 		List<String> listed = new ArrayList<String>();
 		for (JPCResultBean b : new CMGConfigBean(s, cmg).getJpcDetails())
 			listed.add(b.getName() + "|" + Arrays.toString(b.getProductNames()));
-		assertTrue(listed.toString(), listed.contains("Admin Test Joint A|[LaserJet Printers (Printing)]"));
+		assertTrue(listed.toString(), listed.containsAll(Arrays.asList("Admin Test Joint A|[LaserJet Printers (Printing)]", "Admin Test Joint C|[]")));
 
 		assertFalse(new JPCConfigBean(s, outerId).isInUse());
 		CSupportDoc d = (CSupportDoc) DocumentFixture.newDocument(s, "c_support_doc");

@@ -79,7 +79,7 @@ public class DocumentRelationsTest {
 		CDocument d = DocumentFixture.newDocument(jsmith, "c_marketing_doc");
 		DocumentNotificationBean mine = new DocumentNotificationBean();
 		mine.setChronicleId(d.getChronicleId());
-		mine.setEventCode("FINAL");
+		mine.setEventCode(DocumentNotificationBean.FINALVERSION);
 		mine.setUserName("jsmith");
 		d.addDocumentNotification(mine);
 		d.addDocumentNotification(mine);

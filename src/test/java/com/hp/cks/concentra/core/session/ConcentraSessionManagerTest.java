@@ -17,6 +17,8 @@ public class ConcentraSessionManagerTest {
 		ConcentraSession s = DocbaseFixture.login("jsmith", "jsmith1");
 		assertEquals("jsmith", s.getLoginUserName());
 		assertFalse(s.isSurrogateUserSession());
+		String dump = ConcentraSessionManager.dumpAllSessionInfo(s);
+		assertTrue(dump, dump.contains(s.getSessionId() + "\tjsmith\t"));
 		ConcentraSessionManager.logout(s);
 		assertFalse(s.isConnected());
 
