@@ -5,7 +5,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -474,14 +473,8 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject {
 		String owner = str("r_lock_owner");
 		if (owner.length() > 0 && !owner.equals(session.user()))
 			throw new DfException(1045, "DM_SYSOBJECT_E_LOCKED: object " + data.id + " is already checked out by " + owner);
-		String machine;
-		try {
-			machine = InetAddress.getLocalHost().getHostName();
-		} catch (IOException e) {
-			machine = "localhost";
-		}
 		data.single.put("r_lock_owner", session.user());
-		data.single.put("r_lock_machine", machine);
+		data.single.put("r_lock_machine", StrongSessionHandle.clientHost());
 		data.single.put("r_lock_date", new Date());
 		storeNow(LOCK_ATTRS);
 	}

@@ -7,7 +7,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -579,10 +578,10 @@ public final class DqlEngine {
 		while (!p.atEnd())
 			p.skip();
 		if (m.equals("do_method")) {
-			DqlResult r = DqlResult.single("method_return_val", 1, Integer.valueOf(0));
+			DqlResult r = new DqlResult();
+			r.addColumn("method_return_val", 1, false);
 			r.addColumn("launch_failed", 0, false);
-			r.rows.get(0).add(new ArrayList<Object>());
-			r.rows.get(0).get(1).add(Boolean.FALSE);
+			r.addRow(Integer.valueOf(0), Boolean.FALSE);
 			return r;
 		}
 		DqlResult r = new DqlResult();
@@ -590,12 +589,8 @@ public final class DqlEngine {
 			r.addColumn("session", 3, false);
 			r.addColumn("user_name", 2, false);
 			r.addColumn("client_host", 2, false);
-			for (String[] s : StrongSessionHandle.openSessions()) {
-				List<List<Object>> row = new ArrayList<List<Object>>();
-				for (int i = 0; i < s.length; i++)
-					row.add(new ArrayList<Object>(Arrays.asList(s[i])));
-				r.rows.add(row);
-			}
+			for (String[] s : StrongSessionHandle.openSessions())
+				r.addRow((Object[]) s);
 		} else {
 			r.addColumn("result", 0, false);
 		}

@@ -19,11 +19,18 @@ public final class DqlResult {
 	static DqlResult single(String name, int type, Object value) {
 		DqlResult r = new DqlResult();
 		r.addColumn(name, type, false);
-		List<List<Object>> row = new ArrayList<List<Object>>();
-		List<Object> v = new ArrayList<Object>();
-		v.add(value);
-		row.add(v);
-		r.rows.add(row);
+		r.addRow(value);
 		return r;
+	}
+
+	/** adds a row of single values, one per column */
+	void addRow(Object... values) {
+		List<List<Object>> row = new ArrayList<List<Object>>();
+		for (int i = 0; i < values.length; i++) {
+			List<Object> v = new ArrayList<Object>();
+			v.add(values[i]);
+			row.add(v);
+		}
+		rows.add(row);
 	}
 }

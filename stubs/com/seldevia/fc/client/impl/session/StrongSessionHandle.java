@@ -70,14 +70,18 @@ public class StrongSessionHandle implements IDfSession {
 		}
 	}
 
+	/** the name of this machine, the client host of every session */
+	public static String clientHost() {
+		try {
+			return InetAddress.getLocalHost().getHostName();
+		} catch (IOException e) {
+			return "localhost";
+		}
+	}
+
 	/** session id, user and client host of each session open in this process, for SHOW_SESSIONS */
 	public static List<String[]> openSessions() {
-		String host;
-		try {
-			host = InetAddress.getLocalHost().getHostName();
-		} catch (IOException e) {
-			host = "localhost";
-		}
+		String host = clientHost();
 		List<String[]> l = new ArrayList<String[]>();
 		synchronized (LIVE) {
 			for (StrongSessionHandle s : LIVE.values())
