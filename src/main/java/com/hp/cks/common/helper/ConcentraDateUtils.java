@@ -1,5 +1,6 @@
 package com.hp.cks.common.helper;
 
+import java.util.Date;
 import java.util.TimeZone;
 
 public class ConcentraDateUtils {
@@ -25,12 +26,12 @@ public class ConcentraDateUtils {
 	private static long getTimeZoneDifferenceInMillies(TimeZone tzLarge,
 			TimeZone tzSmall) {
 		int largeOffset = tzLarge.getRawOffset();
-		if (tzLarge.useDaylightTime()) {
+		if (tzLarge.inDaylightTime(new Date())) {
 			largeOffset += tzLarge.getDSTSavings();
 		}
 
 		int smallOffset = tzSmall.getRawOffset();
-		if (tzSmall.useDaylightTime()) {
+		if (tzSmall.inDaylightTime(new Date())) {
 			smallOffset += tzSmall.getDSTSavings();
 		}
 

@@ -82,7 +82,8 @@ public class GeneralUtilsTest {
 		long h = 3600000L;
 		assertEquals(5 * h + h / 2, ConcentraDateUtils.getTimezoneDifferenceInMillies(TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("Asia/Kolkata")));
 		assertEquals(5 * h + h / 2, ConcentraDateUtils.getTimezoneDifferenceInMillies(TimeZone.getTimeZone("Asia/Kolkata"), TimeZone.getTimeZone("UTC")));
-		assertEquals(4 * h, ConcentraDateUtils.getTimezoneDifferenceInMillies(TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("America/New_York")));
+		// daylight saving counts only while it is in force: 4 hours in summer, 5 in winter
+		assertEquals(-TimeZone.getTimeZone("America/New_York").getOffset(System.currentTimeMillis()), ConcentraDateUtils.getTimezoneDifferenceInMillies(TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("America/New_York")));
 	}
 
 	@Test
