@@ -77,7 +77,7 @@ public class ConcentraFileUtils {
 	 *************************************************************************************************************/
 	private static void writeCellValue(BufferedWriter stream, String attVal,
 			int totalAttrCount, int currentAttCount) throws IOException {
-		String value = "\"" + attVal;
+		String value = "\"" + String.valueOf(attVal).replace("\"", "\"\"");
 		if (currentAttCount < totalAttrCount - 1) {
 			value = value + "\",";
 		} else {
