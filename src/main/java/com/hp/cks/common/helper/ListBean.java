@@ -88,7 +88,9 @@ abstract class ListBean extends Vector {
 
 		}
 
-		return matrix;
+		String trimmed[][] = new String[counter][];
+		System.arraycopy(matrix, 0, trimmed, 0, counter);
+		return trimmed;
 	}
 
 	/**
