@@ -4,11 +4,14 @@ import com.hp.cks.concentra.core.property.PropertiesLoader;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 import com.hp.cks.concentra.utils.StringOps;
 
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.Properties;
 import java.util.Vector;
 
 import javax.activation.DataHandler;
 import javax.activation.FileDataSource;
+import javax.mail.Address;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Multipart;
@@ -126,7 +129,7 @@ public class SendMail {
 
                 message.setRecipients(Message.RecipientType.BCC, netBccAdd);
             }
-            System.out.println("netBccAdd[0] :- " + netBccAdd[0]);
+            System.out.println("netBccAdd[0] :- " + (netBccAdd == null ? null : netBccAdd[0]));
             System.out.println("m_strmailContent" + m_strmailContent);
             System.out.println("m_strmailFrom :" + m_strmailFrom);
             System.out.println("Session" + session.toString());
@@ -135,7 +138,8 @@ public class SendMail {
             message.setContent(m_strmailContent, m_strContentType);
             System.out.println("before getting transpoert");
 
-            Transport transport = session.getTransport(netBccAdd[0]);
+            Address[] recipients = (Address[]) new LinkedHashSet(Arrays.asList(message.getAllRecipients())).toArray(new Address[0]);
+            Transport transport = session.getTransport(recipients[0]);
             System.out.println("After getting transport");
             if (transport == null)
                 System.out.println("Transport is null");
@@ -144,7 +148,11 @@ public class SendMail {
             transport.connect();
 
 
-            transport.sendMessage(message, netBccAdd);
+            try {
+                transport.sendMessage(message, recipients);
+            } finally {
+                transport.close();
+            }
 
             return true;
         } catch (MessagingException e) {
@@ -278,7 +286,11 @@ public class SendMail {
             message.setContent(mp);
             Transport transport = session.getTransport(netToAdd[0]);
             transport.connect();
-            transport.sendMessage(message, netToAdd);
+            try {
+                transport.sendMessage(message, netToAdd);
+            } finally {
+                transport.close();
+            }
             return true;
         } catch (MessagingException e) {
             throw new DmRepositoryException("Couldn't send email: " + e.getMessage());
