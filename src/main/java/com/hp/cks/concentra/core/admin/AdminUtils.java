@@ -239,6 +239,7 @@ public class AdminUtils {
 					dql = "select group_name from dm_group where ANY users_names IN "
 						+ "('" + escapeDqlLiteral(userNames[i]) + "')";
 
+					DocbaseUtils.closeCollection(results);
 					results = DocbaseUtils.executeQuery(
 						cSession, dql, 3, "Check if " + userNames[i]
 						+ " belongs to any member_group of any CMG ");
