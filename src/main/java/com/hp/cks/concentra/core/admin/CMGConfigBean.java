@@ -816,6 +816,7 @@ public class CMGConfigBean implements Serializable {
                         dqlClause = "select user_task as label, user_task_detail as label_suffix,"
                                 + " seq_no as val from dm_dbo.c_user_tasks where seq_no = '"
                                 + applicableUserTasksCodes[i] + "'";
+                        DocbaseUtils.closeCollection(dataCollection);
                         dataCollection = DocbaseUtils.executeQuery(cSession, dqlClause, 0, "get the user task values for the seq number");
                         while (dataCollection.next()) {
                             userTaskList.add(dataCollection.getString("label") + "-" + dataCollection.getString("label_suffix") + "," + dataCollection.getString("val"));
@@ -862,6 +863,7 @@ public class CMGConfigBean implements Serializable {
                         dqlClause = "select symptom as label, symptom_details as label_suffix,"
                                 + " seq_no as val from dm_dbo.c_symptoms where seq_no = '"
                                 + applicableSymptomCodes[i] + "'";
+                        DocbaseUtils.closeCollection(dataCollection);
                         dataCollection = DocbaseUtils.executeQuery(cSession, dqlClause, 0, "get the symptoms values for the seq number");
                         while (dataCollection.next()) {
                             symptomList.add(dataCollection.getString("label") + "-" + dataCollection.getString("label_suffix") + "," + dataCollection.getString("val"));
@@ -908,6 +910,7 @@ public class CMGConfigBean implements Serializable {
                         dqlClause = "select content_topic as label, content_topic_details as label_suffix,"
                                 + " seq_no as val from dm_dbo.c_content_topics where status='A' and seq_no = '"
                                 + applicableContentTopicCodes[i] + "'";
+                        DocbaseUtils.closeCollection(dataCollection);
                         dataCollection = DocbaseUtils.executeQuery(cSession, dqlClause, 0, "get the content topic values for the seq number");
                         while (dataCollection.next()) {
                             contentTopicList.add(dataCollection.getString("label") + "-" + dataCollection.getString("label_suffix") + "," + dataCollection.getString("val"));
@@ -954,6 +957,7 @@ public class CMGConfigBean implements Serializable {
                         dqlClause = "select product_function as label, product_function_detail as label_suffix,"
                                 + " seq_no as val from dm_dbo.c_product_functions where seq_no = '"
                                 + applicableProductFunctionCodes[i] + "'";
+                        DocbaseUtils.closeCollection(dataCollection);
                         dataCollection = DocbaseUtils.executeQuery(cSession, dqlClause, 0, "get the product function values for the seq number");
                         while (dataCollection.next()) {
                             productFunctionList.add(dataCollection.getString("label") + "-" + dataCollection.getString("label_suffix") + "," + dataCollection.getString("val"));
@@ -1000,6 +1004,7 @@ public class CMGConfigBean implements Serializable {
                         dqlClause = "select component as label, component_details as label_suffix,"
                                 + " seq_no as val from dm_dbo.c_components where seq_no = '"
                                 + applicableMainComponentCodes[i] + "'";
+                        DocbaseUtils.closeCollection(dataCollection);
                         dataCollection = DocbaseUtils
                                 .executeQuery(cSession, dqlClause,
                                         0,
@@ -1063,6 +1068,7 @@ public class CMGConfigBean implements Serializable {
                         dqlClause = "select component as label, component_details as label_suffix,"
                                 + " seq_no as val from dm_dbo.c_components where seq_no = '"
                                 + applicableMinorComponent1Codes[i] + "'";
+                        DocbaseUtils.closeCollection(dataCollection);
                         dataCollection = DocbaseUtils
                                 .executeQuery(cSession, dqlClause,
                                         0,
@@ -1126,6 +1132,7 @@ public class CMGConfigBean implements Serializable {
                         dqlClause = "select component as label, component_details as label_suffix,"
                                 + " seq_no as val from dm_dbo.c_components where seq_no = '"
                                 + applicableMinorComponent2Codes[i] + "'";
+                        DocbaseUtils.closeCollection(dataCollection);
                         dataCollection = DocbaseUtils
                                 .executeQuery(cSession, dqlClause,
                                         0,
@@ -1205,6 +1212,7 @@ public class CMGConfigBean implements Serializable {
                         dqlClause = "select environment as label, environment_detail as label_suffix,"
                                 + " seq_no as val from dm_dbo.c_environments where seq_no = '"
                                 + applicableEnvironmentCodes[i] + "'";
+                        DocbaseUtils.closeCollection(dataCollection);
                         dataCollection = DocbaseUtils.executeQuery(cSession, dqlClause, 0, "get the environment values for the seq number");
                         while (dataCollection.next()) {
                             environmentList.add(dataCollection.getString("label") + "-" + dataCollection.getString("label_suffix") + "," + dataCollection.getString("val"));
