@@ -562,6 +562,9 @@ public class CPGConfigBean {
         if (results == null) {
             // no products found
             SessionLog.log("CPG-getProductNames: No product found. ",-2,cSession,getClass().getName());
+            productNames = new String[0];
+            productIds = new String[0];
+            return;
         }
         while (results.next()) {
             String productExtraName = results.getString("group_extra_name");
