@@ -693,7 +693,7 @@ public class ProjectConfigBean {
 		try {
 			// Create the query
 			String dql = " SELECT distinct cmg_id from dm_dbo.c_base_object_view ";
-			dql += " WHERE project_id = '" + projectId + "'";
+			dql += " WHERE project_id = '" + this.getObjectId() + "'";
 			dql += " AND cmg_id IN('"
 					+ StringOps.getNiceID(StringOps.stringArrayToString(quoteDqlValues(cmgList),",")) + "')";
 			results = DocbaseUtils.executeQuery(cSession, dql,
