@@ -132,8 +132,8 @@ public class UserConfigBean {
 						"Change user profile");
 			}
 		} catch (Exception e) {
-			SessionLog.log("Exception while inserting in c_user_info table.", -2, adminSession, getClass()
-					.getName());
+			throw new DmRepositoryException(SessionLog.log("Exception while inserting in c_user_info table.", -2, adminSession, getClass()
+					.getName()));
 		} finally {
 			DocbaseUtils.closeCollection(results);
 			DocbaseUtils.closeCollection(results1);
