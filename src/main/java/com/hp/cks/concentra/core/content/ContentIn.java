@@ -1321,6 +1321,7 @@ public final class ContentIn {
                                                 + " as did does not have any parents!!!!",
                                         -1, cSession, "ContentIn");
                         replaceNewObjectByObjectId = null;
+                        existingFromLinks = new Vector();
                 }
 
                 Enumeration enumLinks = existingFromLinks.elements();
