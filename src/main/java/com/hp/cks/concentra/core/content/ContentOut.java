@@ -487,6 +487,7 @@ public final class ContentOut {
                         name = name  + DOT_HIRES_EXTENSION;
                         inf = new ContentOutFileInfo(ContentOutFileInfo.COMPONENT_FILE, name, fi.getObjectId());
                         fileResults.remove(files);
+                        files--;
                         fileResults.add(inf);
                         thehiresfile.renameTo(new File(name));
                      }
