@@ -802,6 +802,9 @@ public abstract class CBaseObject
 
 							while (!found && keyIter.hasNext()) {
 								ArrayList<ComponentBean> compList = chronMap.get(keyIter.next());
+								if (compList.isEmpty()) {
+									continue;
+								}
 								ComponentBean comp = compList.get(0);
 								// take the versions and cycle through to find the one that matches
 								String[] vers = comp.getVersionLabels();
@@ -898,7 +901,7 @@ public abstract class CBaseObject
 				}
 				// if some sort of document
 				if (("c_library_doc".equals(contentType) || "c_base_object".equals(contentType)) && retObjectName == null) {
-					highestWip = getWIPParent(chronicleId, versionLabel.split(","), ++depth, highestWip);
+					highestWip = getWIPParent(chronicleId, versionLabel.split(","), depth + 1, highestWip);
 				}
 			}
 		}
@@ -973,8 +976,8 @@ public abstract class CBaseObject
 				dql += " exists (select kiwi from dm_dbo.c_base_object_view v2 where v2.r_object_id = v.r_object_id and v2.r_version_label in ('WIP','IR','FINAL')) ";
 
 				dql += " union all";
-				dql += " select distinct r_object_id, object_name, lifecycle_state, i_chronicle_id,r_version_label,col_id,r_content_size,v.archived_flag,";
-				dql += " a_content_type, '','pending' as mode, content_class,'',''";
+				dql += " select distinct r_object_id, object_name, lifecycle_state, i_chronicle_id,r_version_label,col_id,v.archived_flag,r_content_size,";
+				dql += " a_content_type, '', content_class,'','','pending' as mode";
 				dql += " from dm_dbo.c_base_object_view v where";
 				dql += "(pending_component_col_ids = '" + colId + "' and  i_chronicle_id='" + chronicleId + "' and r_version_label='CURRENT')";
 
@@ -5646,6 +5649,7 @@ public abstract class CBaseObject
       newObject.save();
 
       currentDoc.mark("CURRENT");
+      currentDoc.save();
 
     } else {
       // Keep the version labels other than the current implicit version label
