@@ -125,7 +125,7 @@ public final class CBaseObjectCreator
 			return null;
 		}
 		try{
-			if (objectType.equals("c_component")){
+			if (objectType.equals("c_base_object") || objectType.equals("c_component")){
 				return new CComponent(cSession);
 			}
 			else if (objectType.equals("c_support_doc")){
