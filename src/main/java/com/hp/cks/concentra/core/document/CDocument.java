@@ -4773,6 +4773,7 @@ public abstract class CDocument extends CBaseObject {
 
             try {
                 validator.validateProject(session, cmgId, getProjectId());
+                projectId = getProjectId();
             } catch (ValidationException ve) {
                 // exception thrown if the project used for this object fails
                 // to apply to the CMG of the new object
