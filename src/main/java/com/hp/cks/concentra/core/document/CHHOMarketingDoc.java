@@ -396,6 +396,7 @@ public class CHHOMarketingDoc extends CDocument {
         
         //check that if "App/Promographic" values are valid titles of an Activity lead-in copy page
 		//Do this only when the document type is not an activity lead-i copy
+        isInvalidAppPromographic = false;
         for(int i=0; i<getAppPromographic().length; i++){
         	
             if (!((CHHOMarketingDocCollection)collectionObject).isActivityLeadInCopyDocument() &&
