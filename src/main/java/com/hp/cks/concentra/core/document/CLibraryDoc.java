@@ -550,6 +550,7 @@ public class CLibraryDoc extends CDocument {
                     XMLContentPropertiesManipulator.ReturnXMLToDocbase(session,
                                                                                         getObjectId(),
                                                                                         xmlfile);
+                    xmlPropsHash = hash.CalcHash();
                     setContentUpdateDate(new Date());
                     EventLog.insert(session, document.getChronicleId().getId(),
                              document.getObjectId().getId(),
