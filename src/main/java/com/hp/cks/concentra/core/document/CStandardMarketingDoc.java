@@ -2710,7 +2710,7 @@ public class CStandardMarketingDoc extends CDocument {
 			return false;
 		else
 		{
-			String pubNumber = getObjectName().substring(0,8);
+			String pubNumber = getObjectName().length() > 8 ? getObjectName().substring(0,8) : getObjectName();
 			IDfCollection result = null;
 			try {
 				String dql = "select count(*) as nb from dm_dbo.c_publication_numbers where publication_number = '"+pubNumber.replace("'", "''")+"'";
