@@ -137,6 +137,7 @@ public class ComponentBean {
 		this.fileSize = Integer.toString(fSize);
 		this.vDocDepth = vDocDepth;
 		this.doLtRequestFlag = doLtRequestFlag;
+		this.isTranslationFlag = isTranslationFlag;
 		this.isCopy = isCopy;
 		this.colId = colId;
 		this.lifecycleState = lifecycleState;
