@@ -351,7 +351,7 @@ public class ConcentraUtils {
       boolean isTieUser = false;
 
       try {
-         String dql = "select tie_user_flag from c_user where user_name ='" + performerUser + "'";
+         String dql = "select tie_user_flag from c_user where user_name ='" + DocbaseUtils.protectDqlString(performerUser) + "'";
          results = DocbaseUtils.executeQuery(session, dql, 0, "Determine if the user is a TIE user");
          while (results.next()) {
             boolean isTie = results.getBoolean("tie_user_flag");
