@@ -610,7 +610,7 @@ public class RequestExtBean {
 				if ((other_info_idx = pending.indexOf(",", 0)) < pend_idx) {
 					sb
 							.append(pending.substring(0,
-									(pend_idx - 18)));
+									pending.lastIndexOf(",", pend_idx - 1)));
 					if ((other_info_idx = pending
 							.indexOf(",", pend_idx)) >= 0)
 						sb
