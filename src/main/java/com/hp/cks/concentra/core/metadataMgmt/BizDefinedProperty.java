@@ -313,17 +313,25 @@ public class BizDefinedProperty {
 				adminSession = ConcentraSessionManager.getAdminSession();
 				loadMap(adminSession);
 			} catch (SessionException se) {
-				nameProperty = new HashMap();
+				SessionLog.log("Failed to load all the BDPs because of"
+						+ "error: " + se.getMessage(), -2, adminSession,
+						"BizDefinedProperty");
 			} catch (DfException de) {
-				nameProperty = new HashMap();
+				SessionLog.log("Failed to load all the BDPs because of"
+						+ "error: " + de.getMessage(), -2, adminSession,
+						"BizDefinedProperty");
 			} catch (DmRepositoryException dme) {
-				nameProperty = new HashMap();
+				// Already logged by loadMap; the load is tried again next call
 
 			} finally {
 				if (adminSession != null) {
 					adminSession.release();
 				}
 			}
+		}
+
+		if (nameProperty == null) {
+			return new HashMap();
 		}
 
 		// If no identifier then we do not filter the properties.
