@@ -341,7 +341,7 @@ public abstract class CVLConfig
 
 		// check properties
 		String[] newPropNames = getNewPropNames();
-		String[] newPropValues = getNewPropValues(cvlDoc.getFullTitle());
+		String[] newPropValues = getNewPropValues(cvlDoc.getFullTitle()).clone();
 
 		docChanged = checkProperties(cvlDoc.getExtraPropertyNames(), cvlDoc
 				.getExtraPropertyValues(), newPropNames, newPropValues,
