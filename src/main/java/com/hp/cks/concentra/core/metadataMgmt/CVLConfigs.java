@@ -141,8 +141,8 @@ public class CVLConfigs
 		dql.append(") values (");
 		dql.append("'").append(escapeDql(className)).append("',");
 		dql.append("'").append(escapeDql(tableName)).append("',");
-		dql.append("'").append(escapeDql(valueColumnName)).append("',");
-		dql.append("'").append(escapeDql(detailColumnName)).append("',");
+		dql.append("'").append(valueColumnName == null ? "" : escapeDql(valueColumnName)).append("',");
+		dql.append("'").append(detailColumnName == null ? "" : escapeDql(detailColumnName)).append("',");
 		dql.append(hasIPosition ? '1' : '0').append(")");
 		try
 		{
@@ -232,6 +232,7 @@ public class CVLConfigs
 			}
 			catch (Exception e)
 			{
+				cvlConfigsMap = null;
 				throw new DmRepositoryException(
 						SessionLog
 								.log(
