@@ -75,6 +75,7 @@ public class LTLoader {
 			builder = new SAXBuilder();
 			doc = builder.build(r);
 		} catch (JDOMException jde) {
+			throw new IOException("Unable to parse XML file " + xmlDocFileName + ": " + jde.getMessage());
 		}
 	}
 
