@@ -862,6 +862,8 @@ public class MetadataConfig
         {
             workFlowId = ((String[]) (String[]) workFlowMap.get(newCmgId))[workFlowIdx];
         }
+        else
+            workFlowId = null;
 
         if (workFlowId == null)
         {
@@ -870,6 +872,10 @@ public class MetadataConfig
                         newDocumentTypeDetails != "value-child" ?
                         "properties" : "values").
                 append(" in cmg: ").append(newCmgId);
+
+            throw(new DmRepositoryException(SessionLog.log(eMsg.toString(),
+                                                          -2, session,
+                                                          getClass().getName())));
         }
 
         if (valuesAreControlled)
