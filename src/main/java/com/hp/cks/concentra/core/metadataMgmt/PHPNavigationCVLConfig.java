@@ -238,6 +238,8 @@ public class PHPNavigationCVLConfig extends CVLConfig {
             throw new DfException("Navigation Detail " + childName + " already exists");
          }
 
+         this.dql.setLength(0);
+
          this.dql.append("update dm_dbo.").append("c_php_navigation_details").append(" set ").append(this.phpNavDetailColumnName).append("=\'");
          this.dql.append(escapeLiteral(childName)).append("\' where ");
          this.dql.append(this.phpNavDetailColumnName).append("=\'").append(escapeLiteral(oldChildName)).append("\' and ").append("php_navigation_detail_group").append("=");
@@ -246,6 +248,8 @@ public class PHPNavigationCVLConfig extends CVLConfig {
          if(this.hasValue(childName)) {
             throw new DfException("Navigation value " + childName + " already exists");
          }
+
+         this.dql.setLength(0);
 
          this.dql.append("update dm_dbo.").append(this.tableName).append(" set ").append(this.phpNavColumnName).append("=\'");
          this.dql.append(escapeLiteral(childName)).append("\' where ");
@@ -443,9 +447,9 @@ public class PHPNavigationCVLConfig extends CVLConfig {
                if(finalize && !doc.getLifecycleState().equals("FINAL") && doc.getCanCompleteWorkflow() && !doc.completeWorkflow("UIWFFINAL", "Finalize MDO initial document", (String)null)) {
                   SessionLog.log(doc.getFullTitle() + ": Failed to promote to FINAL", 1, MetadataAdmin.globals.session, "validate");
                }
-            } else {
-               this.report(msg, "need to create MDO object for CVL value.", msgLength, valRep);
             }
+         } else {
+            this.report(msg, "need to create MDO object for CVL value.", msgLength, valRep);
          }
       }
    }
