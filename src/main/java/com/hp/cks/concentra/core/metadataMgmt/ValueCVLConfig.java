@@ -168,7 +168,7 @@ public class ValueCVLConfig extends CVLConfig {
         	//table not handled yet: record the object ids of its MDOs
         	HashSet cvlValueObjects = new HashSet();
         	cvlValuesToMDOMap.put(tableName,cvlValueObjects);
-        	for (Iterator it = documents.iterator(); it.hasNext() && debugCount > 0; debugCount--) {
+        	for (Iterator it = documents.iterator(); it.hasNext() && debugCount > 0; ) {
         		String[] values = (String[])it.next();
         		String fullTitle = values[0];
         		String rObjectId = values[1];
@@ -187,6 +187,7 @@ public class ValueCVLConfig extends CVLConfig {
                         msg.setLength(msgLength);
         			}
         			cvlNamesSet.remove(fullTitle);
+        			debugCount--;
         		} else {
                     msg.append(" CVL MDO is not in cvl table [" + fullTitle + "]");
                     SessionLog.log(msg.toString(), -2, MetadataAdmin.globals.session, valRep);
