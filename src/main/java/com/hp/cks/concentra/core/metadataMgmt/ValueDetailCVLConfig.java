@@ -544,6 +544,9 @@ public class ValueDetailCVLConfig extends ValueCVLConfig {
 
         try {
 
+            if (labels.length == 0)
+                return myList;
+
             inFullTitle.append("in (");
 
             for (int i = 0; i < labels.length; ++i) {
