@@ -130,10 +130,10 @@ public class  OpsReportsDBUtil
 		"ops_workgroup,ops_datecreated, ops_authorized_who, ops_authorized_why," +
 		"ops_authorized_when, ops_report_nextrundate, ops_report_lastmodifieddate," +
 		"ops_report_lastmodifiedby " +
-		")VALUES ('"+ reportName + "', "+ isReportActive +", '"+ frequency +"'," +
-		"'"+ createdBy +"','"+ workGroup +"',"+ OpsReportUtils.getDqlDateString() +"," +
-		"'"+ whoAuthorized +"','"+ whyAuthorized +"',"+ OpsReportUtils.getDqlDateString(whenAuthorized) +", "+ dqlDateString+","+ OpsReportUtils.getDqlDateString() +"," +
-		"'"+lastModifiedBy+"'" +
+		")VALUES ('"+ escapeQuotes(reportName) + "', "+ isReportActive +", '"+ escapeQuotes(frequency) +"'," +
+		"'"+ escapeQuotes(createdBy) +"','"+ escapeQuotes(workGroup) +"',"+ OpsReportUtils.getDqlDateString() +"," +
+		"'"+ escapeQuotes(whoAuthorized) +"','"+ escapeQuotes(whyAuthorized) +"',"+ OpsReportUtils.getDqlDateString(whenAuthorized) +", "+ dqlDateString+","+ OpsReportUtils.getDqlDateString() +"," +
+		"'"+escapeQuotes(lastModifiedBy)+"'" +
 		")";
 		
 	boolean execute = executeUpdate(session,dqlquery);
@@ -144,6 +144,10 @@ public class  OpsReportsDBUtil
 			String value) throws DfException {
 		MultibyteCharacterHandler multibyteCharACterHandler = new MultibyteCharacterHandler(session);
 		return multibyteCharACterHandler.convertMultibyteChars(value);
+	}
+    
+    private static String escapeQuotes(String value) {
+		return (value == null) ? null : value.replaceAll("'", "''");
 	}
     
     
@@ -179,12 +183,12 @@ public class  OpsReportsDBUtil
 	{
   	
     	whyAuthorized = getMultibyteConvertedString(session, whyAuthorized);
-		String dqlquery = "UPDATE dm_dbo.c_ops_reports SET  ops_reportname = '"+reportName+"',ops_frequency = '"+frequency+"', "+
-		                " ops_workgroup ='"+ workGroup +"',"+
-		                " ops_authorized_who = '"+ whoAuthorized+"', ops_authorized_why = '"+ whyAuthorized+"',"+
+		String dqlquery = "UPDATE dm_dbo.c_ops_reports SET  ops_reportname = '"+escapeQuotes(reportName)+"',ops_frequency = '"+escapeQuotes(frequency)+"', "+
+		                " ops_workgroup ='"+ escapeQuotes(workGroup) +"',"+
+		                " ops_authorized_who = '"+ escapeQuotes(whoAuthorized)+"', ops_authorized_why = '"+ escapeQuotes(whyAuthorized)+"',"+
 		                " ops_authorized_when = "+OpsReportUtils.getDqlDateString(whenAuthorized)+", ops_report_nextrundate="+OpsReportUtils.getDqlDateString(nextRundate)+","+
-		                " ops_report_lastmodifieddate = "+ OpsReportUtils.getDqlDateString()+", ops_report_lastmodifiedby = '"+ lastModifiedBy +"'"+
-		                "  WHERE ops_sn = "+opsReportKey;
+		                " ops_report_lastmodifieddate = "+ OpsReportUtils.getDqlDateString()+", ops_report_lastmodifiedby = '"+ escapeQuotes(lastModifiedBy) +"'"+
+		                "  WHERE ops_sn = "+Long.parseLong(opsReportKey.trim());
 		
 	boolean execute = executeUpdate(session,dqlquery);
 	return	((execute) ? "success": "Failure");
@@ -203,7 +207,7 @@ public class  OpsReportsDBUtil
     public  String inactivateReport(String opsReportKey,
     		                            ConcentraSession concentraSession) throws Exception
     {
-    	String dqlquery = "UPDATE dm_dbo.c_ops_reports SET ops_report_isactive = 0 WHERE ops_sn = "+opsReportKey;
+    	String dqlquery = "UPDATE dm_dbo.c_ops_reports SET ops_report_isactive = 0 WHERE ops_sn = "+Long.parseLong(opsReportKey.trim());
     // Execute the update statement
 	boolean execute = executeUpdate(concentraSession,dqlquery);
 	return	((execute) ? "success": "Failure");
@@ -328,7 +332,7 @@ public class  OpsReportsDBUtil
 	
 	try {
 		OpsReportBean opsReport = new OpsReportBean();
-		String dqlquery = "SELECT * FROM dm_dbo.c_ops_reports where Ops_SN = "+opsReportKey;
+		String dqlquery = "SELECT * FROM dm_dbo.c_ops_reports where Ops_SN = "+Long.parseLong(opsReportKey.trim());
 
 	//Retrieve entire set on a single query
 		results = DocbaseUtils.executeQuery(concentraSession, dqlquery, 0,"Get the list of Ops Reports.");
@@ -390,7 +394,7 @@ public class  OpsReportsDBUtil
 		try
 		{
 			String acronym = retriveGroupAcronym(concentraSession);
-			String dqlquery = "select group_name from dm_group where any i_all_users_names = '" + user + "' and group_name like '"+ acronym + "%'";
+			String dqlquery = "select group_name from dm_group where any i_all_users_names = '" + escapeQuotes(user) + "' and group_name like '"+ acronym + "%'";
 		 	results = DocbaseUtils.executeQuery(concentraSession, dqlquery, 0,"Get the list of user work groups");
 		 	if (results != null) {
 		 		while (results.next()) {
@@ -438,7 +442,7 @@ public class  OpsReportsDBUtil
 					BufferedReader in = new BufferedReader(inputStreamReader);
 					line = in.readLine();
 					while (line != null) {
-						queryString += line;
+						queryString += (queryString.length() > 0 ? "\n" : "") + line;
 						line = in.readLine();
 					}
 					in.close();
@@ -538,7 +542,7 @@ public class  OpsReportsDBUtil
     public static int getOpsReportKey(ConcentraSession concentraSession ,String reportName) throws Exception
 	{
 		//get the OpsReportKey
-		String dqlQuery = "SELECT ops_sn FROM dm_dbo.c_ops_reports WHERE ops_reportname='"+ reportName +"'"; 
+		String dqlQuery = "SELECT ops_sn FROM dm_dbo.c_ops_reports WHERE ops_reportname='"+ escapeQuotes(reportName) +"'"; 
 		return getAsInt(concentraSession, dqlQuery,"ops_sn");
 	}
 	
@@ -554,7 +558,7 @@ public class  OpsReportsDBUtil
 	public static void updateDQLObjectName(ConcentraSession concentraSession,String dqlObjectName, int opsReportKey) throws Exception
 	{
 		//update the name of ops_dqlquery in the table c_opsReports
-		String dqlQuery = "UPDATE dm_dbo.c_ops_reports SET ops_dqlquery='" + dqlObjectName + "' WHERE ops_sn = " + opsReportKey;
+		String dqlQuery = "UPDATE dm_dbo.c_ops_reports SET ops_dqlquery='" + escapeQuotes(dqlObjectName) + "' WHERE ops_sn = " + opsReportKey;
 		executeUpdate(concentraSession,dqlQuery);
 		
 	}
@@ -593,10 +597,10 @@ public class  OpsReportsDBUtil
 		
 		String dqlquery = "insert into dm_dbo.c_ops_report_audit (OPS_AUDIT_USER,OPS_AUDIT_ACTIVITY,OPS_AUDIT_DATE, OPS_AUDIT_REPORTNAME, OPS_AUDIT_WORKGROUP," +
 				"OPS_AUDIT2OPS_REPORTS, OPS_AUTHORIZED_WHO, OPS_AUTHORIZED_WHEN, OPS_AUTHORIZED_WHY, OPS_AUDIT_ISACTIVE,OPS_AUDIT_FREQUENCY,OPS_AUDIT_DQLQUERY)" +
-				"values ('"+loginUserName+"',"+"'"+createOrUpdate+"',"+OpsReportUtils.getDqlDateString() +"," +
-				"'"+reportName+"',"+"'"+workGroup+"',"+reportKey+"," +
-				"'"+whoAuthorized+"',"+OpsReportUtils.getDqlDateString(whenAuthorized)+"," +
-				"'"+whyAuthorized+"'," +"1,"+"'"+frequency+"',"+"'"+dqlObjectName+"'"+")";
+				"values ('"+escapeQuotes(loginUserName)+"',"+"'"+escapeQuotes(createOrUpdate)+"',"+OpsReportUtils.getDqlDateString() +"," +
+				"'"+escapeQuotes(reportName)+"',"+"'"+escapeQuotes(workGroup)+"',"+reportKey+"," +
+				"'"+escapeQuotes(whoAuthorized)+"',"+OpsReportUtils.getDqlDateString(whenAuthorized)+"," +
+				"'"+escapeQuotes(whyAuthorized)+"'," +"1,"+"'"+escapeQuotes(frequency)+"',"+"'"+escapeQuotes(dqlObjectName)+"'"+")";
 		
 		
 		executeUpdate(concentraSession,dqlquery);
@@ -612,7 +616,7 @@ public class  OpsReportsDBUtil
 		for(int i=0;i<list.size();i++)
 		{		
 			try {
-				sysObj = (IDfSysObject) session.getObjectByQualification("c_saved_query where object_name='"+list.get(i)+"'");
+				sysObj = (IDfSysObject) session.getObjectByQualification("c_saved_query where object_name='"+escapeQuotes((String) list.get(i))+"'");
 				sysObj.setACLName("World Readable");
 				sysObj.save();
 				System.out.println( "Changed ACL for " + list.get(i));
@@ -771,7 +775,7 @@ public class  OpsReportsDBUtil
      */
     public static boolean isDuplicateReportName(ConcentraSession concentraSession,String reportName,int reportKey) throws ReportException
     {
-    	String dql = "select count(ops_reportname) as duplicate_count from dm_dbo.c_ops_reports where UPPER(ops_reportname)='"+reportName.toUpperCase()+"'";
+    	String dql = "select count(ops_reportname) as duplicate_count from dm_dbo.c_ops_reports where UPPER(ops_reportname)='"+escapeQuotes(reportName.toUpperCase())+"'";
     	
     	if(reportKey!=-1)
     	{
@@ -793,13 +797,13 @@ public class  OpsReportsDBUtil
     public static void updateRunHistory(ConcentraSession session,String status,long executionTime,String message,String opsKey) throws ReportException
     {
     	String dqlQuery = "INSERT INTO dm_dbo.c_ops_report_runhistory (ops_runhistory_date,ops_runhistory_status,ops_runhistory_execduration,ops_runhistory_runinfo,ops_runhistory2ops_reports)" +
-    	" VALUES ( "+OpsReportUtils.getDqlDateString(new Date())+" ,'"+status+"',"+executionTime+",'"+message+"',"+opsKey+")";
+    	" VALUES ( "+OpsReportUtils.getDqlDateString(new Date())+" ,'"+status+"',"+executionTime+",'"+escapeQuotes(message)+"',"+opsKey+")";
     	executeUpdate(session, dqlQuery);
     }
     
     public static String getOpsReportName(ConcentraSession session,int opsReportKey) throws ReportException
     {
-    	String dql = "select ops_reportname from dm_dbo.c_ops_reports where opsReportKey="+opsReportKey +" and ops_report_lastmodifieddate in (select max(ops_report_lastmodifieddate) from dm_dbo.c_ops_reports where opsReportKey="+opsReportKey+")";
+    	String dql = "select ops_reportname from dm_dbo.c_ops_reports where ops_sn="+opsReportKey +" and ops_report_lastmodifieddate in (select max(ops_report_lastmodifieddate) from dm_dbo.c_ops_reports where ops_sn="+opsReportKey+")";
     	return getAsString(session,dql,"ops_reportname");
     }
     
