@@ -48,6 +48,7 @@ public class ActivePropertiesReader extends BasePropertiesReader implements IPro
                 setCheckPeriod(cp);
             }
         } catch (Exception e) {
+            newProps = null;
         }
 
         return props;
