@@ -22,6 +22,8 @@ public class OpsReportsPropertyLoader {
             REPORT_EXEC_TIME = Integer.parseInt(OPS_REPORT_PROPS.getProperty("REPORT_EXEC_TIME"));
         } catch (IOException e) {
             System.err.println(e.getMessage());
+        } catch (NumberFormatException e) {
+            System.err.println(e.getMessage());
         }
     }
 
