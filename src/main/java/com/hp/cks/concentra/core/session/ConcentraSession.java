@@ -62,7 +62,8 @@ public class ConcentraSession {
 		dctmSession = sess;
 
 		// lock session
-		Integer timeout = Integer.valueOf(PropertiesLoader.getProperty("SESSION_LOCK_TIMEOUT"));
+		String timeoutProp = PropertiesLoader.getProperty("SESSION_LOCK_TIMEOUT");
+		Integer timeout = (timeoutProp == null) ? null : Integer.valueOf(timeoutProp);
 		if (timeout == null) {
 			timeout = new Integer(DEF_LOCK_TIME);
 		}
