@@ -35,7 +35,7 @@ public class SessionException extends DmRepositoryException {
 	 * Constructor for a throwable exception object
 	 */
 	public SessionException(Exception e) {
-		super(ProcessMsg(e.getMessage())); 
+		super(ProcessMsg(e.getMessage() != null ? e.getMessage() : e.toString())); 
 	}
 	
 	/**
