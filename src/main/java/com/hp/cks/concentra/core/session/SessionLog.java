@@ -109,9 +109,9 @@ public class SessionLog {
 			log("Using DFC version: " + (new DfClientX()).getDFCVersion(), LOG_INF, null, "SessionLog");
 
 			longTimeStamp = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM);
-			timeStampMs = PropertiesLoader.getProperty("TIMESTAMP_MILLISECONDS").equalsIgnoreCase( "true" );
-			logToSysErr = PropertiesLoader.getProperty("SYSERR_LOG_ON").equalsIgnoreCase( "true" );
-			logToSysOut = PropertiesLoader.getProperty("SYSOUT_LOG_ON").equalsIgnoreCase( "true" );
+			timeStampMs = "true".equalsIgnoreCase( PropertiesLoader.getProperty("TIMESTAMP_MILLISECONDS") );
+			logToSysErr = "true".equalsIgnoreCase( PropertiesLoader.getProperty("SYSERR_LOG_ON") );
+			logToSysOut = "true".equalsIgnoreCase( PropertiesLoader.getProperty("SYSOUT_LOG_ON") );
 			
 			try {
 				maxLogLevel = Integer.parseInt( PropertiesLoader.getProperty("LOGGING_LEVEL") );
@@ -178,7 +178,7 @@ public class SessionLog {
 			initialising = false;
 			
 		} catch (Exception e) {
-			
+			initialising = false;
 		}
 	}
 
@@ -215,7 +215,11 @@ public class SessionLog {
 			StringBuffer msg = new StringBuffer(512);
 			
 			// Append date/time to message
-			msg.append (longTimeStamp.format(new Date()));
+			DateFormat stampFormat = longTimeStamp;
+			synchronized (stampFormat)
+			{
+				msg.append (stampFormat.format(new Date()));
+			}
 			if (timeStampMs)
 			{
 				msg.append (" (");
