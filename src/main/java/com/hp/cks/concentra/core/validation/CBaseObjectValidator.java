@@ -868,6 +868,9 @@ public abstract class CBaseObjectValidator
 
 		for (int i = 0; i < values.length; i++) {
 			String child = values[i];
+			if (allowsBlank && (child == null || child.length() == 0)) {
+				continue;
+			}
 			acceptable = false;
 			String valueFromList = null;
 			Enumeration enumVector = myList.elements();
