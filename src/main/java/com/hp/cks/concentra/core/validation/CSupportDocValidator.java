@@ -474,10 +474,10 @@ public class CSupportDocValidator extends CDocumentValidator{
                      acceptable = false; 
                  }         
              } catch(Exception e) { 
-                 invalidValues = invalidValues.substring(0, invalidValues.length()-2);
+                 invalidValues+= CollectionAssociatedContent [i] + ", ";
                  SessionLog.log(
                          "Failed in validation of attribute Collection Associated Content Values: cannot find reference to the " +
-                             "requested value(s): [" + invalidValues + "]: " + e.getMessage(),
+                             "requested value(s): [" + invalidValues.substring(0, invalidValues.length()-2) + "]: " + e.getMessage(),
                           -2,
                           session,
                           "CSupportDocValidator");
@@ -1039,6 +1039,10 @@ public class CSupportDocValidator extends CDocumentValidator{
                          acceptable = true;
                          break;
                      }
+                 }
+                 if(!acceptable)
+                 {
+                     break;
                  }
              }
          }
