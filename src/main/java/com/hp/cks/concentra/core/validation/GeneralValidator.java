@@ -824,10 +824,13 @@ public final class GeneralValidator implements Runnable {
             if (listInfo != null) {
                 boolean activeStatus = listInfo.length == 3 &&
                         listInfo[2].equals("true");
-                newReferenceListMap.put(listInfo[0],
-                        getReferenceListBean(aSession,
+                ReferenceListBean newList = getReferenceListBean(aSession,
                                 listInfo[1],
-                                activeStatus));
+                                activeStatus);
+                if (newList == null) {
+                    throw new Exception("Failed to load list " + listInfo[0]);
+                }
+                newReferenceListMap.put(listInfo[0], newList);
             }
         }
 
@@ -841,10 +844,13 @@ public final class GeneralValidator implements Runnable {
             if (listInfo != null) {
                 boolean activeStatus = listInfo.length == 3 &&
                         listInfo[2].equals("true");
-                newRelationshipListMap.put(listInfo[0],
-                        getRelationshipListBean(aSession,
+                RelationshipListBean newList = getRelationshipListBean(aSession,
                                 listInfo[1],
-                                activeStatus));
+                                activeStatus);
+                if (newList == null) {
+                    throw new Exception("Failed to load list " + listInfo[0]);
+                }
+                newRelationshipListMap.put(listInfo[0], newList);
             }
         }
 
@@ -1194,6 +1200,7 @@ public final class GeneralValidator implements Runnable {
             SessionLog.log("error updating reference bean: " +
                     e.toString(), -2,
                     session, "GeneralValidator");
+            return;
         } finally {
             DocbaseUtils.closeCollection(results);
         }
@@ -1278,6 +1285,7 @@ public final class GeneralValidator implements Runnable {
             SessionLog.log("error updating relationship bean: " +
                     e.toString(), -2,
                     session, "GeneralValidator");
+            return;
         } finally {
             DocbaseUtils.closeCollection(results);
         }
@@ -1337,6 +1345,7 @@ public final class GeneralValidator implements Runnable {
             SessionLog.log("error populating reference bean: " +
                     e.toString(), -2,
                     cSession, "GeneralValidator");
+            myList = null;
         } finally {
             DocbaseUtils.closeCollection(results);
         }
@@ -1392,6 +1401,7 @@ public final class GeneralValidator implements Runnable {
             SessionLog.log("Error populating reference bean: " +
                     e.toString(), -2,
                     cSession, "GeneralValidator");
+            myList = null;
         } finally {
             DocbaseUtils.closeCollection(results);
         }
@@ -1466,7 +1476,7 @@ public final class GeneralValidator implements Runnable {
                                 activeStatus);
 
                         synchronized (lookUp) {
-                            lookUp.put(listInfo[0], newList);
+                            lookUp.put(listInfo[0], newList != null ? newList : new ReferenceListBean());
                         }
                     }
                 }
@@ -1489,7 +1499,7 @@ public final class GeneralValidator implements Runnable {
                                     activeStatus);
 
                             synchronized (lookUp) {
-                                lookUp.put(listInfo[0], newList);
+                                lookUp.put(listInfo[0], newList != null ? newList : new RelationshipListBean());
                             }
                         }
                     }
@@ -1525,8 +1535,8 @@ public final class GeneralValidator implements Runnable {
                     -2, null,
                     "GeneralValidator");
 
-            // if the last update date can't be read, presume the lists were updated just now
-            foundLastUpdateOnRecord = new Date();
+            // if the last update date can't be read, keep the date we have, or presume now if there is none
+            foundLastUpdateOnRecord = lastUpdateOnRecord != null ? lastUpdateOnRecord : new Date();
 
             return foundLastUpdateOnRecord;
         } finally {
