@@ -26,6 +26,8 @@ public interface IDfPersistentObject extends IDfTypedObject {
 
 	IDfTime getRepeatingTime(String attr, int index) throws DfException;
 
+	IDfValue getRepeatingValue(String attr, int index) throws DfException;
+
 	void setRepeatingString(String attr, int index, String value) throws DfException;
 
 	void insertString(String attr, int index, String value) throws DfException;
@@ -37,6 +39,8 @@ public interface IDfPersistentObject extends IDfTypedObject {
 	void appendBoolean(String attr, boolean value) throws DfException;
 
 	void appendTime(String attr, IDfTime value) throws DfException;
+
+	void appendValue(String attr, IDfValue value) throws DfException;
 
 	void remove(String attr, int index) throws DfException;
 

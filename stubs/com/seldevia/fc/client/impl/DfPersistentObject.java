@@ -186,6 +186,10 @@ public class DfPersistentObject extends TypedObject implements IDfPersistentObje
 		return Values.toTime(at(attr, index));
 	}
 
+	public IDfValue getRepeatingValue(String attr, int index) throws DfException {
+		return Values.value(at(attr, index));
+	}
+
 	public void setString(String attr, String value) throws DfException {
 		set(attr, value == null ? "" : value);
 	}
@@ -243,6 +247,10 @@ public class DfPersistentObject extends TypedObject implements IDfPersistentObje
 
 	public void appendTime(String attr, IDfTime value) throws DfException {
 		append(attr, value == null ? null : value.getDate());
+	}
+
+	public void appendValue(String attr, IDfValue value) throws DfException {
+		append(attr, value == null ? null : value.asString());
 	}
 
 	public void remove(String attr, int index) throws DfException {

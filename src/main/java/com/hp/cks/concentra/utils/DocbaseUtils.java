@@ -55,6 +55,19 @@ public class DocbaseUtils {
 	private static final DateFormat DFCNiceDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	private static final DateFormat niceUIDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
 
+	private static String formatDate(DateFormat format, Date date) {
+		synchronized(format) {
+			return format.format(date);
+		}
+	}
+
+	private static void copyRepeatingValues(IDfPersistentObject sourceObj, IDfPersistentObject targetObj, String attrName) throws DfException {
+		targetObj.truncate(attrName,0);
+		for(int j=0;j<sourceObj.getValueCount(attrName);j++) {
+			targetObj.appendValue(attrName,sourceObj.getRepeatingValue(attrName,j));
+		}
+	}
+
 	/**
 	 * Executes a query, checks the resulting collection and optionally logs the query to the query log table
 	 * 
@@ -232,7 +245,7 @@ public class DocbaseUtils {
 	    IDfTime dctmTime = document.getTime(attrName);
 	    Date dctmDate = dctmTime.getDate(); 
 	    if(dctmDate!=null) {
-	        String niceDate = niceUIDateFormat.format(dctmDate);
+	        String niceDate = formatDate(niceUIDateFormat, dctmDate);
 	        if(niceDate != null && !niceDate.equals("")) return niceDate;
 	    }
 	    return "nulldate";
@@ -243,14 +256,14 @@ public class DocbaseUtils {
 
 	public static String getCurrentTimeStamp() throws DfException {
 	    Date now = new Date();
-        String niceDate = niceUIDateFormat.format(now);
+        String niceDate = formatDate(niceUIDateFormat, now);
         if(niceDate != null && !niceDate.equals("")) return niceDate;
 	    return "nulldate";
 	}
 
 	public static DfTime getCurrentDfTime() throws DfException {
 		Date nowDate = new Date();
-		String formattedNow = DFCNiceDate.format(nowDate);
+		String formattedNow = formatDate(DFCNiceDate, nowDate);
 		DfTime nowDfTime = new DfTime(formattedNow,"yyyy/mm/dd hh:mi:ss");
 		return nowDfTime;
 	}
@@ -273,7 +286,7 @@ public class DocbaseUtils {
 
 	public static void setNiceDate(IDfDocument document, String attrName,Date naughtyDate) throws DfException {
 	  if(naughtyDate!=null) {
-		  document.setTime(attrName,new DfTime(DFCNiceDate.format(naughtyDate),"yyyy/mm/dd hh:mi:ss"));
+		  document.setTime(attrName,new DfTime(formatDate(DFCNiceDate, naughtyDate),"yyyy/mm/dd hh:mi:ss"));
 	  } else {
 		  document.setTime(attrName,null);
 	  }
@@ -701,7 +714,7 @@ public class DocbaseUtils {
 		for (int i = 0; i < valueCount; i++) {
 			Date tempDate = document.getRepeatingTime(propertyName,i).getDate();
 			if(tempDate!=null) {
-				dateArray[i] = niceUIDateFormat.format(tempDate);
+				dateArray[i] = formatDate(niceUIDateFormat, tempDate);
 			} else {
 				dateArray[i] = "NULLDATE";
 			}
@@ -899,17 +912,12 @@ public class DocbaseUtils {
 			byte[] buf = new byte[1024];
 			result = null;
 			int red;
+			ByteArrayOutputStream collected = new ByteArrayOutputStream();
 			while ((red = bais.read(buf, 0, 1024)) != -1) 
 			{
-				if (result == null) 
-				{
-					result = new String(buf, 0, red);
-				}
-				else 
-				{
-					result += new String(buf, 0, red);
-				}
+				collected.write(buf, 0, red);
 			}
+			result = new String(collected.toByteArray());
 			byte[] tmp = result.getBytes();
 			result = new String(tmp);
 		} catch (DfException e) {
@@ -1205,8 +1213,12 @@ public class DocbaseUtils {
 			FileOutputStream outStream = new FileOutputStream(clientFile);
 			DataOutputStream dStream = new DataOutputStream(outStream);
 			byte[] buffer = new byte[theFile.getFileSize()];
-			inStream.read(buffer);
-			dStream.write(buffer);
+			int off = 0;
+			int n;
+			while (off < buffer.length && (n = inStream.read(buffer, off, buffer.length - off)) != -1) {
+				off += n;
+			}
+			dStream.write(buffer, 0, off);
 			dStream.close();
 			theFile.destroy();
 			return clientFile.getAbsolutePath();
@@ -1289,9 +1301,17 @@ public class DocbaseUtils {
 			}
 
 			if(dataType==IDfAttr.DM_BOOLEAN) {
-				targetObj.setBoolean(attrName,sourceObj.getBoolean(attrName));
+				if(isRepeating) {
+					copyRepeatingValues(sourceObj,targetObj,attrName);
+				} else {
+					targetObj.setBoolean(attrName,sourceObj.getBoolean(attrName));
+				}
 			} else  if(dataType==IDfAttr.DM_INTEGER) {
-				targetObj.setInt(attrName,sourceObj.getInt(attrName));
+				if(isRepeating) {
+					copyRepeatingValues(sourceObj,targetObj,attrName);
+				} else {
+					targetObj.setInt(attrName,sourceObj.getInt(attrName));
+				}
 			} else if(dataType==IDfAttr.DM_STRING) {
 				if(isRepeating) {
 					setRepeatingString(targetObj,attrName,getAllRepeatingStrings(sourceObj,attrName));
@@ -1299,9 +1319,17 @@ public class DocbaseUtils {
 					targetObj.setString(attrName,sourceObj.getString(attrName));
 				} 
 			} else if(dataType==IDfAttr.DM_ID) {
-				targetObj.setId(attrName,sourceObj.getId(attrName));
+				if(isRepeating) {
+					copyRepeatingValues(sourceObj,targetObj,attrName);
+				} else {
+					targetObj.setId(attrName,sourceObj.getId(attrName));
+				}
 			} else if(dataType==IDfAttr.DM_TIME) {
-				targetObj.setTime(attrName,sourceObj.getTime(attrName));
+				if(isRepeating) {
+					copyRepeatingValues(sourceObj,targetObj,attrName);
+				} else {
+					targetObj.setTime(attrName,sourceObj.getTime(attrName));
+				}
 			} else if(dataType==IDfAttr.DM_DOUBLE) {
 				targetObj.setDouble(attrName,sourceObj.getDouble(attrName));
 			} else {
