@@ -51,7 +51,7 @@ public class FormatDetector {
         init("image/x-pcd",      "pcd",        null);
         init("image/x-targa",    "tga",        null);
         init("image/xbm",        "xbm",        null);
-        init("text/xml",         "xml",        new byte[] { 0x3C, 0x3F, 0x64, 0x63 });
+        init("text/xml",         "xml",        new byte[] { 0x3C, 0x3F, 0x78, 0x6D, 0x6C });
         init("application/pdf",  "pdf",        new byte[] { 0x50, 0x44, 0x46 }, 1);
         init("application/msword", "doc",       new byte[] { (byte)0xD0, (byte)0xCF, 0x11 });
     }
