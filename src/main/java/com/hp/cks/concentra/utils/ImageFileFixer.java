@@ -147,9 +147,9 @@ public class ImageFileFixer {
 			in = new FileInputStream(f);
 			out = new FileOutputStream(ftpFix.fix);
 
+			boolean gotCR = false;
 			while (in.available() > 0) {
 				int lastWrite = 0;
-				boolean gotCR = false;
 
 				// get 8K of data at a time
 				buff = new byte[8 * 1024];
@@ -161,15 +161,24 @@ public class ImageFileFixer {
 					// and update the last write position
 					if (buff[i] == 0xA && gotCR) {
 						gotCR = false;
-						out.write(buff, lastWrite, i - lastWrite - 1);
+						if (i > 0) {
+							out.write(buff, lastWrite, i - lastWrite - 1);
+						}
 						lastWrite = i;
 						badSeqCnt++;
+					} else if (i == 0 && gotCR) {
+						// a CR held back from the previous chunk is kept
+						out.write(0xD);
 					}
 					// remember whether this char is a CR
 					gotCR = (buff[i] == 0xD);
 				}
-				// write what's left
-				out.write(buff, lastWrite, bytesRead - lastWrite);
+				// write what's left, holding back a trailing CR
+				int end = gotCR ? bytesRead - 1 : bytesRead;
+				out.write(buff, lastWrite, end - lastWrite);
+			}
+			if (gotCR) {
+				out.write(0xD);
 			}
 			FormatDetector.closeInStream(in);
 			FormatDetector.closeOutStream(out);
