@@ -436,6 +436,8 @@ public class ImageUtils
 			catch(Exception e)
 			{
 				Log("Failed to fix " + obj.getObjectId() + "  (" + image.getAbsolutePath() + "): " + e.getMessage(),-2, dfcSession);
+				// discard unsaved content changes so a later save keeps the original pages
+				obj.revert();
 			}
 		}
 		catch (Exception e) 
