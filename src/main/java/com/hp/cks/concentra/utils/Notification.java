@@ -57,7 +57,8 @@ public class Notification extends SendMail {
 
         server = PropertiesLoader.getProperty("SERVER");
         if (server != null && !"".equals(server)) {
-        	String instance = server.substring(0, server.indexOf('-'));
+        	int dash = server.indexOf('-');
+        	String instance = dash > -1 ? server.substring(0, dash) : server;
         	instance = ("(" + instance + "-" + "INSTANCE)");
             msgSubject = msgSubject + "-" + instance;
         }
@@ -65,6 +66,7 @@ public class Notification extends SendMail {
         alwaysSend = overrideDisabledFlag;
         addressSendDisabled = "true".equalsIgnoreCase(PropertiesLoader.getProperty("NOTIFICATION_ADDRESS_SEND_DISABLED"));
         if (addressSendDisabled) { addressSendDisabledAllow = PropertiesLoader.getProperty("NOTIFICATION_ADDRESS_SEND_DISABLED_ALLOW"); }
+        if (addressSendDisabledAllow == null) { addressSendDisabledAllow = ""; }
     }
 
     public void addRecipientByUser(String userName) throws Exception {
