@@ -82,10 +82,10 @@ public class XMLBuilder {
     {
         if (doc.getDocType() == null)
         {
-            String dtElement = "";
-            if (null != nameSpace)
+            String dtElement = elementName;
+            if (null != nameSpace && !nameSpace.getPrefix().equals(""))
             {
-                dtElement = nameSpace + ":";
+                dtElement = nameSpace.getPrefix() + ":" + elementName;
             }
             
             DocType docType = new DocType(dtElement, type, DTD);
@@ -171,10 +171,6 @@ public class XMLBuilder {
         if (nameSpace == null)
         {
             return doc.getRootElement().getChild(value);
-        }
-        else if (nameSpace.getPrefix().equals(""))
-        {
-            return doc.getRootElement().getChild(value, Namespace.NO_NAMESPACE);
         }
         else
         {
