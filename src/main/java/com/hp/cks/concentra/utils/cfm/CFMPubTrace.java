@@ -7,7 +7,6 @@ import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.core.session.SessionLog;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -75,7 +74,6 @@ public class CFMPubTrace {
 	private static final String CONTENT_FEEDBACK = "c_content_feedback_doc";
 	
 	private static final String JAVA_DATE = "dd-MMM-yyyy HH:mm";
-	private static final DateFormat JAVA_DATE_FORMAT = new SimpleDateFormat(JAVA_DATE);
 	
 	
 	private static final Vector<String> contentTypesNotUsed = new Vector<String>(){
@@ -84,7 +82,7 @@ public class CFMPubTrace {
 		add(C_BASE_OBJECT);
 	}};
 	
-	private static ConcentraSession cSession = null;
+	private ConcentraSession cSession = null;
 	
 	private CBaseObject cbo = null;
 	private ConcentraCFMPubTrace concentra = null;	
@@ -2107,7 +2105,7 @@ public class CFMPubTrace {
 	//  Formats a date as "dd-MMM-yyyy HH:mm"
 	private String convertDateFormat(Date dtt) {
 		
-		String dateString = JAVA_DATE_FORMAT.format(dtt);
+		String dateString = new SimpleDateFormat(JAVA_DATE).format(dtt);
 		
 		if (dateString == null) {
 			SessionLog.log("APP ERROR: dateString is null in convertDateFormat()", -2, cSession, getClass().getName());
