@@ -11,7 +11,10 @@ import com.hp.cks.concentra.core.validation.GeneralValidator;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 import com.hp.cks.concentra.utils.DocbaseUtils;
 
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -55,7 +58,16 @@ public class BizDefinedProperty {
 	public static final String DATE_FORMAT = "yyyy-MM-dd";
 
 	public static final SimpleDateFormat DATE_BDP_FORMAT = new SimpleDateFormat(
-			DATE_FORMAT);
+			DATE_FORMAT) {
+		// shared by all request threads: one format or parse at a time
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+
+		public synchronized Date parse(String text, ParsePosition pos) {
+			return super.parse(text, pos);
+		}
+	};
 
 	/**
 	 * Map of all the business defined properties. Key = Property Name, Value is

@@ -283,9 +283,7 @@ public class CDSPlusCFMPubTrace {
 				SessionLog.log("APP ERROR: CDS+ " + name + " is " + result, -2, cSession, this.getClass().getName());
 				return null;
 			}
-			synchronized (CFMPubTraceUtils.JAVA_DATE_FORMAT_XML) {
-				return CFMPubTraceUtils.JAVA_DATE_FORMAT_XML.parse(result.trim());
-			}
+			return CFMPubTraceUtils.JAVA_DATE_FORMAT_XML.parse(result.trim());
 		} catch (ParseException e) {
 			SessionLog.log("APP ERROR: Cannot Parse CDS+ " + name + " - " + e.getMessage(), -2, cSession, this.getClass().getName());
 		} catch (XPathExpressionException e) {

@@ -3,6 +3,8 @@ package com.hp.cks.concentra.utils.cfm;
 import com.hp.cks.concentra.core.property.PropertiesLoader;
 
 import java.text.DateFormat;
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -13,7 +15,16 @@ public class CFMPubTraceUtils {
 
 	/** Format of the dates in the metadata XML of the publishing systems (xs:dateTime without zone) */
 	public static final String JAVA_DATE_XML = "yyyy-MM-dd'T'HH:mm:ss";
-	public static final DateFormat JAVA_DATE_FORMAT_XML = new SimpleDateFormat(JAVA_DATE_XML);
+	public static final DateFormat JAVA_DATE_FORMAT_XML = new SimpleDateFormat(JAVA_DATE_XML) {
+		// shared by the traces of all threads: one format or parse at a time
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+
+		public synchronized Date parse(String text, ParsePosition pos) {
+			return super.parse(text, pos);
+		}
+	};
 
 	/**
 	 * Reads an application property (constant.properties).
