@@ -114,8 +114,8 @@ public class NoTableCVLConfig extends CVLConfig
             {
                 report(msg, " CVL MDO is not c_support_doc.", msgLength, valRep);
             }
-            cvlValueSet.remove(fullTitle);
-            --debugCount;
+            if (cvlValueSet.remove(fullTitle))
+                --debugCount;
         }
         // Now take care of everything we did not find
         config.setupFromParent(parentDoc);
