@@ -128,6 +128,7 @@ public class UserConfigBean {
 
 			for (int i = 0; i < surrogateUser.length; i++) {
 				String dql1 = "insert into dm_dbo.user_surrogate_rel values ('" + escapeDql(userName) + "','" + escapeDql(surrogateUser[i]) + "')";
+				DocbaseUtils.closeCollection(results1);
 				results1 = DocbaseUtils.executeQuery(adminSession, dql1, 3,
 						"Change user profile");
 			}
