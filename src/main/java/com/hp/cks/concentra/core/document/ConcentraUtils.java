@@ -566,7 +566,7 @@ public class ConcentraUtils {
       if (!(session instanceof ConcentraSession)) {
          SessionLog.log("getUserMembersCMGs() -" + "WHY is this an ConcentraSession and not a Concentra Session.", -2, session, "ConcentraUtils");
       }
-      String userName = session.getLoginUserName();
+      String userName = DocbaseUtils.protectDqlString(session.getLoginUserName());
       String dql = "";
       IDfCollection results = null;
       String cmgList = "";
@@ -635,7 +635,7 @@ public class ConcentraUtils {
     * @throws DmRepositoryException
     */
    public static String getCmgWorkflowDependencies(ConcentraSession session, String objectType, String cmgList, String workflowFlag, boolean isCreateNew) throws DfException, DmRepositoryException {
-      String userName = session.getLoginUserName();
+      String userName = DocbaseUtils.protectDqlString(session.getLoginUserName());
       IDfCollection results = null;
       String workflowList = "";
       try {

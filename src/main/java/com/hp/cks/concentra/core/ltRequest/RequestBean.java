@@ -1061,7 +1061,7 @@ public class RequestBean {
 			dql += "  and req.source_object_id = doc.r_object_id";
 			dql += "  and doc.cmg_id = cmg.r_object_id";
 			dql += "  and cmg.member_group = grp.group_name";
-			dql += "  and any grp.i_all_users_names = '"+ DocbaseUtils.getLoginUserName(cSession) + "'";
+			dql += "  and any grp.i_all_users_names = '"+ DocbaseUtils.protectDqlString(DocbaseUtils.getLoginUserName(cSession)) + "'";
 
 
 			results = DocbaseUtils.executeQuery(cSession, dql, 0,"DQL to get determine if the user can approve/request this request. (" +this.getClass().getName()+")");
@@ -1387,7 +1387,7 @@ public class RequestBean {
 				dql += "  where  doc.i_chronicle_id = '"+this.getTargetId()+"'";
 				dql += "  and doc.cmg_id = cmg.r_object_id";
 				dql += "  and cmg.member_group = grp.group_name";
-				dql += "  and any grp.i_all_users_names = '"+ DocbaseUtils.getLoginUserName(cSession) + "'";
+				dql += "  and any grp.i_all_users_names = '"+ DocbaseUtils.protectDqlString(DocbaseUtils.getLoginUserName(cSession)) + "'";
 
 				results = DocbaseUtils.executeQuery(cSession, dql, 0,"DQL to get determine if the user can getCanAcknowledge this request. (" +this.getClass().getName()+")");
 
