@@ -60,6 +60,22 @@ public class SendMailTest {
 	}
 
 	@Test
+	public void messageWithOnlyToAndCcRecipientsReachesThem() throws Exception {
+		SendMail sm = new SendMail("127.0.0.1", smtp.getSmtp().getPort());
+		sm.setToEmailID(new String[] { "d@localhost" });
+		sm.setCCEmailID(new String[] { "e@localhost" });
+		sm.setFromEmailID("ops@localhost");
+		sm.dispSubject("Status");
+		sm.dispContent("all done");
+		assertTrue(sm.sendMessage());
+		// one copy each for the To and the CC recipient
+		MimeMessage[] got = smtp.getReceivedMessages();
+		assertEquals(2, got.length);
+		assertEquals("d@localhost", got[0].getHeader("To", ", "));
+		assertEquals("e@localhost", got[0].getHeader("Cc", ", "));
+	}
+
+	@Test
 	public void unreachableServerIsReported() throws Exception {
 		ServerSocket free = new ServerSocket(0);
 		int port = free.getLocalPort();

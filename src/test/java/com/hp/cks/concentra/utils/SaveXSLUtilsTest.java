@@ -97,9 +97,10 @@ public class SaveXSLUtilsTest {
 		Vector<List<String>> rows = new Vector<List<String>>();
 		rows.add(Arrays.asList("1", "Gr\u00fcn"));
 		rows.add(Arrays.asList("2", "\u65e5\u672c"));
+		rows.add(Arrays.asList("3", "12\" monitor"));
 		ConcentraFileUtils.writeToExcelOrCSV(new String[] { "id", "name" }, rows, out);
 		byte[] b = out.toByteArray();
 		assertEquals((byte) 0xff, b[0]);
-		assertEquals("\"id\",\"name\"\nid\tname\r\n\"1\",\"Gr\u00fcn\"\n\"2\",\"\u65e5\u672c\"\n", new String(b, 2, b.length - 2, "UTF-16LE"));
+		assertEquals("\"id\",\"name\"\nid\tname\r\n\"1\",\"Gr\u00fcn\"\n\"2\",\"\u65e5\u672c\"\n\"3\",\"12\"\" monitor\"\n", new String(b, 2, b.length - 2, "UTF-16LE"));
 	}
 }

@@ -29,10 +29,15 @@ public class CopyAndTranslationTest {
 	@Test
 	public void copyGetsANewCollectionAndAnInstanceGoesToTheTranslationBatch() throws Exception {
 		CMarketingDoc source = DocumentFixture.validMarketingDoc(jsmith);
+		String project = DocumentFixture.value(jsmith, "select r_object_id from c_project where name = 'GEN Project'");
+		source.setProjectId(project);
+		source.save();
 
 		CDocument copy = source.createCopy(true, true, false, cmg, wf, null, null, null, "EN_US",
 				new String[] { "Worldwide" }, "a copy", false, false, false);
 		assertNotEquals(source.getColId(), copy.getColId());
+		// no project given: the source's project applies to the CMG and is kept
+		assertEquals(project, copy.getProjectId());
 		assertEquals(copy.getObjectId(), copy.getColMasterId());
 		assertEquals("Printer datasheet", copy.getFullTitle());
 		assertEquals("WIP", copy.getLifecycleState());

@@ -118,6 +118,22 @@ public class OpsReportsDBUtilTest {
 	}
 
 	@Test
+	public void namesAndTextsWithApostrophesAreKeptAsTyped() throws Exception {
+		ConcentraSession s = DocbaseFixture.login("jsmith", "jsmith1");
+		String name = "Partner's weekly report";
+		assertEquals("success", OpsReportsDBUtil.createOpsReport(s, name, "WEEKLY", "jsmith", GROUP, "mjones", "the manager's request",
+				new Date(), null, "jsmith"));
+		assertTrue(OpsReportsDBUtil.isDuplicateReportName(s, name, -1));
+		int key = OpsReportsDBUtil.getOpsReportKey(s, name);
+		assertEquals(name, OpsReportsDBUtil.getOpsReportName(s, key));
+		assertEquals("the manager's request", new OpsReportsDBUtil().retrieveOpsReport("" + key, s).getOps_Authorized_why());
+		OpsReportsDBUtil.updateRunHistory(s, "Failure", 10, "can't reach the server", "" + key);
+		assertEquals("can't reach the server",
+				((OpsReportRunHistoryBean) new OpsReportsDBUtil().retrieveOpsReportRunHistory(key, s).get(0)).getOps_Runhistory_Runinfo());
+		ConcentraSessionManager.logout(s);
+	}
+
+	@Test
 	public void reportsOfOtherWorkGroupsAreNotListed() throws Exception {
 		ConcentraSession s = DocbaseFixture.login("jsmith", "jsmith1");
 		assertEquals("success", OpsReportsDBUtil.createOpsReport(s, "Managers report", "DAILY", "dmadmin", "GEN_managers_group",

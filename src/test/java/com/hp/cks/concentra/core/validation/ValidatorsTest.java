@@ -57,6 +57,9 @@ public class ValidatorsTest {
 		v.validateLanguage(s, "FR_FR", gen);
 		refused("language", () -> v.validateLanguage(s, "XX_XX", gen));
 		refused("Publication Priority", () -> v.validatePublicationPriority(s, "Urgent"));
+		v.validateExtraPropertyNames(s, new String[] { "help_text", "purpose" });
+		// every value counts, not only the last one
+		refused("[no_such_name]", () -> v.validateExtraPropertyNames(s, new String[] { "no_such_name", "purpose" }));
 	}
 
 	@Test
