@@ -120,6 +120,17 @@ public class MetadataConfigTest {
 		assertFalse(BizDefinedProperty.isCollectionBDP("Admin Test Region Code"));
 	}
 
+	@Test
+	public void navigationValueAndDetailAreRenamed() throws Exception {
+		ConcentraSession s = DocbaseFixture.login("mdeditor", "mdeditor1");
+		CVLConfig nav = CVLConfigs.getCVLConfig(s, "c_php_navigations");
+		nav.updateEntry("value-parent", null, "Set up", "Setup");
+		nav.updateEntry("value-child", "Troubleshoot", "Install software", "Install");
+		assertEquals(Arrays.asList("Set up", "Troubleshoot"), DocumentFixture.rows(s, "select php_navigation from dm_dbo.c_php_navigations order by 1"));
+		assertEquals(Arrays.asList("Install software", "Solve a problem"),
+				DocumentFixture.rows(s, "select php_navigation_detail from dm_dbo.c_php_navigation_details order by 1"));
+	}
+
 	private static BizDefinedProperty bdp() {
 		return (BizDefinedProperty) BizDefinedProperty.getPropertyMap(null).get("Admin Test Region Code");
 	}
