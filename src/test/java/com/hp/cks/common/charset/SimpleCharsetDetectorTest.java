@@ -17,7 +17,7 @@ import com.hp.cks.concentra.DocbaseFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.core.session.ConcentraSessionManager;
 
-/** J48: charset detection of files to check in, and cleaning of non-printable characters. */
+/** Charset detection of files to check in, and cleaning of non-printable characters. */
 public class SimpleCharsetDetectorTest {
 
 	private static String file(String text, String charset) throws Exception {

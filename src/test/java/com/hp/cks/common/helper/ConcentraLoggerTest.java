@@ -11,7 +11,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
 import org.junit.Test;
 
-/** J3: the job loggers, each a log4j logger writing to a dated file of its own. */
+/** The job loggers, each a log4j logger writing to a dated file of its own. */
 public class ConcentraLoggerTest {
 
 	@Test

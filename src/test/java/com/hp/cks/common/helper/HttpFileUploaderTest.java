@@ -19,7 +19,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-/** J42: PUT uploads to an HTTP server on this machine that stores what it is sent under /upload/. */
+/** PUT uploads to an HTTP server on this machine that stores what it is sent under /upload/. */
 public class HttpFileUploaderTest {
 	private HttpServer server;
 	private File stored;

@@ -21,7 +21,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import jakarta.mail.internet.MimeMessage;
 
-/** J43: SendMail to an SMTP server on this machine (GreenMail on a free port). */
+/** SendMail to an SMTP server on this machine (GreenMail on a free port). */
 public class SendMailTest {
 	private GreenMail smtp;
 

@@ -16,7 +16,7 @@ import com.hp.cks.concentra.DocbaseFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.core.session.ConcentraSessionManager;
 
-/** J45: building the FAST query criteria map from search form values. */
+/** Building the FAST query criteria map from search form values. */
 public class FASTUtilTest {
 
 	@Test

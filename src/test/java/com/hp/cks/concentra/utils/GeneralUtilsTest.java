@@ -19,7 +19,7 @@ import org.junit.Test;
 import com.hp.cks.common.helper.ConcentraDateUtils;
 import com.hp.cks.common.helper.Encryption;
 
-/** J50: the general helpers (files, zip, MD5, dates, the password cipher, constants). */
+/** The general helpers (files, zip, MD5, dates, the password cipher, constants). */
 public class GeneralUtilsTest {
 
 	private static void zip(File zip, String[] names) throws Exception {

@@ -33,7 +33,7 @@ import com.hp.cks.concentra.core.session.ConcentraSessionManager;
 import com.seldevia.fc.client.IDfDocument;
 import com.seldevia.fc.common.DfId;
 
-/** J44: image attribution, thumbnails and barcodes on image files made here with javax.imageio. */
+/** Image attribution, thumbnails and barcodes on image files made here with javax.imageio. */
 public class ImageUtilsTest {
 
 	private static BufferedImage picture(int w, int h) {

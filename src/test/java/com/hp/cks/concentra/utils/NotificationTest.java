@@ -21,7 +21,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import jakarta.mail.internet.MimeMessage;
 
-/** J43: notification mail through an SMTP server on this machine (GreenMail on a free port). */
+/** Notification mail through an SMTP server on this machine (GreenMail on a free port). */
 public class NotificationTest {
 	private GreenMail smtp;
 

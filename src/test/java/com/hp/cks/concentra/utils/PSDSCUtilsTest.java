@@ -17,7 +17,7 @@ import com.hp.cks.concentra.core.content.ContentOut;
 import com.hp.cks.concentra.core.document.CSupportDoc;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 
-/** J23: the exported preview of a support communication with its properties merged in. */
+/** The exported preview of a support communication with its properties merged in. */
 public class PSDSCUtilsTest {
 
 	@Test

@@ -15,7 +15,7 @@ import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.core.session.ConcentraSessionManager;
 import com.seldevia.fc.common.IDfTime;
 
-/** J49: earliest product dates of a collection's products. */
+/** Earliest product dates of a collection's products. */
 public class ProductUtilsTest {
 	private static final String COL = "0b00000000ee0001";
 

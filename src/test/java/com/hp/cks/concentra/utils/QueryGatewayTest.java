@@ -13,7 +13,7 @@ import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.seldevia.fc.client.IDfCollection;
 
-/** J4: the query gateway DocbaseUtils. */
+/** The query gateway DocbaseUtils. */
 public class QueryGatewayTest {
 
 	@Test

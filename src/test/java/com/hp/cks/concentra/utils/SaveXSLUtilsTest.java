@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import com.hp.cks.common.helper.ConcentraFileUtils;
 
-/** J47: Excel export into a servlet response (a small in-memory response stands in for the container). */
+/** Excel export into a servlet response (a small in-memory response stands in for the container). */
 public class SaveXSLUtilsTest {
 
 	/** A response that keeps its headers and body in memory. */

@@ -17,7 +17,7 @@ import com.hp.cks.concentra.core.document.CDocument;
 import com.hp.cks.concentra.core.document.CLibraryDoc;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 
-/** J22: XML content pulled out of the docbase, edited by XPath and checked in again. */
+/** XML content pulled out of the docbase, edited by XPath and checked in again. */
 public class XMLContentPropertiesManipulatorTest {
 
 	private static String current(ConcentraSession s, CDocument d) throws Exception {

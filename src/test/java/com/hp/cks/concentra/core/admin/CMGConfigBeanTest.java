@@ -16,7 +16,7 @@ import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 
-/** J27: content management groups as the administration pages make and edit them. */
+/** Content management groups as the administration pages make and edit them. */
 public class CMGConfigBeanTest {
 
 	@Test

@@ -18,7 +18,7 @@ import com.hp.cks.concentra.core.document.CSupportDoc;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 
-/** J28: custom product groups and joint product collections, nested, listed, used by a document. */
+/** Custom product groups and joint product collections, nested, listed, used by a document. */
 public class CPGConfigBeanTest {
 
 	@Test

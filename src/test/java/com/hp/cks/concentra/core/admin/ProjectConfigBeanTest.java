@@ -18,7 +18,7 @@ import com.hp.cks.concentra.utils.DmRepositoryException;
 import com.hp.cks.concentra.utils.DocbaseUtils;
 import com.seldevia.fc.client.IDfCollection;
 
-/** J29: projects with their attachments, uploaded as the web layer hands them over. */
+/** Projects with their attachments, uploaded as the web layer hands them over. */
 public class ProjectConfigBeanTest {
 
 	@Test

@@ -19,7 +19,7 @@ import com.hp.cks.concentra.core.session.SessionException;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 import com.seldevia.fc.common.DfException;
 
-/** J31: new users, group membership, activation and profiles, as the administration pages do them. */
+/** New users, group membership, activation and profiles, as the administration pages do them. */
 public class UserConfigBeanTest {
 
 	private static String login(String user, String password) throws Exception {

@@ -18,7 +18,7 @@ import com.hp.cks.concentra.core.document.CSupportDoc;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 
-/** J30: a workflow defined on the administration pages, then used by a document. */
+/** A workflow defined on the administration pages, then used by a document. */
 public class WorkflowConfigBeanTest {
 
 	@Test

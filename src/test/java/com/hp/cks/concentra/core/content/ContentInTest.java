@@ -21,7 +21,7 @@ import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 import com.hp.cks.concentra.utils.DocbaseUtils;
 
-/** J9 import of a file as a new document and J10 check-in, with attachments and renditions. */
+/** Import of a file as a new document and check-in, with attachments and renditions. */
 public class ContentInTest {
 
 	@Test

@@ -25,7 +25,7 @@ import com.hp.cks.concentra.utils.DmRepositoryException;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfId;
 
-/** J11: export and check-out. */
+/** Export and check-out. */
 public class ContentOutTest {
 
 	/** "type:name" of each file of the result, sorted. */

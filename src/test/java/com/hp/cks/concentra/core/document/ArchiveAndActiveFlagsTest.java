@@ -13,7 +13,7 @@ import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 
-/** J17: archiving FINAL documents and the active flag of support collections. */
+/** Archiving FINAL documents and the active flag of support collections. */
 public class ArchiveAndActiveFlagsTest {
 
 	private static ConcentraSession jsmith;

@@ -15,7 +15,7 @@ import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 import com.hp.cks.concentra.utils.DocbaseUtils;
 
-/** J20: attachments uploaded through a Struts form. */
+/** Attachments uploaded through a Struts form. */
 public class AttachmentBeanTest {
 
 	private static ConcentraSession jsmith;

@@ -13,7 +13,7 @@ import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 import com.seldevia.fc.client.DfIdNotFoundException;
 
-/** J5 and J6: creating a document of each content class with its collection, and opening it again. */
+/** Creating a document of each content class with its collection, and opening it again. */
 public class CBaseObjectCreatorTest {
 
 	private static final String[][] CLASSES = { { "c_support_doc", "CSupportDoc" }, { "c_manual_doc", "CManualDoc" },

@@ -19,7 +19,7 @@ import com.hp.cks.concentra.core.validation.ValidationException;
 import com.hp.cks.concentra.ui.document.SupportDocumentForm;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 
-/** J19: publication numbers, product setup uniqueness and associations, support BDPs and translation details, graphic wrappers. */
+/** Publication numbers, product setup uniqueness and associations, support BDPs and translation details, graphic wrappers. */
 public class ClassServicesTest {
 
 	private static ConcentraSession jsmith;

@@ -12,7 +12,7 @@ import com.hp.cks.concentra.DocbaseFixture;
 import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 
-/** J15: copies, new language instances and the translation batch of a TIE performer. */
+/** Copies, new language instances and the translation batch of a TIE performer. */
 public class CopyAndTranslationTest {
 
 	private static ConcentraSession jsmith;

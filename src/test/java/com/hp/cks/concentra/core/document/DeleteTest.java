@@ -12,7 +12,7 @@ import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 
-/** J18: deleting documents (the WIP and IR versions back to the last FINAL one). */
+/** Deleting documents (the WIP and IR versions back to the last FINAL one). */
 public class DeleteTest {
 
 	private static ConcentraSession jsmith;

@@ -9,7 +9,7 @@ import com.hp.cks.concentra.DocbaseFixture;
 import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 
-/** J21: the HTML property table of a document. */
+/** The HTML property table of a document. */
 public class DocumentDumperTest {
 
 	@Test

@@ -17,7 +17,7 @@ import com.hp.cks.concentra.core.validation.GeneralValidator;
 import com.hp.cks.concentra.core.validation.ValidatorCreator;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 
-/** J16: relations between documents and notification registrations. */
+/** Relations between documents and notification registrations. */
 public class DocumentRelationsTest {
 
 	private static ConcentraSession jsmith;

@@ -13,7 +13,7 @@ import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.core.validation.ValidationException;
 
-/** J7: reading, setting, validating and saving metadata. */
+/** Reading, setting, validating and saving metadata. */
 public class MetadataTest {
 
 	@Test

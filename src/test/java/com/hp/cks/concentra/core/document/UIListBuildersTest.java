@@ -22,7 +22,7 @@ import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 import com.hp.cks.concentra.utils.GeneralUtils;
 
-/** J26: the CMG, workflow and user lists the pages are built from. */
+/** The CMG, workflow and user lists the pages are built from. */
 public class UIListBuildersTest {
 
 	private static ConcentraSession jsmith;

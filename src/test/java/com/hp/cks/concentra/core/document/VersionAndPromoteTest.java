@@ -16,7 +16,7 @@ import com.hp.cks.concentra.core.content.ContentOut;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.utils.DocbaseUtils;
 
-/** J13 promotion to IR and FINAL, and J12 versioning back to WIP. */
+/** Promotion to IR and FINAL, and versioning back to WIP. */
 public class VersionAndPromoteTest {
 
 	/** "labels state acl" of each version of the chronicle, oldest first. */

@@ -16,7 +16,7 @@ import com.hp.cks.concentra.core.content.ContentIn;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 
-/** J8: the virtual-document structure. */
+/** The virtual-document structure. */
 public class VirtualDocumentTest {
 
 	private static String names(Vector beans) {

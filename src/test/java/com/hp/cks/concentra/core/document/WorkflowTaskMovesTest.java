@@ -15,7 +15,7 @@ import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 
-/** J14: moving a document through the tasks of its workflow, as the inbox pages do. */
+/** Moving a document through the tasks of its workflow, as the inbox pages do. */
 public class WorkflowTaskMovesTest {
 
 	private static ConcentraSession jsmith;

@@ -14,7 +14,7 @@ import com.hp.cks.concentra.core.document.CDocument;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 
-/** J33: audit events written to c_event_log and read back as the history panel of a document. */
+/** Audit events written to c_event_log and read back as the history panel of a document. */
 public class EventLogTest {
 
 	@Test

@@ -17,7 +17,7 @@ import com.hp.cks.concentra.core.content.ContentIn;
 import com.hp.cks.concentra.core.document.CDocument;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 
-/** J37: translation requests on a GEN support document, from creation through their state moves. */
+/** Translation requests on a GEN support document, from creation through their state moves. */
 public class RequestBeanTest {
 
 	/** A new GEN support document with XML content checked in, as the web layer makes it. */

@@ -22,7 +22,7 @@ import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.core.validation.GeneralValidator;
 import com.hp.cks.concentra.utils.DmRepositoryException;
 
-/** J38: a translation batch of a project, filled with German instances for trados_user, released, then duplicated. */
+/** A translation batch of a project, filled with German instances for trados_user, released, then duplicated. */
 public class TranslationBatchBeanTest {
 
 	@Test

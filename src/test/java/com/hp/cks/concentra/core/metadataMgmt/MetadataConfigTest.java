@@ -22,7 +22,7 @@ import com.hp.cks.concentra.core.document.CSupportDoc;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 
 /**
- * J36: the metadata dictionary pages: a controlled property with its values kept in a CVL table,
+ * The metadata dictionary pages: a controlled property with its values kept in a CVL table,
  * and a business-defined property made from a request's parameters, each with values.
  */
 public class MetadataConfigTest {

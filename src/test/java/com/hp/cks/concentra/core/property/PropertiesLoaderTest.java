@@ -22,7 +22,7 @@ import org.junit.Test;
 import com.hp.cks.concentra.DocbaseFixture;
 
 /**
- * J2: the settings as a program reads them, each case in a class loader of its own (the readers keep
+ * The settings as a program reads them, each case in a class loader of its own (the readers keep
  * their state in statics), from a settings folder made here: the shipped constant.properties plus test keys,
  * and for the secure mode a DES key in homer.dat and DES-encrypted overrides in concentra.dat.
  */

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import com.hp.cks.concentra.DocbaseFixture;
 
-/** J1: logging in (as oneself or as a registered surrogate) and out, the refusals, release, and the special sessions. */
+/** Logging in (as oneself or as a registered surrogate) and out, the refusals, release, and the special sessions. */
 public class ConcentraSessionManagerTest {
 
 	@Test

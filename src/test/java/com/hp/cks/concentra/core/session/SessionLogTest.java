@@ -20,7 +20,7 @@ import com.hp.cks.concentra.core.property.PropertiesLoaderTest.FreshLoader;
 import com.seldevia.fc.client.IDfTypedObject;
 
 /**
- * J3: the session log as the application starts it (a class loader of its own, so the log starts
+ * The session log as the application starts it (a class loader of its own, so the log starts
  * empty), writing under a LOG_LOCATION made here with LOGGING_LEVEL 2.
  */
 public class SessionLogTest {

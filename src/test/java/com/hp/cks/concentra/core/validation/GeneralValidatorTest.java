@@ -13,7 +13,7 @@ import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 import com.hp.cks.concentra.core.session.ConcentraSessionManager;
 
-/** J24: the reference and relationship lists loaded from the docbase. */
+/** The reference and relationship lists loaded from the docbase. */
 public class GeneralValidatorTest {
 
 	@Test

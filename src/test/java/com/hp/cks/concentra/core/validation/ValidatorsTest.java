@@ -10,7 +10,7 @@ import com.hp.cks.concentra.DocbaseFixture;
 import com.hp.cks.concentra.DocumentFixture;
 import com.hp.cks.concentra.core.session.ConcentraSession;
 
-/** J25: the validators of the content classes, as the property setters and pages call them. */
+/** The validators of the content classes, as the property setters and pages call them. */
 public class ValidatorsTest {
 
 	private static ConcentraSession s;

@@ -43,7 +43,7 @@ import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
- * J46: the publication trace against the publishing systems replaced on this machine: CDS+, Wildcat and ARC
+ * The publication trace against the publishing systems replaced on this machine: CDS+, Wildcat and ARC
  * by a local HTTP server, Astro by a local HTTPS server that asks for the client certificate, BSC's share by a
  * folder. Each answers from the metadata documents the test publishes to its folder (404 if none).
  */

@@ -29,7 +29,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
-/** J32: directory look-ups against an in-memory LDAP server on this machine, synced into c_user. */
+/** Directory look-ups against an in-memory LDAP server on this machine, synced into c_user. */
 public class EnterpriseDirectoryAgentTest {
 	private static InMemoryDirectoryServer ldap;
 	private static ConcentraSession admin;
