@@ -483,8 +483,8 @@ public final class ReferenceListBean extends ListBean {
     	String status = "";
        
     	for (int i = 0; i< listBean.size();i++){
-        	userTask = ((ReferenceValueBean)(ReferenceValueBean) listBean.elementAt(i)).getPair1();
-        	status = ((ReferenceValueBean)(ReferenceValueBean) listBean.elementAt(i)).getStatus();
+        	userTask = ((ReferenceValueBean) listBean.elementAt(i)).getPair1();
+        	status = ((ReferenceValueBean) listBean.elementAt(i)).getStatus();
         	if (status != null && status.equals("A"))
         	{
 	        	for(int j=0;j<categorizationValues.length;j++){

@@ -83,7 +83,7 @@ public class DateOps {
     public static Date[] vectorToDateArray(Vector v) {
         Date[] s = new Date[v.size()];
         // Convert the vector to be an array of the correct length of dates
-        return (Date[]) (Date[]) v.toArray(s);
+        return (Date[]) v.toArray(s);
     }
 
     /** If compareTime is false, disregards the time element when comparing. Only returns 0 if both are null or are equal*/

@@ -71,7 +71,7 @@ public class XMLContentPropertiesManipulator
     {
         XPath p = XPath.newInstance(elementsName);
         List l = p.selectNodes(doc.getRootElement());
-        return (Element[]) (Element[]) l.toArray(new Element[l.size()]);
+        return (Element[]) l.toArray(new Element[l.size()]);
     }
     
     public void ReadFile()

@@ -4304,7 +4304,7 @@ public final class ContentIn {
                 "ContentIn");
 
         File[] tmp = new File[allFilePaths.size()];
-        return (File[]) (File[]) allFilePaths.toArray(tmp);
+        return (File[]) allFilePaths.toArray(tmp);
     }
 
     /**

@@ -1846,7 +1846,7 @@ public class CProductSetupDoc extends CDocument {
             }
         }
 
-        return (String[]) (String[]) assocs.toArray(new String[assocs.size()]);
+        return (String[]) assocs.toArray(new String[assocs.size()]);
     }
 
     // override/extend some special behaviour for Product Setup Doc.

@@ -863,7 +863,7 @@ public class ConcentraUtils {
                Iterator listItr = resultsList.iterator();
                while (listItr.hasNext()) {
                   // store the query values of each row
-                  String[] rowArray = (String[]) ((String[]) listItr.next());
+                  String[] rowArray = (String[]) listItr.next();
                   String objectId = rowArray[0];
                   String objectType = rowArray[1];
                   String objectLifecycleState = rowArray[2];
@@ -1063,7 +1063,7 @@ public class ConcentraUtils {
                   while (listItr.hasNext()) {
                      count++;
                      // store the query values of each row
-                     String[] rowArray = (String[]) ((String[]) listItr.next());
+                     String[] rowArray = (String[]) listItr.next();
                      String objectId = rowArray[0];
                      String objectLifecycleState = rowArray[1];
 

@@ -185,7 +185,7 @@ public abstract class CVLConfig
 		Iterator it = documents.iterator();
 		while (it.hasNext())
 		{
-			String[] val = (String[]) (String[]) it.next();
+			String[] val = (String[]) it.next();
 			docSet.remove(val[1]);
 		}
 		String updateMsg = "MDO Added new parent [" + parentName + "].";

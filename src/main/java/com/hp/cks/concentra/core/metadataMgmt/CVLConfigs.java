@@ -74,7 +74,7 @@ public class CVLConfigs
 				parms.add(this.detailColName);
 			}
 			Constructor c = cvlConfigClass
-					.getConstructor((Class[]) (Class[]) classTypes
+					.getConstructor((Class[]) classTypes
 							.toArray(new Class[classTypes.size()]));
 			if (c == null)
 			{
@@ -268,7 +268,7 @@ public class CVLConfigs
 			throws DfException, DmRepositoryException
 	{
 		HashMap cfgs = getConfigsMap();
-		String[] tableNames = (String[]) (String[]) cfgs.keySet().toArray(
+		String[] tableNames = (String[]) cfgs.keySet().toArray(
 				new String[cfgs.keySet().size()]);
 		ConcentraSession aSession = null;
 		if (session == null)

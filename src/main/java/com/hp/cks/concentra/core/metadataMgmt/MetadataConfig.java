@@ -521,7 +521,7 @@ public class MetadataConfig
             if (parentIds.size() == 0)
                 parentIds.add(parentId);
 
-            return((String[]) (String[]) parentIds.toArray(new String[parentIds.size()]));
+            return((String[]) parentIds.toArray(new String[parentIds.size()]));
         }
         catch(Exception e)
         {
@@ -708,7 +708,7 @@ public class MetadataConfig
 
         if (workFlowMap.containsKey(newCmgId))
         {
-            workFlowId = ((String[]) (String[]) workFlowMap.get(newCmgId))[workFlowIdx];
+            workFlowId = ((String[]) workFlowMap.get(newCmgId))[workFlowIdx];
         }
 
         if (workFlowId == null)
@@ -860,7 +860,7 @@ public class MetadataConfig
         // What is the workflow id
         if (workFlowMap.containsKey(newCmgId))
         {
-            workFlowId = ((String[]) (String[]) workFlowMap.get(newCmgId))[workFlowIdx];
+            workFlowId = ((String[]) workFlowMap.get(newCmgId))[workFlowIdx];
         }
         else
             workFlowId = null;

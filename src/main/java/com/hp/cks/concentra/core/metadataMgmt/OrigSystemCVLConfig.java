@@ -106,7 +106,7 @@ public class OrigSystemCVLConfig
       return 
       
 
-        (String[])(String[])answers.toArray(new String[answers.size()]);
+        (String[])answers.toArray(new String[answers.size()]);
     }
     catch (DfException dfe)
     {

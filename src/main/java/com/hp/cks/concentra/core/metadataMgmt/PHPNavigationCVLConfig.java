@@ -282,7 +282,7 @@ public class PHPNavigationCVLConfig extends CVLConfig {
 
          int msgLength;
          while(it.hasNext()) {
-            String[] values = (String[])((String[])it.next());
+            String[] values = (String[])it.next();
             String fullTitle = values[0];
             String rObjectId = values[1];
             cvlValueObjects.add(rObjectId);
@@ -349,7 +349,7 @@ public class PHPNavigationCVLConfig extends CVLConfig {
          }
 
          // Replace each group's list of parent names with an array.
-         String[] groupNames = (String[])((String[])groupParentIdsMap.keySet().toArray(new String[0]));
+         String[] groupNames = (String[])groupParentIdsMap.keySet().toArray(new String[0]);
 
          for(int i = 0; i < groupNames.length; ++i) {
             ArrayList list = (ArrayList)groupParentIdsMap.remove(groupNames[i]);
@@ -402,14 +402,14 @@ public class PHPNavigationCVLConfig extends CVLConfig {
          msg.setLength(0);
          String group = (String)it.next();
          CSupportDoc parentDoc = (CSupportDoc)groupParentDoc.get(group);
-         String[] parentIds = (String[])((String[])groupParentIdsMap.get(group));
+         String[] parentIds = (String[])groupParentIdsMap.get(group);
          msg.append(group).append(":");
          int initMsgLength = msg.length();
          ArrayList docList = MetadataUtils.getDocuments(this.session, parentIds, false);
          Iterator dit = docList.iterator();
 
          while(dit.hasNext()) {
-            values = (String[])((String[])dit.next());
+            values = (String[])dit.next();
             fullTitle = values[0];
             String rObjectId = values[1];
             msg.setLength(initMsgLength);
@@ -434,7 +434,7 @@ public class PHPNavigationCVLConfig extends CVLConfig {
       while(it.hasNext()) {
          fullTitle = (String)it.next();
          String group = (String)detailNames.get(fullTitle);
-         String[] parentIds = (String[])((String[])groupParentIdsMap.get(group));
+         String[] parentIds = (String[])groupParentIdsMap.get(group);
          msg.setLength(0);
          msg.append(group).append(":").append(fullTitle).append(" ");
          msgLength = msg.length();
