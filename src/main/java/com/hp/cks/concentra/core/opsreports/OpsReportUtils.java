@@ -82,7 +82,7 @@ public class OpsReportUtils {
 	}
 
 	// doubles single quotes so the value stays inside its quoted literal
-	private static String escapeQuotes(String value) {
+	static String escapeQuotes(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
 

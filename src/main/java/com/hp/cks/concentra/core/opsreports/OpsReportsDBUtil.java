@@ -130,10 +130,10 @@ public class  OpsReportsDBUtil
 		"ops_workgroup,ops_datecreated, ops_authorized_who, ops_authorized_why," +
 		"ops_authorized_when, ops_report_nextrundate, ops_report_lastmodifieddate," +
 		"ops_report_lastmodifiedby " +
-		")VALUES ('"+ escapeQuotes(reportName) + "', "+ isReportActive +", '"+ escapeQuotes(frequency) +"'," +
-		"'"+ escapeQuotes(createdBy) +"','"+ escapeQuotes(workGroup) +"',"+ OpsReportUtils.getDqlDateString() +"," +
-		"'"+ escapeQuotes(whoAuthorized) +"','"+ escapeQuotes(whyAuthorized) +"',"+ OpsReportUtils.getDqlDateString(whenAuthorized) +", "+ dqlDateString+","+ OpsReportUtils.getDqlDateString() +"," +
-		"'"+escapeQuotes(lastModifiedBy)+"'" +
+		")VALUES ('"+ OpsReportUtils.escapeQuotes(reportName) + "', "+ isReportActive +", '"+ OpsReportUtils.escapeQuotes(frequency) +"'," +
+		"'"+ OpsReportUtils.escapeQuotes(createdBy) +"','"+ OpsReportUtils.escapeQuotes(workGroup) +"',"+ OpsReportUtils.getDqlDateString() +"," +
+		"'"+ OpsReportUtils.escapeQuotes(whoAuthorized) +"','"+ OpsReportUtils.escapeQuotes(whyAuthorized) +"',"+ OpsReportUtils.getDqlDateString(whenAuthorized) +", "+ dqlDateString+","+ OpsReportUtils.getDqlDateString() +"," +
+		"'"+OpsReportUtils.escapeQuotes(lastModifiedBy)+"'" +
 		")";
 		
 	boolean execute = executeUpdate(session,dqlquery);
@@ -144,10 +144,6 @@ public class  OpsReportsDBUtil
 			String value) throws DfException {
 		MultibyteCharacterHandler multibyteCharACterHandler = new MultibyteCharacterHandler(session);
 		return multibyteCharACterHandler.convertMultibyteChars(value);
-	}
-    
-    private static String escapeQuotes(String value) {
-		return (value == null) ? null : value.replaceAll("'", "''");
 	}
     
     
@@ -183,11 +179,11 @@ public class  OpsReportsDBUtil
 	{
   	
     	whyAuthorized = getMultibyteConvertedString(session, whyAuthorized);
-		String dqlquery = "UPDATE dm_dbo.c_ops_reports SET  ops_reportname = '"+escapeQuotes(reportName)+"',ops_frequency = '"+escapeQuotes(frequency)+"', "+
-		                " ops_workgroup ='"+ escapeQuotes(workGroup) +"',"+
-		                " ops_authorized_who = '"+ escapeQuotes(whoAuthorized)+"', ops_authorized_why = '"+ escapeQuotes(whyAuthorized)+"',"+
+		String dqlquery = "UPDATE dm_dbo.c_ops_reports SET  ops_reportname = '"+OpsReportUtils.escapeQuotes(reportName)+"',ops_frequency = '"+OpsReportUtils.escapeQuotes(frequency)+"', "+
+		                " ops_workgroup ='"+ OpsReportUtils.escapeQuotes(workGroup) +"',"+
+		                " ops_authorized_who = '"+ OpsReportUtils.escapeQuotes(whoAuthorized)+"', ops_authorized_why = '"+ OpsReportUtils.escapeQuotes(whyAuthorized)+"',"+
 		                " ops_authorized_when = "+OpsReportUtils.getDqlDateString(whenAuthorized)+", ops_report_nextrundate="+OpsReportUtils.getDqlDateString(nextRundate)+","+
-		                " ops_report_lastmodifieddate = "+ OpsReportUtils.getDqlDateString()+", ops_report_lastmodifiedby = '"+ escapeQuotes(lastModifiedBy) +"'"+
+		                " ops_report_lastmodifieddate = "+ OpsReportUtils.getDqlDateString()+", ops_report_lastmodifiedby = '"+ OpsReportUtils.escapeQuotes(lastModifiedBy) +"'"+
 		                "  WHERE ops_sn = "+Long.parseLong(opsReportKey.trim());
 		
 	boolean execute = executeUpdate(session,dqlquery);
@@ -394,7 +390,7 @@ public class  OpsReportsDBUtil
 		try
 		{
 			String acronym = retriveGroupAcronym(concentraSession);
-			String dqlquery = "select group_name from dm_group where any i_all_users_names = '" + escapeQuotes(user) + "' and group_name like '"+ acronym + "%'";
+			String dqlquery = "select group_name from dm_group where any i_all_users_names = '" + OpsReportUtils.escapeQuotes(user) + "' and group_name like '"+ acronym + "%'";
 		 	results = DocbaseUtils.executeQuery(concentraSession, dqlquery, 0,"Get the list of user work groups");
 		 	if (results != null) {
 		 		while (results.next()) {
@@ -542,7 +538,7 @@ public class  OpsReportsDBUtil
     public static int getOpsReportKey(ConcentraSession concentraSession ,String reportName) throws Exception
 	{
 		//get the OpsReportKey
-		String dqlQuery = "SELECT ops_sn FROM dm_dbo.c_ops_reports WHERE ops_reportname='"+ escapeQuotes(reportName) +"'"; 
+		String dqlQuery = "SELECT ops_sn FROM dm_dbo.c_ops_reports WHERE ops_reportname='"+ OpsReportUtils.escapeQuotes(reportName) +"'"; 
 		return getAsInt(concentraSession, dqlQuery,"ops_sn");
 	}
 	
@@ -558,7 +554,7 @@ public class  OpsReportsDBUtil
 	public static void updateDQLObjectName(ConcentraSession concentraSession,String dqlObjectName, int opsReportKey) throws Exception
 	{
 		//update the name of ops_dqlquery in the table c_opsReports
-		String dqlQuery = "UPDATE dm_dbo.c_ops_reports SET ops_dqlquery='" + escapeQuotes(dqlObjectName) + "' WHERE ops_sn = " + opsReportKey;
+		String dqlQuery = "UPDATE dm_dbo.c_ops_reports SET ops_dqlquery='" + OpsReportUtils.escapeQuotes(dqlObjectName) + "' WHERE ops_sn = " + opsReportKey;
 		executeUpdate(concentraSession,dqlQuery);
 		
 	}
@@ -597,10 +593,10 @@ public class  OpsReportsDBUtil
 		
 		String dqlquery = "insert into dm_dbo.c_ops_report_audit (OPS_AUDIT_USER,OPS_AUDIT_ACTIVITY,OPS_AUDIT_DATE, OPS_AUDIT_REPORTNAME, OPS_AUDIT_WORKGROUP," +
 				"OPS_AUDIT2OPS_REPORTS, OPS_AUTHORIZED_WHO, OPS_AUTHORIZED_WHEN, OPS_AUTHORIZED_WHY, OPS_AUDIT_ISACTIVE,OPS_AUDIT_FREQUENCY,OPS_AUDIT_DQLQUERY)" +
-				"values ('"+escapeQuotes(loginUserName)+"',"+"'"+escapeQuotes(createOrUpdate)+"',"+OpsReportUtils.getDqlDateString() +"," +
-				"'"+escapeQuotes(reportName)+"',"+"'"+escapeQuotes(workGroup)+"',"+reportKey+"," +
-				"'"+escapeQuotes(whoAuthorized)+"',"+OpsReportUtils.getDqlDateString(whenAuthorized)+"," +
-				"'"+escapeQuotes(whyAuthorized)+"'," +"1,"+"'"+escapeQuotes(frequency)+"',"+"'"+escapeQuotes(dqlObjectName)+"'"+")";
+				"values ('"+OpsReportUtils.escapeQuotes(loginUserName)+"',"+"'"+OpsReportUtils.escapeQuotes(createOrUpdate)+"',"+OpsReportUtils.getDqlDateString() +"," +
+				"'"+OpsReportUtils.escapeQuotes(reportName)+"',"+"'"+OpsReportUtils.escapeQuotes(workGroup)+"',"+reportKey+"," +
+				"'"+OpsReportUtils.escapeQuotes(whoAuthorized)+"',"+OpsReportUtils.getDqlDateString(whenAuthorized)+"," +
+				"'"+OpsReportUtils.escapeQuotes(whyAuthorized)+"'," +"1,"+"'"+OpsReportUtils.escapeQuotes(frequency)+"',"+"'"+OpsReportUtils.escapeQuotes(dqlObjectName)+"'"+")";
 		
 		
 		executeUpdate(concentraSession,dqlquery);
@@ -616,7 +612,7 @@ public class  OpsReportsDBUtil
 		for(int i=0;i<list.size();i++)
 		{		
 			try {
-				sysObj = (IDfSysObject) session.getObjectByQualification("c_saved_query where object_name='"+escapeQuotes((String) list.get(i))+"'");
+				sysObj = (IDfSysObject) session.getObjectByQualification("c_saved_query where object_name='"+OpsReportUtils.escapeQuotes((String) list.get(i))+"'");
 				sysObj.setACLName("World Readable");
 				sysObj.save();
 				System.out.println( "Changed ACL for " + list.get(i));
@@ -775,7 +771,7 @@ public class  OpsReportsDBUtil
      */
     public static boolean isDuplicateReportName(ConcentraSession concentraSession,String reportName,int reportKey) throws ReportException
     {
-    	String dql = "select count(ops_reportname) as duplicate_count from dm_dbo.c_ops_reports where UPPER(ops_reportname)='"+escapeQuotes(reportName.toUpperCase())+"'";
+    	String dql = "select count(ops_reportname) as duplicate_count from dm_dbo.c_ops_reports where UPPER(ops_reportname)='"+OpsReportUtils.escapeQuotes(reportName.toUpperCase())+"'";
     	
     	if(reportKey!=-1)
     	{
@@ -797,7 +793,7 @@ public class  OpsReportsDBUtil
     public static void updateRunHistory(ConcentraSession session,String status,long executionTime,String message,String opsKey) throws ReportException
     {
     	String dqlQuery = "INSERT INTO dm_dbo.c_ops_report_runhistory (ops_runhistory_date,ops_runhistory_status,ops_runhistory_execduration,ops_runhistory_runinfo,ops_runhistory2ops_reports)" +
-    	" VALUES ( "+OpsReportUtils.getDqlDateString(new Date())+" ,'"+status+"',"+executionTime+",'"+escapeQuotes(message)+"',"+opsKey+")";
+    	" VALUES ( "+OpsReportUtils.getDqlDateString(new Date())+" ,'"+status+"',"+executionTime+",'"+OpsReportUtils.escapeQuotes(message)+"',"+opsKey+")";
     	executeUpdate(session, dqlQuery);
     }
     
