@@ -824,15 +824,15 @@ public class DocbaseUtils {
 
 
 
-	public static void setContent(ConcentraSession session, String objectId, String content) {
+	public static void setContent(ConcentraSession session, String objectId, String content) throws DmRepositoryException {
 		setContent(session,objectId,content,null,null);
 	}
 
-	public static void setContent(ConcentraSession session, String objectId, String content, String objectName) {
+	public static void setContent(ConcentraSession session, String objectId, String content, String objectName) throws DmRepositoryException {
 		setContent(session,objectId,content,objectName,null);
 	}
 	
-	public static void setContent(ConcentraSession session, String objectId, String content, String objectName, String dosExtension) 
+	public static void setContent(ConcentraSession session, String objectId, String content, String objectName, String dosExtension) throws DmRepositoryException 
 	{
 		String contentType = "";
 		try {
@@ -857,9 +857,9 @@ public class DocbaseUtils {
 			SessionLog.log(".setContent - nameTest: "+nameTest,-2,session,"DocbaseUtils");
 			
 		} catch (DfException e) {
-			SessionLog.log("failed to set the content of the attachment: " + e.getMessage(),-2,session,"DocbaseUtils");
+			throw new DmRepositoryException(SessionLog.log("failed to set the content of the attachment: " + e.getMessage(),-2,session,"DocbaseUtils"));
 		} catch (DmRepositoryException dre) {
-			SessionLog.log("failed to set the content of the attachment: " + dre.getMessage(),-2,session,"DocbaseUtils");
+			throw new DmRepositoryException(SessionLog.log("failed to set the content of the attachment: " + dre.getMessage(),-2,session,"DocbaseUtils"));
 		}
 	}
 	
@@ -886,7 +886,7 @@ public class DocbaseUtils {
 		return format;
 	}
 
-	public static void setContentAndFormat(ConcentraSession session, String objectId, String content, String contentType) 
+	public static void setContentAndFormat(ConcentraSession session, String objectId, String content, String contentType) throws DmRepositoryException 
 	{
 		try {
 			SessionLog.log("X!X Content size is " + content.length(),2,session,"DocbaseUtils");
@@ -899,7 +899,7 @@ public class DocbaseUtils {
 			document.save();
 			document.fetch(null);
 		} catch (DfException e) {
-			SessionLog.log("failed to set the content of the attachment: "+ e.getMessage(),-2,session,"DocbaseUtils");
+			throw new DmRepositoryException(SessionLog.log("failed to set the content of the attachment: "+ e.getMessage(),-2,session,"DocbaseUtils"));
 		}
 	}
 

@@ -249,7 +249,7 @@ public class CMGConfigBean implements Serializable {
     /*
      * create a new ACL for the content management group.
      */
-    public void createACL(String acronym, String members, String visitors) {
+    public void createACL(String acronym, String members, String visitors) throws DmRepositoryException {
         ConcentraAdminSession adminSession = null;
         IDfACL acl;
         try {
@@ -314,8 +314,8 @@ public class CMGConfigBean implements Serializable {
             SessionLog.log("FINAL ACL <" + acl.getObjectName()
                     + "> created.", 2, this.cSession, getClass().getName());
         } catch (Exception ex) {
-            SessionLog.log("Failed to create ACL: " + ex.getMessage(),
-                    -2, cSession, getClass().getName());
+            throw new DmRepositoryException(SessionLog.log("Failed to create ACL: " + ex.getMessage(),
+                    -2, cSession, getClass().getName()));
         } finally {
             adminSession.release();
         }

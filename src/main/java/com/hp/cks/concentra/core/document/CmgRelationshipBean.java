@@ -1,22 +1,21 @@
 package com.hp.cks.concentra.core.document;
 
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 public final class CmgRelationshipBean extends Vector
 {
 	public void populateCMG(String cmgList) {
 	
-		// each of the characters ' and , acts as a delimiter
+		// the fields are separated by the string ','
 		String separator = "','";
 		String cmgId = "";
 		String cmgName = "";
-		StringTokenizer st = new StringTokenizer(cmgList,separator);
+		String[] st = cmgList.split(separator, -1);
 		
 		
-		while (st.hasMoreElements()) {
-			 cmgId = st.nextToken();	 
-			 cmgName = st.nextToken();	 
+		for (int i = 0; i + 1 < st.length; i += 2) {
+			 cmgId = st[i];	 
+			 cmgName = st[i + 1];	 
 
 			 CmgDisplayBean bean = new CmgDisplayBean();
 			 bean.setCmgId(cmgId);
@@ -27,18 +26,18 @@ public final class CmgRelationshipBean extends Vector
 	
 	public void populateProject(String projectList) {
 		
-		// each of the characters ' and , acts as a delimiter
+		// the fields are separated by the string ','
 		String separator = "','";
 		String cmgId = "";
 		String projectId = "";
 		String projectName = "";
 		
-		StringTokenizer st = new StringTokenizer(projectList,separator);
+		String[] st = projectList.split(separator, -1);
 		
-		while (st.hasMoreElements()) {
-			 cmgId = st.nextToken();	 
-			 projectId = st.nextToken();	 
-			 projectName = st.nextToken();	 
+		for (int i = 0; i + 2 < st.length; i += 3) {
+			 cmgId = st[i];	 
+			 projectId = st[i + 1];	 
+			 projectName = st[i + 2];	 
 
 			 CmgDisplayBean bean = new CmgDisplayBean();
 			 bean.setCmgId(cmgId);
@@ -51,20 +50,20 @@ public final class CmgRelationshipBean extends Vector
 
 	public void populateWorkflow(String workflowList) {
 		
-		// each of the characters ' and , acts as a delimiter
+		// the fields are separated by the string ','
 		String separator = "','";
 		String cmgId = "";
 		String cmgName = "";
 		String workflowId = "";
 		String workflowName = "";
 		
-		StringTokenizer st = new StringTokenizer(workflowList,separator);
+		String[] st = workflowList.split(separator, -1);
 		
-		while (st.hasMoreElements()) {
-			 cmgId = st.nextToken();	 
-			 cmgName = st.nextToken();	 
-			 workflowId = st.nextToken();	 
-			 workflowName = st.nextToken();	
+		for (int i = 0; i + 3 < st.length; i += 4) {
+			 cmgId = st[i];	 
+			 cmgName = st[i + 1];	 
+			 workflowId = st[i + 2];	 
+			 workflowName = st[i + 3];	
 
 			 CmgDisplayBean bean = new CmgDisplayBean();
 			 bean.setCmgId(cmgId);

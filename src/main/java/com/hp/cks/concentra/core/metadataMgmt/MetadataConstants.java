@@ -251,8 +251,8 @@ public final class MetadataConstants
      */
     public static boolean isBusinessControlled(String cmgId)
     {
-        return bcSupportCmg.equals(cmgId) || bdConsumerSupportCmg.equals(cmgId)
-            || bdCommercialSupportCmg.equals(cmgId);
+        return cmgId != null && (cmgId.equals(bcSupportCmg) || cmgId.equals(bdConsumerSupportCmg)
+            || cmgId.equals(bdCommercialSupportCmg));
     }
     /**
      * This method returns the workflowIds of the 3 metadata workflows, mapped to

@@ -1161,12 +1161,13 @@ public class CSupportDocValidator extends CDocumentValidator{
              if(valueToCheck != null && valueToCheck.length != 0)
              {
                  RelationshipListBean myList = GeneralValidator.getRelationshipList(session, listName);
-                 for(int i = 0; i < parentValueToCheck.length; i++)
+                 for(int j = 0; j < valueToCheck.length; j++)
                  {
-                     parent = parentValueToCheck[i];
-                     for(int j = 0; j < valueToCheck.length; j++)
+                     acceptable = false;
+                     child = valueToCheck[j];
+                     for(int i = 0; i < parentValueToCheck.length; i++)
                      {
-                         child = valueToCheck[j];
+                         parent = parentValueToCheck[i];
                          Enumeration enumVector = myList.elements();
                          while(enumVector.hasMoreElements())
                          {
@@ -1178,6 +1179,11 @@ public class CSupportDocValidator extends CDocumentValidator{
                                  break;
                              }
                          }
+                     }
+                     // each value needs an active match under one of the parent values
+                     if(!acceptable)
+                     {
+                         break;
                      }
                  }
                  if(!acceptable)

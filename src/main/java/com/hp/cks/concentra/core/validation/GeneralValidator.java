@@ -409,12 +409,14 @@ public final class GeneralValidator implements Runnable {
 
     public static ReferenceListBean getReferenceList(
             ConcentraSession session, String listName) {
-        return (ReferenceListBean) getList(session, listName);
+        Vector list = getList(session, listName);
+        return list instanceof ReferenceListBean ? (ReferenceListBean) list : new ReferenceListBean();
     }
 
     public static RelationshipListBean getRelationshipList(
             ConcentraSession session, String listName) {
-        return (RelationshipListBean) getList(session, listName);
+        Vector list = getList(session, listName);
+        return list instanceof RelationshipListBean ? (RelationshipListBean) list : new RelationshipListBean();
     }
 
     public static ReferenceListBean getFilteredReferenceList(

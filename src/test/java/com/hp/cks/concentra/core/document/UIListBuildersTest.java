@@ -86,6 +86,25 @@ public class UIListBuildersTest {
 		assertEquals("", ConcentraUtils.getUserMembersCMGs(trados, "member_group", null, true, null));
 	}
 
+	/** The lists are read field by field at ','; a comma or an apostrophe in a name is part of the name. */
+	@Test
+	public void namesWithCommasAndApostrophes() {
+		CmgRelationshipBean cmgs = new CmgRelationshipBean();
+		cmgs.populateCMG("0b01','Printing, Imaging (PI)','0b02','Partner's Support (PS)");
+		assertEquals(2, cmgs.size());
+		assertEquals("Printing, Imaging (PI)", find(cmgs, "0b01").getCmgName());
+		assertEquals("Partner's Support (PS)", find(cmgs, "0b02").getCmgName());
+
+		CmgRelationshipBean projects = new CmgRelationshipBean();
+		projects.populateProject("0b01','0c01','Printers, 2026");
+		assertEquals("Printers, 2026", find(projects, "0b01").getProjectName());
+
+		CmgRelationshipBean workflows = new CmgRelationshipBean();
+		workflows.populateWorkflow("0b01','Printing, Imaging (PI)','4d01','Writer's review','");
+		assertEquals(1, workflows.size());
+		assertEquals("Writer's review", find(workflows, "0b01").getWfName());
+	}
+
 	@Test
 	public void cmgListOfTheUserOfAWebRequest() throws Exception {
 		ConcentraSession mjones = DocbaseFixture.login("mjones", "mjones1");

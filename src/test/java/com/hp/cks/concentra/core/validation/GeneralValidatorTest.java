@@ -42,5 +42,7 @@ public class GeneralValidatorTest {
 		assertTrue(DocbaseFixture.waitFor(() -> GeneralValidator.getReferenceList(s, accounts).getDistinctVals().contains("Retail Account GV")));
 
 		assertTrue(GeneralValidator.getList(s, "noSuchList").isEmpty());
+		assertTrue(GeneralValidator.getReferenceList(s, "noSuchList").isEmpty());
+		assertTrue(GeneralValidator.getRelationshipList(s, "noSuchList").isEmpty());
 	}
 }

@@ -60,6 +60,9 @@ public class ValidatorsTest {
 		v.validateExtraPropertyNames(s, new String[] { "help_text", "purpose" });
 		// every value counts, not only the last one
 		refused("[no_such_name]", () -> v.validateExtraPropertyNames(s, new String[] { "no_such_name", "purpose" }));
+		// each environment detail belongs to one of the environments
+		v.validateEnvironmentDetails(s, new String[] { "Ubuntu 22.04", "Windows 11" }, new String[] { "Windows", "Linux" });
+		refused("[Windows 12]", () -> v.validateEnvironmentDetails(s, new String[] { "Windows 10", "Windows 12" }, new String[] { "Windows" }));
 	}
 
 	@Test
